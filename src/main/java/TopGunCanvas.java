@@ -1,0 +1,4674 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class TopGunCanvas extends Canvas implements Runnable {
+   public static final String unusedText = null;
+
+   /**
+    * Indexed by the type of the scrolling entries in enemyShots, not by enemy type.
+    */
+   public Image[] enemyImages = new Image[4];
+   public Image[] spriteSheet = new Image[5];
+   public Image[] unusedImages = new Image[5];
+   public Image[] tempImages = new Image[4];
+   public Image shieldImage;
+   public Image planeImage;
+   public Image planeTurnImage;
+   public Image planeSaved;
+   public Image[] explosionImages = new Image[8];
+   public Image pickupImage;
+   public Image[] bulletImages = new Image[3];
+   public Image fontImage;
+   public Image[] fontImages = new Image[4];
+   public Image scratchImageA;
+   public Image scratchImageB;
+   public Image scratchImageC;
+   public Image cachedImageA;
+   public Image cachedImageB;
+   public Image extraImage;
+   public Image backBuffer;
+   public Graphics gfx;
+   public boolean needRedraw = true;
+   /**
+    * Default table; resetHighScores writes the same values back, so keep both matched. Each name
+    * is three character codes, drawn with a (char) cast.
+    */
+   public short[] highScores = new short[]{2500, 1500, 1500, 1000, 800, 600, 400, 200};
+   public byte[] highScoreLevels = new byte[]{3, 3, 3, 2, 2, 2, 2, 2};
+   public byte[][] highScoreNames = new byte[][]
+      {
+         {84, 79, 80}, {71, 85, 78}, 
+         {77, 65, 86}, {73, 67, 69}, 
+         {86, 73, 80}, {66, 82, 68}, 
+         {71, 85, 90}, {67, 72, 82}
+      };
+   /**
+    * 0..7, or 100 in insertHighScore while no slot qualifies.
+    */
+   public byte highScoreSlot = 1;
+   /**
+    * Screen state. 7 loads the title and fonts on the first pass and moves to 8. The loop ends at
+    * 22.
+    */
+   byte gameState = 7;
+   public byte level = 1;
+   /**
+    * Frames since the level started. The level scripts and all enemy motion key on it.
+    */
+   public int tick = 0;
+   public int enemyKills = 0;
+   public int endSequenceTimer = 0;
+   /**
+    * When true, updatePlayfield sets firing on every frame. When false, the FIRE key starts a
+    * short burst limited by fireCooldown.
+    */
+   public boolean soundOn = true;
+   /**
+    * soundOption and vibrateTemp are pending copies edited in the menus. They reach soundOn and
+    * vibrateOption only on confirm.
+    */
+   public boolean soundOption = true;
+   /**
+    * playSound requests tracks only while this is true.
+    */
+   public boolean vibrateOption = true;
+   public boolean vibrateTemp = true;
+   public int shotTimer = 0;
+   public byte fireCooldown = 0;
+   public boolean firing = false;
+   int cursor = 0;
+   public int frameCounter = 0;
+   public int subState = 0;
+   public boolean keyHeld = false;
+   public long pressStart;
+   /**
+    * effectType 1..6 selects the falling power-up image; the pairs 1/2, 3/4 and 5/6 swap every
+    * other tick to animate. effectTimer: 0 none, 1..3 rising, 4 falling, 5 collected.
+    */
+   public int effectType = 0;
+   public int effectTimer = 0;
+   public int effectX = 0;
+   public int effectY = 0;
+   public int totalScore;
+   public int levelBonus;
+   public int kills;
+   /**
+    * When set, health is clamped at 0 instead of ending the game.
+    */
+   public boolean invincible = false;
+   /**
+    * Fixed pools: a null slot is free. The add methods take the first free slot and silently drop
+    * the request when none is left.
+    */
+   public Tally[] enemyShots = new Tally[45];
+   /**
+    * Slots are allocated once in resetProjectiles and never set to null. right == -1 marks a free
+    * slot, so loops test right rather than null.
+    */
+   public Rect[] projectiles = new Rect[40];
+   public PlaneState[] enemies = new PlaneState[18];
+   public Bounds[] pickups = new Bounds[20];
+   public GameConfig player;
+   public int explosionTimer = 0;
+   public TopGun2 midlet;
+   public String version;
+   public boolean playing = false;
+   MusicPlayer hud;
+   boolean paused = false;
+   int resumeDelay = 0;
+   int pauseCountdown = 0;
+   long frameStart;
+   long frameEnd = 0L;
+   int frameTime;
+   int sleepMs;
+   /**
+    * 100 ms per frame, about 10 frames per second, unless the constructor's app property overrides
+    * it.
+    */
+   int frameDelay = 100;
+   /**
+    * Menu cursors wrap modulo this length, and cancelling the exit dialog puts the cursor on the
+    * last item.
+    */
+   String[] menuItems = new String[]{"iniciar", "recordes", "op\u00e7\u00f5es", "ajuda", "sobre", "sair"};
+   public static final String[] hintLabels = new String[]
+      {
+         "selec.- tecla", "virt. esq. ou 5", "", "voltar- tecla", 
+         "virtual direita", "subir/descer- ", "direcionais ou", "2, 8", 
+         "pilotar avi\u00e3o-", "direcionais ou", "2,4,6,8", "bombardear- 7", 
+         "atirar- 5", "pausar- # ou ", "tecla virtual", "direita "
+      };
+   public static TopGunCanvas instance;
+   /**
+    * Pixels per frame, indexed [plane type][phase]. Phases 0..2 speed up while a key is held; 3..4
+    * slow down after release. Example for type 0 released at full speed: 4, then 2, then 1, then
+    * stop.
+    */
+   public static final int[][] stepTable = new int[][]
+      {
+         {2, 3, 4, 2, 1}, {2, 4, 6, 3, 1}
+      };
+   /**
+    * Player hit box per sprite frame 0..4, given as an offset from the plane's position plus a
+    * square side. Frame 2 (level) is an 11 px box at (4,7).
+    */
+   public static final byte[] dirOffsetX = new byte[]{4, 4, 4, 5, 7};
+   public static final byte[] dirOffsetY = new byte[]{7, 7, 7, 7, 7};
+   public static final byte[] dirSize = new byte[]{8, 10, 11, 10, 8};
+   /**
+    * projectileDx through hitHeight are indexed by projectile type 0..48 (right). A new projectile
+    * type needs an entry in every one of these tables.
+    */
+   public static final byte[] projectileDx;
+   public static final byte[] projectileDy;
+   public static final byte[] projectileMinX;
+   public static final byte[] projectileMinY;
+   public static final byte[] hitOffsetX;
+   public static final byte[] hitOffsetY;
+   public static final byte[] hitWidth;
+   public static final byte[] hitHeight;
+   public static int maxMenuIndex;
+   /**
+    * frameWidth, frameHeight, imageIndex, spriteIndex and enemyScores are indexed by enemy type
+    * 0..42 (altitude). imageIndex picks a spriteSheet entry; enemyScores is the starting fuel that
+    * hits drain.
+    */
+   public static final byte[] frameWidth;
+   public static final byte[] frameHeight;
+   public static final byte[] imageIndex;
+   public static final byte[] spriteIndex;
+   public static final int[] enemyScores;
+   /**
+    * Hit box tables indexed [spriteIndex[type]][frame]. Row 0 is all zeros and rectsOverlap
+    * rejects zero sizes, so types mapped to row 0 can never be hit or collided with. A type's
+    * frame (score) must stay below its row length; one-entry rows allow only frame 0.
+    */
+   public static final byte[][] enemyHitOffsetX;
+   public static final byte[][] enemyHitOffsetY;
+   public static final byte[][] enemyHitWidth;
+   public static final byte[][] enemyHitHeight;
+   int visibleEnemies;
+   int drawnEnemies;
+
+   TopGunCanvas(TopGun2 midlet) {
+      // Set before the GameRenderer calls below, so anything there that reads
+      // TopGunCanvas.instance gets this object.
+      instance = this;
+      GameRenderer.initRandom();
+      GameRenderer.startArcadeModeAlt();
+
+      try {
+         this.midlet = midlet;
+         // 132 px wide: a 124 px playfield plus a 4 px band on each side (see startLoop).
+         this.backBuffer = Image.createImage(132, 176);
+         this.gfx = this.backBuffer.getGraphics();
+         this.version = this.midlet.getAppProperty("MIDlet-Version");
+         if(this.version == null) {
+            this.version = "Vers\u00e3o 1.9.3";
+         }
+
+         String fpsProperty;
+         int fps;
+         // The property is read as frames per second and accepted only above 4; e.g. 20 gives a 50
+         // ms delay. A non-numeric value throws NumberFormatException, which the catch swallows,
+         // keeping 100 ms.
+         if((fpsProperty = this.midlet.getAppProperty("10")) != null && (fps = Integer.parseInt(fpsProperty)) > 4) {
+            this.frameDelay = 1000 / fps;
+         }
+      } catch (Exception e) {
+      }
+
+      this.hud = new MusicPlayer();
+   }
+
+   private static int abs(int value) {
+      if(value < 0) {
+         value *= -1;
+      }
+
+      return value;
+   }
+
+   /**
+    * serviceRepaints blocks until paint has run, so the buffer is on screen before the loop draws
+    * the next frame into it.
+    */
+   public final void refresh() {
+      GameRenderer.clearSideBorders();
+      this.repaint();
+      this.serviceRepaints();
+   }
+
+   public final synchronized void hideNotify() {
+      // Any loss of visibility goes to the pause screen (12), whatever screen was showing.
+      this.gameState = 12;
+      if(!this.paused) {
+         this.paused = true;
+      }
+
+   }
+
+   public final synchronized void showNotify() {
+      if(this.paused) {
+         this.paused = false;
+         // The loop waits two 50 ms passes before acting on the countdown, and paint draws nothing
+         // while it is above zero.
+         this.pauseCountdown = 3;
+         if(this.vibrateOption) {
+            // When tracks are enabled, playback is stopped 10 loop passes after resuming.
+            this.resumeDelay = 10;
+         }
+      }
+
+   }
+
+   /**
+    * Clears the whole buffer, then shifts the origin 4 px right and clips to 124 px, so game
+    * drawing uses x 0..123 and lands at buffer x 4..127. It must run before the thread starts,
+    * since the loop draws through gfx.
+    */
+   public final void startLoop() {
+      this.gfx.setColor(0);
+      this.gfx.setClip(0, 0, 132, 176);
+      this.gfx.fillRect(0, 0, 132, 176);
+      this.gfx.translate(4, 0);
+      this.gfx.setClip(0, 0, 124, 176);
+      GameRenderer.startArcadeMode();
+      new Thread(this).start();
+   }
+
+   /**
+    * Restores the same defaults as the field initialisers.
+    */
+   private void resetHighScores() {
+      this.highScores[0] = 2500; this.highScores[1] = 1500; this.highScores[2] = 1500;
+      this.highScores[3] = 1000; this.highScores[4] = 800; this.highScores[5] = 600;
+      this.highScores[6] = 400;  this.highScores[7] = 200;
+      for (int i = 0; i < this.highScoreLevels.length; i++) {
+         this.highScoreLevels[i] = (byte) (i < 3 ? 3 : 2);
+      }
+      this.highScoreNames[0][0] = 84; this.highScoreNames[0][1] = 79; this.highScoreNames[0][2] = 80;
+      this.highScoreNames[1][0] = 71; this.highScoreNames[1][1] = 85; this.highScoreNames[1][2] = 78;
+      this.highScoreNames[2][0] = 77; this.highScoreNames[2][1] = 65; this.highScoreNames[2][2] = 86;
+      this.highScoreNames[3][0] = 73; this.highScoreNames[3][1] = 67; this.highScoreNames[3][2] = 69;
+      this.highScoreNames[4][0] = 86; this.highScoreNames[4][1] = 73; this.highScoreNames[4][2] = 80;
+      this.highScoreNames[5][0] = 66; this.highScoreNames[5][1] = 82; this.highScoreNames[5][2] = 68;
+      this.highScoreNames[6][0] = 71; this.highScoreNames[6][1] = 85; this.highScoreNames[6][2] = 90;
+      this.highScoreNames[7][0] = 67; this.highScoreNames[7][1] = 72; this.highScoreNames[7][2] = 82;
+      GameRenderer.startStoryMode();
+   }
+
+   /**
+    * An interrupt just ends the sleep early.
+    */
+   public static void sleep(int millis) {
+      try {
+         Thread.sleep((long)millis);
+      } catch (InterruptedException e) {
+      }
+
+   }
+
+   public final void run() {
+      GameRenderer.introOffset = 124;
+
+      while(this.gameState != 22) {
+         this.frameStart = System.currentTimeMillis();
+         // While hidden, polls every 10 ms without advancing the game.
+         if(!this.isShown()) {
+            sleep(10);
+            continue;
+         }
+
+         if(this.pauseCountdown > 0) {
+            --this.pauseCountdown;
+            if(this.pauseCountdown != 0) {
+               sleep(50);
+               continue;
+            }
+
+            // A level in progress goes to the pause screen with movement stopped. A level still
+            // loading (1) or a new game being set up (18) returns to the menu via 13.
+            if(this.gameState == 3) {
+               if(this.player != null) {
+                  this.player.direction = 0;
+                  this.player.phase = 0;
+                  this.player.level = 2;
+               }
+
+               this.vibrateTemp = this.vibrateOption;
+               this.gameState = 12;
+               this.needRedraw = true;
+               this.cursor = 0;
+            } else if(this.gameState == 1 || this.gameState == 18) {
+               this.gameState = 13;
+            }
+         }
+
+         if(this.resumeDelay > 0) {
+            --this.resumeDelay;
+            if(this.resumeDelay == 0) {
+               this.resetHud();
+               sleep(10);
+            }
+         }
+
+         // Only passes that repainted are paced; transition passes return false and the next pass
+         // runs at once.
+         if(this.updateGame()) {
+            this.frameEnd = System.currentTimeMillis();
+            this.frameTime = (int)(this.frameEnd - this.frameStart);
+            // Sleeps the rest of the frame budget: with 100 ms and a 30 ms frame it sleeps 70. A
+            // 120 ms frame gives -20, clamped to 1. A value above frameDelay means a negative
+            // frame time and is clamped the same way.
+            this.sleepMs = this.frameDelay - this.frameTime;
+            if(this.sleepMs < 1 || this.sleepMs > this.frameDelay) {
+               this.sleepMs = 1;
+            }
+
+            sleep(this.sleepMs);
+         }
+      }
+
+      this.resetHud();
+      this.hud.stop();
+      this.repaint();
+      this.serviceRepaints();
+      // Keeps the final screen up for three seconds before the MIDlet is destroyed.
+      sleep(3000);
+      this.midlet.destroyApp(true);
+   }
+
+   private void resetHud() {
+      this.hud.stopPlayback();
+   }
+
+   private void playSound(int track) {
+      if(track >= 0 && this.vibrateOption) {
+         this.hud.requestTrack(track);
+      }
+
+   }
+
+   /**
+    * One pass of the state machine. Returns true only when it drew and called refresh.
+    */
+   private boolean updateGame() {
+      boolean redrawn = false;
+      ++this.frameCounter;
+      if(this.gameState == 7) {
+         GameRenderer.loadTitleImages();
+         GameRenderer.loadFontImages();
+         this.subState = 0;
+         this.gameState = 8;
+         return false;
+      }
+
+      if(this.gameState == 22) {
+         this.releaseImages();
+         return false;
+      }
+
+      // 17, 13 and 21 are one-pass transitions that release images and reload fonts before
+      // entering credits (16), the main menu (9) or initials entry (19).
+      if(this.gameState != 17 && this.gameState != 13 && this.gameState != 21) {
+         if(this.gameState == 1) {
+            // Level start: empties every pool, then places the plane at (50,100) with health 100
+            // and the level frame 2.
+            this.releaseImages();
+            GameRenderer.loadStageImages();
+            this.resetEntities();
+            this.player.maxHealth = 50;
+            this.player.maxSpeed = 100;
+            this.player.ammo = 100;
+            this.player.direction = 0;
+            this.player.phase = 0;
+            this.player.level = 2;
+            this.effectType = 0;
+            this.effectTimer = 0;
+            this.kills = 0;
+            this.levelBonus = 0;
+            this.enemyKills = 0;
+            this.endSequenceTimer = 0;
+            this.firing = false;
+            // Type 0 starts at 3, already a multiple of 3, so its first firing frame shoots. Type
+            // 1 starts at 8 and reaches 9 one increment later.
+            this.shotTimer = this.player.kills == 0 ? 3 : 8;
+            this.tick = 0;
+            this.gameState = 3;
+            this.playSound(6);
+         } else if(this.gameState == 18) {
+            // cursor still holds the pilot-select choice (0 or 1), which becomes the plane type
+            // that indexes stepTable and the fire patterns.
+            this.player = null;
+            this.createPlayer(this.cursor);
+            this.extraImage = null;
+            if(this.player.kills == 1) {
+               this.planeImage = this.planeSaved;
+            }
+
+            this.planeSaved = null;
+            this.totalScore = 0;
+            this.levelBonus = 0;
+            this.level = 1;
+            this.gameState = 1;
+         } else {
+            if(this.gameState == 8) {
+               GameRenderer.drawIntroScreen();
+               if(this.subState > 0) {
+                  ++this.subState;
+               }
+
+               // Once started, subState counts up each pass. At 25 the two cached intro images are
+               // dropped, and from 25 on keyPressed lets a key leave the intro.
+               if(this.subState == 25) {
+                  this.cachedImageA = null;
+                  this.cachedImageB = null;
+               }
+            } else if(this.gameState == 9 || this.gameState == 11 || this.gameState == 20 || this.gameState == 14 || this.gameState == 10 || this.gameState == 15 || this.gameState == 6 || this.gameState == 19) {
+               if(this.gameState == 9) {
+                  GameRenderer.drawMenuItems();
+               }
+
+               if(this.gameState == 11) {
+                  GameRenderer.drawPilotSelect();
+               }
+
+               if(this.gameState == 10) {
+                  GameRenderer.drawHelpScreen();
+               }
+
+               if(this.gameState == 14) {
+                  GameRenderer.drawOptionsMenu();
+               }
+
+               if(this.gameState == 15) {
+                  GameRenderer.drawAboutScreen();
+               }
+
+               if(this.gameState == 20) {
+                  GameRenderer.drawHighScores();
+               }
+
+               if(this.gameState == 6) {
+                  this.drawLevelClear();
+               }
+
+               if(this.gameState == 19) {
+                  this.drawInitials();
+               }
+            } else if(this.gameState == 12) {
+               // Pause and confirm screens redraw only when a key handler set needRedraw.
+               if(this.needRedraw) {
+                  this.drawSprites();
+                  this.drawEnemies();
+                  this.drawProjectiles();
+                  this.drawPickups();
+                  this.drawPlayer();
+                  this.drawEffect();
+                  GameRenderer.drawHud();
+                  GameRenderer.drawPauseMenu();
+                  this.needRedraw = false;
+               }
+            } else if(this.gameState == 23 || this.gameState == 26) {
+               if(this.needRedraw) {
+                  this.drawSprites();
+                  this.drawEnemies();
+                  this.drawProjectiles();
+                  this.drawPickups();
+                  this.drawPlayer();
+                  this.drawEffect();
+                  GameRenderer.drawHud();
+                  GameRenderer.drawConfirmDialog(false, this.gameState == 26);
+                  this.needRedraw = false;
+               }
+            } else if(this.gameState == 24) {
+               GameRenderer.drawConfirmDialog(true, false);
+            } else if(this.gameState == 25) {
+               GameRenderer.drawEraseRecordsDialog();
+            } else if(this.gameState == 3) {
+               if(!this.playing) {
+                  this.playing = true;
+                  this.pressStart = System.currentTimeMillis();
+               }
+
+               if(this.level == 1) {
+                  this.scriptLevel1();
+               }
+
+               if(this.level == 2) {
+                  this.scriptLevel2();
+               }
+
+               if(this.level == 3) {
+                  this.scriptLevel3();
+               }
+
+               this.updatePlayfield();
+            } else if(this.gameState == 4) {
+               if(this.level == 1) {
+                  this.scriptLevel1();
+               }
+
+               if(this.level == 2) {
+                  this.scriptLevel2();
+               }
+
+               if(this.level == 3) {
+                  this.scriptLevel3();
+               }
+
+               // Game over keeps the script and world moving, but with no player movement, firing
+               // or collision. The prompt shows on 4 of every 8 frames.
+               if(this.tick > 0) {
+                  this.moveEnemyShots();
+                  this.updateEnemies();
+                  this.moveProjectiles();
+                  this.updatePickups();
+                  this.updateEffect();
+                  this.drawSprites();
+                  this.drawEnemies();
+                  this.drawProjectiles();
+                  this.drawPickups();
+                  this.drawEffect();
+                  GameRenderer.drawHud();
+                  GameRenderer.drawSpriteText("fim de jogo", 62, 50, 17);
+                  if(this.frameCounter % 8 >= 0 && this.frameCounter % 8 <= 3) {
+                     GameRenderer.drawSpriteText("aperte uma tecla", 62, 70, 17);
+                  }
+
+                  this.drawSoftKeys(0, 0);
+               }
+
+               ++this.tick;
+            } else if(this.gameState == 16) {
+               // Ends past 300. At 120 ms per frame it advances 3 per pass, about 100 passes.
+               if(this.subState <= 300) {
+                  GameRenderer.drawCreditsScroll();
+                  // advance the scroll faster on slow devices
+                  if(this.frameTime <= 75) {
+                     ++this.subState;
+                  } else if(this.frameTime < 100) {
+                     this.subState += 2;
+                  } else if(this.frameTime < 150) {
+                     this.subState += 3;
+                  } else if(this.frameTime < 200) {
+                     this.subState += 4;
+                  } else {
+                     this.subState += 5;
+                  }
+               } else {
+                  this.insertHighScore();
+               }
+            } else {
+               return redrawn;
+            }
+
+            this.refresh();
+            redrawn = true;
+         }
+      } else {
+         this.cursor = 0;
+         this.subState = 0;
+         this.releaseImages();
+         GameRenderer.loadFontImages();
+         if(this.gameState == 17) {
+            this.playSound(8);
+            this.gameState = 16;
+         }
+
+         if(this.gameState == 13) {
+            this.gameState = 9;
+            this.needRedraw = true;
+         }
+
+         if(this.gameState == 21) {
+            this.gameState = 19;
+         }
+      }
+
+      return redrawn;
+   }
+
+   /**
+    * Spawn timetable. Each tick == n test fires once, because tick rises by one per frame. tick %
+    * 250 tests repeat every 250 ticks, and tick - 14 == n fires at n + 14. Tests run top to
+    * bottom, so spawns on the same tick take pool slots in that order.
+    */
+   private void scriptLevel1() {
+      // Three repeating tiles 122 px apart, moving 3 px per frame. One reaches exactly 176 (122 +
+      // 18 × 3) and wraps by 366 to -190, which is 122 px above the next tile at -68, so the strip
+      // never shows a gap.
+      if(this.tick == 0) {
+         this.addEnemyShot(0, 0, -122, 3, true);
+         this.addEnemyShot(0, 0, 0, 3, true);
+         this.addEnemyShot(0, 0, 122, 3, true);
+      }
+
+      if(this.tick == 0) {
+         this.addEnemyShot(1, -70, -80, 3, false);
+      }
+
+      if(this.tick == 10) {
+         this.addEnemyShot(1, -20, -70, 2, false);
+      }
+
+      if(this.tick == 20) {
+         this.addEnemyShot(1, 40, -80, 3, false);
+      }
+
+      if(this.tick == 20) {
+         this.addEnemyShot(1, 10, -80, 3, false);
+      }
+
+      if(this.tick == 30) {
+         this.addEnemyShot(1, 60, -70, 2, false);
+      }
+
+      if(this.tick == 40) {
+         this.addEnemyShot(1, 120, -80, 3, false);
+      }
+
+      if(this.tick % 250 == 0) {
+         this.addEnemyShot(1, -10, -61, 4, false);
+      }
+
+      if(this.tick % 250 == 30) {
+         this.addEnemyShot(1, 40, -61, 4, false);
+      }
+
+      if(this.tick % 250 == 70) {
+         this.addEnemyShot(1, 20, -61, 4, false);
+      }
+
+      if(this.tick % 250 == 90) {
+         this.addEnemyShot(1, 70, -61, 4, false);
+      }
+
+      if(this.tick % 250 == 160) {
+         this.addEnemyShot(1, 0, -61, 4, false);
+      }
+
+      if(this.tick % 250 == 180) {
+         this.addEnemyShot(1, 90, -61, 4, false);
+      }
+
+      if(this.tick % 250 == 210) {
+         this.addEnemyShot(1, 80, -61, 4, false);
+      }
+
+      if(this.tick - 14 == 0) {
+         this.addEnemyShot(1, 85, -61, 3, false);
+      }
+
+      if(this.tick - 14 == 50) {
+         this.addEnemyShot(1, 65, -61, 3, false);
+      }
+
+      if(this.tick - 14 == 80) {
+         this.addEnemyShot(1, 15, -61, 3, false);
+      }
+
+      if(this.tick - 14 == 140) {
+         this.addEnemyShot(1, 35, -61, 3, false);
+      }
+
+      if(this.tick - 14 == 210) {
+         this.addEnemyShot(1, 25, -61, 3, false);
+      }
+
+      if(this.tick - 14 == 250) {
+         this.addEnemyShot(1, -15, -61, 3, false);
+      }
+
+      if(this.tick - 14 == 270) {
+         this.addEnemyShot(1, 45, -61, 3, false);
+      }
+
+      if(this.tick == 65) {
+         this.addEnemy(1, 10, -20);
+      }
+
+      if(this.tick == 85) {
+         this.addEnemy(1, 40, -20);
+      }
+
+      if(this.tick == 105) {
+         this.addEnemy(1, 70, -20);
+      }
+
+      if(this.tick == 135) {
+         this.addEnemy(2, 10, -25);
+      }
+
+      if(this.tick == 150) {
+         this.addEnemy(3, 60, -25);
+      }
+
+      if(this.tick == 165) {
+         this.addEnemy(2, 30, -25);
+      }
+
+      if(this.tick == 180) {
+         this.addEnemy(3, 80, -25);
+      }
+
+      if(this.tick == 195) {
+         this.addEnemy(2, 50, -25);
+      }
+
+      if(this.tick == 210) {
+         this.addEnemy(3, 100, -25);
+      }
+
+      if(this.tick == 211) {
+         this.addEnemy(0, 90, -20);
+      }
+
+      if(this.tick == 231) {
+         this.addEnemy(0, 60, -20);
+      }
+
+      if(this.tick == 251) {
+         this.addEnemy(0, 30, -20);
+      }
+
+      if(this.tick == 266) {
+         this.addEnemy(1, 10, -20);
+      }
+
+      if(this.tick == 275) {
+         this.addEnemy(1, 70, -20);
+      }
+
+      if(this.tick == 276) {
+         this.addEnemy(1, 40, -20);
+      }
+
+      if(this.tick == 336) {
+         this.addEnemy(1, 10, -20);
+      }
+
+      if(this.tick == 356) {
+         this.addEnemy(1, 40, -20);
+      }
+
+      if(this.tick == 376) {
+         this.addEnemy(1, 70, -20);
+      }
+
+      if(this.tick == 380) {
+         GameRenderer.clearEnemyImage(0);
+         GameRenderer.restoreEnemyImage(2);
+      }
+
+      if(this.tick == 401) {
+         this.addEnemy(4, 75, -47);
+      }
+
+      if(this.tick == 451) {
+         this.addEnemy(0, 90, -20);
+      }
+
+      if(this.tick == 471) {
+         this.addEnemy(0, 60, -20);
+      }
+
+      if(this.tick == 491) {
+         this.addEnemy(0, 30, -20);
+      }
+
+      if(this.tick == 506) {
+         this.addEnemy(1, 10, -20);
+      }
+
+      if(this.tick == 521) {
+         this.addEnemy(1, 40, -20);
+      }
+
+      if(this.tick == 536) {
+         this.addEnemy(1, 70, -20);
+      }
+
+      if(this.tick == 550) {
+         GameRenderer.clearEnemyImage(2);
+         GameRenderer.restoreEnemyImage(0);
+      }
+
+      if(this.tick == 576) {
+         this.addEnemy(2, 10, -25);
+      }
+
+      if(this.tick == 591) {
+         this.addEnemy(3, 60, -25);
+      }
+
+      if(this.tick == 606) {
+         this.addEnemy(2, 30, -25);
+      }
+
+      if(this.tick == 621) {
+         this.addEnemy(3, 80, -25);
+      }
+
+      if(this.tick == 636) {
+         this.addEnemy(2, 50, -25);
+      }
+
+      if(this.tick == 651) {
+         this.addEnemy(3, 100, -25);
+      }
+
+      if(this.tick == 661) {
+         this.addEnemy(0, 90, -20);
+      }
+
+      if(this.tick == 676) {
+         this.addEnemy(0, 60, -20);
+      }
+
+      if(this.tick == 691) {
+         this.addEnemy(0, 30, -20);
+      }
+
+      if(this.tick == 706) {
+         this.addEnemy(1, 10, -20);
+      }
+
+      if(this.tick == 721) {
+         this.addEnemy(1, 40, -20);
+      }
+
+      if(this.tick == 721) {
+         GameRenderer.clearEnemyImage(0);
+         GameRenderer.restoreEnemyImage(2);
+      }
+
+      if(this.tick == 726) {
+         this.addEnemyWithHold(5, 15, -47, 1);
+      }
+
+      if(this.tick == 776) {
+         this.addEnemy(1, 70, -20);
+      }
+
+      if(this.tick == 826) {
+         this.addEnemy(1, 10, -20);
+      }
+
+      if(this.tick == 836) {
+         this.addEnemy(1, 40, -20);
+      }
+
+      if(this.tick == 846) {
+         this.addEnemy(1, 70, -20);
+      }
+
+      if(this.tick == 890) {
+         GameRenderer.clearEnemyImage(1);
+      }
+
+      if(this.tick == 895) {
+         this.addEnemyWithHold(5, 15, -47, 3);
+      }
+
+      if(this.tick == 950) {
+         GameRenderer.restoreEnemyImage(0);
+      }
+
+      if(this.tick == 975) {
+         this.addEnemy(2, 10, -25);
+      }
+
+      if(this.tick == 990) {
+         this.addEnemy(3, 60, -25);
+      }
+
+      if(this.tick == 1005) {
+         this.addEnemy(2, 30, -25);
+      }
+
+      if(this.tick == 1020) {
+         this.addEnemy(3, 80, -25);
+      }
+
+      if(this.tick == 1035) {
+         this.addEnemy(2, 50, -25);
+      }
+
+      if(this.tick == 1050) {
+         this.addEnemy(3, 100, -25);
+      }
+
+      if(this.tick == 1026) {
+         this.addEnemyWithHold(5, 75, -47, 2);
+      }
+
+      if(this.tick == 1135) {
+         this.addEnemy(4, 68, -47);
+      }
+
+      if(this.tick == 1280) {
+         GameRenderer.clearEnemyImages(false);
+      }
+
+      if(this.tick == 1300) {
+         this.enemyImages[1] = null;
+         GameRenderer.copyEnemyImages();
+      }
+
+      // Boss set: only 9 and 10 are killable parts (6 and 7 map to hit row 0). killEnemy spawns
+      // the core after both parts fall.
+      if(this.tick == 1315) {
+         this.addEnemy(6, 17, -50);
+         this.addEnemy(7, 38, -98);
+         this.addEnemy(9, 33, -47);
+         this.addEnemy(10, 60, -47);
+      }
+
+   }
+
+   private void scriptLevel2() {
+      if(this.tick == 0) {
+         this.addEnemyShot(0, 0, -30, 1, true);
+         this.addEnemyShot(0, 0, 0, 1, true);
+         this.addEnemyShot(0, 0, 30, 1, true);
+         this.addEnemyShot(0, 0, 60, 1, true);
+         this.addEnemyShot(0, 0, 90, 1, true);
+         this.addEnemyShot(0, 0, 120, 1, true);
+         this.addEnemyShot(0, 0, 150, 1, true);
+         this.addEnemyShot(0, 0, 180, 1, true);
+         this.addEnemyShot(2, 25, -11, 1, false);
+         this.addEnemyShot(2, 55, -11, 1, false);
+         this.addEnemyShot(2, 87, -34, 1, false);
+         this.addEnemyShot(2, 45, 29, 1, false);
+         this.addEnemyShot(3, 0, -25, 1, false);
+         this.addEnemyShot(3, 17, -20, 1, false);
+         this.addEnemyShot(3, 34, -15, 1, false);
+         this.addEnemyShot(3, 102, -15, 1, false);
+         this.addEnemyShot(3, 85, -15, 1, false);
+      }
+
+      if(this.tick == 70) {
+         this.addEnemyShot(2, -4, -169, 1, false);
+         this.addEnemyShot(2, 0, -135, 1, false);
+         this.addEnemyShot(2, -15, -101, 1, false);
+         this.addEnemyShot(2, -25, -61, 1, false);
+         this.addEnemyShot(2, 75, -131, 1, false);
+         this.addEnemyShot(2, 85, -91, 1, false);
+      }
+
+      if(this.tick == 145) {
+         this.addEnemyShot(3, 103, -92, 1, false);
+      }
+
+      if(this.tick == 149) {
+         this.addEnemyShot(3, -2, -92, 1, false);
+      }
+
+      if(this.tick == 172) {
+         this.addEnemyShot(2, 95, -99, 1, false);
+         this.addEnemyShot(2, 81, -63, 1, false);
+      }
+
+      if(this.tick == 296) {
+         this.addEnemyShot(2, -32, -243, 1, false);
+         this.addEnemyShot(2, -22, -211, 1, false);
+         this.addEnemyShot(2, -16, -181, 1, false);
+         this.addEnemyShot(3, 34, -135, 1, false);
+         this.addEnemyShot(3, 17, -140, 1, false);
+         this.addEnemyShot(3, 0, -143, 1, false);
+         this.addEnemyShot(2, -8, -63, 1, false);
+      }
+
+      if(this.tick == 336) {
+         this.addEnemyShot(2, 34, -58, 1, false);
+      }
+
+      if(this.tick == 376) {
+         this.addEnemyShot(2, 27, -58, 1, false);
+      }
+
+      if(this.tick == 466) {
+         this.addEnemyShot(2, 63, -143, 1, false);
+         this.addEnemyShot(2, 88, -241, 1, false);
+         this.addEnemyShot(2, 88, -183, 1, false);
+         this.addEnemyShot(3, 103, -143, 1, false);
+         this.addEnemyShot(3, 86, -141, 1, false);
+         this.addEnemyShot(2, 94, -61, 1, false);
+      }
+
+      if(this.tick == 586) {
+         this.addEnemyShot(2, -2, -99, 1, false);
+         this.addEnemyShot(2, -22, -61, 1, false);
+      }
+
+      if(this.tick == 731) {
+         this.addEnemyShot(2, -2, -124, 1, false);
+         this.addEnemyShot(3, 0, -95, 1, false);
+         this.addEnemyShot(3, 17, -97, 1, false);
+         this.addEnemyShot(3, 34, -99, 1, false);
+         this.addEnemyShot(3, 51, -99, 1, false);
+         this.addEnemyShot(2, 45, -64, 1, false);
+      }
+
+      if(this.tick == 761) {
+         this.addEnemyShot(2, 41, -72, 1, false);
+      }
+
+      if(this.tick == 827) {
+         this.addEnemyShot(2, -16, -48, 1, false);
+      }
+
+      if(this.tick == 870) {
+         this.addEnemyShot(2, 32, -145, 1, false);
+         this.addEnemyShot(2, 23, -105, 1, false);
+         this.addEnemyShot(3, 86, -137, 1, false);
+         this.addEnemyShot(3, 103, -133, 1, false);
+         this.addEnemyShot(3, 69, -139, 1, false);
+         this.addEnemyShot(2, 95, -59, 1, false);
+         this.addEnemyShot(3, 52, -141, 1, false);
+         this.addEnemyShot(2, 78, -81, 1, false);
+      }
+
+      if(this.tick == 1076) {
+         this.addEnemyShot(3, 0, -223, 1, false);
+         this.addEnemyShot(3, 34, -223, 1, false);
+         this.addEnemyShot(3, 51, -223, 1, false);
+         this.addEnemyShot(3, 68, -223, 1, false);
+         this.addEnemyShot(3, 102, -223, 1, false);
+         this.addEnemyShot(3, 0, -156, 1, false);
+         this.addEnemyShot(3, 17, -156, 1, false);
+         this.addEnemyShot(3, 51, -156, 1, false);
+         this.addEnemyShot(3, 85, -156, 1, false);
+         this.addEnemyShot(3, 102, -156, 1, false);
+         this.addEnemyShot(2, -4, -99, 1, false);
+         this.addEnemyShot(2, 36, -89, 1, false);
+         this.addEnemyShot(2, 86, -59, 1, false);
+         this.addEnemyShot(2, -24, -69, 1, false);
+         this.addEnemyShot(3, 17, -223, 1, false);
+         this.addEnemyShot(3, 85, -223, 1, false);
+         this.addEnemyShot(3, 34, -156, 1, false);
+         this.addEnemyShot(3, 68, -156, 1, false);
+         this.addEnemyShot(2, 76, -93, 1, false);
+      }
+
+      if(this.tick == 34 || this.tick == 250 || this.tick == 774) {
+         this.addEnemy(20, -27, -27);
+      }
+
+      if(this.tick == 64) {
+         this.addEnemy(19, 116, -26);
+      }
+
+      if(this.tick == 690) {
+         this.addEnemy(20, -27, -30);
+      }
+
+      if(this.tick == 797) {
+         this.addEnemy(20, -27, -28);
+      }
+
+      if(this.tick == 837 || this.tick == 953 || this.tick == 975) {
+         this.addEnemy(19, 116, -26);
+      }
+
+      if(this.tick == 1015) {
+         this.addEnemy(19, 126, -23);
+         this.addEnemy(20, -37, -46);
+      }
+
+      if(this.tick == 296) {
+         this.addEnemy(21, 58, -30);
+      }
+
+      if(this.tick == 494) {
+         this.addEnemy(22, 46, -28);
+      }
+
+      if(this.tick == 704) {
+         this.addEnemy(21, 63, -30);
+      }
+
+      if(this.tick == 877) {
+         this.addEnemyWithHold(22, 34, -28, 3);
+      }
+
+      if(this.tick == 70) {
+         this.addEnemy(24, -20, 35);
+      }
+
+      if(this.tick == 80) {
+         this.addEnemy(24, -20, 5);
+      }
+
+      if(this.tick == 100) {
+         this.addEnemy(25, 121, 35);
+      }
+
+      if(this.tick == 110) {
+         this.addEnemy(25, 121, 5);
+      }
+
+      if(this.tick == 130) {
+         this.addEnemy(26, 5, -20);
+      }
+
+      if(this.tick == 142) {
+         this.addEnemy(26, 30, -20);
+      }
+
+      if(this.tick == 154) {
+         this.addEnemy(26, 55, -20);
+      }
+
+      if(this.tick == 184) {
+         this.addEnemy(27, 100, -20);
+      }
+
+      if(this.tick == 196) {
+         this.addEnemy(27, 75, -20);
+      }
+
+      if(this.tick == 208) {
+         this.addEnemy(27, 50, -20);
+      }
+
+      if(this.tick == 290) {
+         this.addEnemy(24, -20, 35);
+      }
+
+      if(this.tick == 300) {
+         this.addEnemy(24, -20, 5);
+      }
+
+      if(this.tick == 320) {
+         this.addEnemy(25, 121, 35);
+      }
+
+      if(this.tick == 330) {
+         this.addEnemy(25, 121, 5);
+      }
+
+      if(this.tick == 390) {
+         this.addEnemy(26, 5, -20);
+      }
+
+      if(this.tick == 402) {
+         this.addEnemy(26, 30, -20);
+      }
+
+      if(this.tick == 414) {
+         this.addEnemy(26, 55, -20);
+      }
+
+      if(this.tick == 444) {
+         this.addEnemy(27, 100, -20);
+      }
+
+      if(this.tick == 456) {
+         this.addEnemy(27, 75, -20);
+      }
+
+      if(this.tick == 468) {
+         this.addEnemy(27, 50, -20);
+      }
+
+      if(this.tick == 590) {
+         this.addEnemy(26, 5, -20);
+      }
+
+      if(this.tick == 602) {
+         this.addEnemy(26, 30, -20);
+      }
+
+      if(this.tick == 614) {
+         this.addEnemy(26, 55, -20);
+      }
+
+      if(this.tick == 644) {
+         this.addEnemy(27, 100, -20);
+      }
+
+      if(this.tick == 656) {
+         this.addEnemy(27, 75, -20);
+      }
+
+      if(this.tick == 668) {
+         this.addEnemy(27, 50, -20);
+      }
+
+      if(this.tick == 730) {
+         this.addEnemy(24, -20, 35);
+      }
+
+      if(this.tick == 740) {
+         this.addEnemy(24, -20, 5);
+      }
+
+      if(this.tick == 760) {
+         this.addEnemy(25, 121, 35);
+      }
+
+      if(this.tick == 770) {
+         this.addEnemy(25, 121, 5);
+      }
+
+      if(this.tick == 820) {
+         this.addEnemy(26, 5, -20);
+      }
+
+      if(this.tick == 832) {
+         this.addEnemy(26, 30, -20);
+      }
+
+      if(this.tick == 844) {
+         this.addEnemy(26, 55, -20);
+      }
+
+      if(this.tick == 874) {
+         this.addEnemy(27, 100, -20);
+      }
+
+      if(this.tick == 886) {
+         this.addEnemy(27, 75, -20);
+      }
+
+      if(this.tick == 898) {
+         this.addEnemy(27, 50, -20);
+      }
+
+      if(this.tick == 620) {
+         this.addEnemyWithHold(4, 52, -47, 1);
+      }
+
+      if(this.tick == 981) {
+         this.addEnemyWithHold(15, 32, -47, 2);
+      }
+
+      if(this.tick == 1260) {
+         GameRenderer.clearEnemyImages(false);
+      }
+
+      if(this.tick == 1302) {
+         GameRenderer.copyEnemyImages();
+      }
+
+      // Level 2 boss: 40 and 41 are the killable parts. 39 marks where killEnemy spawns type 38
+      // after both are down.
+      if(this.tick == 1320) {
+         this.addEnemy(37, 23, -68);
+         this.addEnemy(39, 42, -78);
+         this.addEnemy(40, 7, -72);
+         this.addEnemy(41, 86, -72);
+      }
+
+   }
+
+   private void scriptLevel3() {
+      if(this.tick == 0) {
+         this.addEnemyShot(0, 0, -30, 1, true);
+         this.addEnemyShot(0, 0, 0, 1, true);
+         this.addEnemyShot(0, 0, 30, 1, true);
+         this.addEnemyShot(0, 0, 60, 1, true);
+         this.addEnemyShot(0, 0, 90, 1, true);
+         this.addEnemyShot(0, 0, 120, 1, true);
+         this.addEnemyShot(0, 0, 150, 1, true);
+         this.addEnemyShot(0, 0, 180, 1, true);
+      }
+
+      if(this.tick == 80) {
+         this.addEnemyShot(2, 0, -34, 1, false);
+      }
+
+      if(this.tick == 110) {
+         this.addEnemyShot(1, 0, -34, 1, false);
+         this.addEnemyShot(1, 0, -64, 1, false);
+         this.addEnemyShot(1, 0, -94, 1, false);
+         this.addEnemyShot(1, 0, -124, 1, false);
+      }
+
+      if(this.tick == 228) {
+         this.addEnemyShot(3, 0, -17, 1, false);
+      }
+
+      if(this.tick == 404) {
+         this.addEnemyShot(2, 0, -42, 1, false);
+      }
+
+      if(this.tick == 434) {
+         this.addEnemyShot(1, 0, -42, 1, false);
+         this.addEnemyShot(1, 0, -72, 1, false);
+         this.addEnemyShot(1, 0, -102, 1, false);
+      }
+
+      if(this.tick == 528) {
+         this.addEnemyShot(3, 0, -17, 1, false);
+      }
+
+      if(this.tick == 624) {
+         this.addEnemyShot(1, 0, -59, 1, false);
+         this.addEnemyShot(1, 0, -89, 1, false);
+         this.addEnemyShot(1, 0, -119, 1, false);
+         this.addEnemyShot(2, 0, -29, 1, false);
+         this.addEnemyShot(3, 0, -131, 1, false);
+      }
+
+      if(this.tick == 906) {
+         this.addEnemyShot(2, 0, -53, 1, false);
+      }
+
+      if(this.tick == 936) {
+         this.addEnemyShot(1, 0, -53, 1, false);
+         this.addEnemyShot(1, 0, -83, 1, false);
+         this.addEnemyShot(1, 0, -113, 1, false);
+      }
+
+      if(this.tick == 1038) {
+         this.addEnemyShot(3, 0, -17, 1, false);
+      }
+
+      if(this.tick == 24 || this.tick == 70 || this.tick == 450 || this.tick == 490) {
+         this.addEnemy(13, -12, -35);
+      }
+
+      if(this.tick == 39 || this.tick == 85 || this.tick == 465 || this.tick == 505) {
+         this.addEnemy(13, -12, -10);
+      }
+
+      if(this.tick == 54 || this.tick == 100 || this.tick == 480 || this.tick == 520) {
+         this.addEnemy(13, -12, 15);
+      }
+
+      if(this.tick == 69 || this.tick == 115 || this.tick == 495) {
+         this.addEnemy(14, 120, -35);
+      }
+
+      if(this.tick == 84 || this.tick == 130 || this.tick == 510) {
+         this.addEnemy(14, 120, -10);
+      }
+
+      if(this.tick == 99 || this.tick == 145 || this.tick == 525) {
+         this.addEnemy(14, 120, 15);
+      }
+
+      if(this.tick == 220) {
+         GameRenderer.clearEnemyImage(0);
+         GameRenderer.restoreEnemyImage(1);
+      }
+
+      if(this.tick == 420) {
+         GameRenderer.clearEnemyImage(1);
+         GameRenderer.restoreEnemyImage(0);
+      }
+
+      if(this.tick == 250) {
+         this.addEnemy(1, 10, -20);
+      }
+
+      if(this.tick == 260) {
+         this.addEnemy(1, 40, -20);
+      }
+
+      if(this.tick == 270) {
+         this.addEnemy(1, 70, -20);
+      }
+
+      if(this.tick == 290) {
+         this.addEnemy(0, 90, -20);
+      }
+
+      if(this.tick == 300) {
+         this.addEnemy(0, 60, -20);
+      }
+
+      if(this.tick == 310) {
+         this.addEnemy(0, 30, -20);
+      }
+
+      if(this.tick == 330) {
+         this.addEnemy(1, 10, -20);
+      }
+
+      if(this.tick == 340) {
+         this.addEnemy(1, 40, -20);
+      }
+
+      if(this.tick == 350) {
+         this.addEnemy(1, 70, -20);
+      }
+
+      if(this.tick == 150) {
+         this.addEnemy(15, -20, -46);
+         this.addEnemy(16, 110, -46);
+      }
+
+      if(this.tick == 450) {
+         GameRenderer.clearEnemyImage(3);
+      }
+
+      if(this.tick == 480) {
+         GameRenderer.restoreEnemyImage(2);
+      }
+
+      if(this.tick == 500) {
+         this.addEnemyWithHold(16, 110, -46, 1);
+      }
+
+      if(this.tick == 634) {
+         this.addEnemy(15, -20, -46);
+      }
+
+      if(this.tick == 700) {
+         this.addEnemy(16, 110, -46);
+      }
+
+      if(this.tick == 764) {
+         this.addEnemyWithHold(15, -20, -46, 3);
+      }
+
+      if(this.tick == 925) {
+         this.addEnemy(15, 30, -46);
+      }
+
+      if(this.tick == 975) {
+         this.addEnemyWithHold(16, 90, -47, 2);
+      }
+
+      if(this.tick == 300) {
+         GameRenderer.clearEnemyImage(2);
+      }
+
+      if(this.tick == 360) {
+         GameRenderer.restoreEnemyImage(3);
+      }
+
+      if(this.tick == 390) {
+         this.addEnemy(18, 30, 120);
+         this.addEnemy(18, 80, 120);
+      }
+
+      if(this.tick == 590) {
+         GameRenderer.clearEnemyImage(0);
+         GameRenderer.restoreEnemyImage(3);
+      }
+
+      if(this.tick == 600) {
+         this.addEnemy(17, 30, -33);
+      }
+
+      if(this.tick == 611) {
+         this.addEnemy(17, 60, -33);
+      }
+
+      if(this.tick == 900) {
+         this.addEnemy(18, 0, 130);
+         this.addEnemy(18, 20, 120);
+         this.addEnemy(18, 70, 120);
+         this.addEnemy(18, 90, 130);
+      }
+
+      if(this.tick == 1127) {
+         this.addEnemy(17, 20, -20);
+      }
+
+      if(this.tick == 1146) {
+         this.addEnemy(17, 70, -17);
+      }
+
+      if(this.tick == 1201) {
+         this.addEnemy(17, 7, -20);
+      }
+
+      if(this.tick == 1207) {
+         this.addEnemy(18, 0, 130);
+         this.addEnemy(18, 20, 120);
+         this.addEnemy(18, 70, 120);
+         this.addEnemy(18, 90, 130);
+      }
+
+      if(this.tick == 1216) {
+         this.addEnemy(17, 47, -10);
+      }
+
+      if(this.tick == 1232) {
+         this.addEnemy(17, 88, -16);
+      }
+
+      if(this.tick == 1261) {
+         this.addEnemy(17, 26, -27);
+      }
+
+      if(this.tick == 1277) {
+         this.addEnemy(17, 66, -27);
+      }
+
+      if(this.tick == 1312) {
+         this.addEnemy(17, 93, -27);
+      }
+
+      if(this.tick == 1329) {
+         this.addEnemy(17, 38, -37);
+      }
+
+      if(this.tick == 1542) {
+         GameRenderer.copyEnemyImages();
+      }
+
+      // Same boss set as level 1. On level 3, type 6 also launches side enemies in each sway
+      // cycle.
+      if(this.tick == 1560) {
+         this.addEnemy(6, 17, -50);
+         this.addEnemy(7, 38, -98);
+         this.addEnemy(9, 33, -47);
+         this.addEnemy(10, 60, -47);
+      }
+
+   }
+
+   /**
+    * Order matters: everything moves first, then firing, then collisions against the new
+    * positions, then drawing. tick advances last, so every script and enemy sees one value per
+    * frame.
+    */
+   private void updatePlayfield() {
+      if(this.tick > 0) {
+         if(this.soundOn) {
+            this.firing = true;
+         }
+
+         this.moveEnemyShots();
+         this.updateEnemies();
+         this.moveProjectiles();
+         this.updatePickups();
+         this.movePlayer();
+         this.updateEffect();
+         // Firing stops once the end sequence reaches 20, when the plane is flown off screen.
+         if(this.firing && this.endSequenceTimer < 20) {
+            this.fireEnemyShots();
+            if(!this.soundOn) {
+               // Manual burst: one press fires on fireCooldown 1, 2 and 3 for type 0 (3 % 3 == 0
+               // ends it), and on 1 through 9 for type 1. keyPressed only starts a new burst once
+               // fireCooldown is back to 0.
+               if(this.player.kills == 0 && this.fireCooldown % 3 == 0 || this.player.kills == 1 && this.fireCooldown % 9 == 0) {
+                  this.firing = false;
+                  this.fireCooldown = 0;
+               } else {
+                  ++this.fireCooldown;
+                  ++this.shotTimer;
+               }
+            } else {
+               ++this.shotTimer;
+            }
+         }
+
+         this.checkPlayerHits();
+         this.checkProjectileHits();
+         this.drawSprites();
+         this.drawEnemies();
+         this.drawProjectiles();
+         this.drawPickups();
+         this.drawPlayer();
+         this.drawEffect();
+         GameRenderer.drawHud();
+         // The level number shows for ticks 10..20.
+         if(this.tick >= 10 && this.tick <= 20) {
+            GameRenderer.drawSpriteText(new StringBuffer().append("fase ").append(String.valueOf(this.level)).toString(), 62, 88, 17);
+         }
+
+         // endSequenceTimer is 0 during play and set to 1 by killEnemy on the final kill. From
+         // then on it counts once per frame: images swap at 10, control and fire stop at 20, and
+         // the level ends at 37.
+         if(this.endSequenceTimer >= 1) {
+            ++this.endSequenceTimer;
+         }
+
+         if(this.endSequenceTimer == 10) {
+            // Load failures are swallowed, leaving the affected fontImages entries null.
+            GameRenderer.clearEnemyImages(true);
+
+            try {
+               this.fontImages[0] = GameRenderer.loadPngImage("font1");
+               this.fontImages[2] = GameRenderer.loadPngImage("fontex");
+               this.fontImages[3] = GameRenderer.loadPngImage("font3");
+            } catch (Exception e) {
+            }
+         }
+
+         if(this.endSequenceTimer == 37) {
+            int enemyCount = 0;
+            if(this.level == 1) {
+               enemyCount = 100;
+            }
+
+            if(this.level == 2) {
+               enemyCount = 100;
+            }
+
+            if(this.level == 3) {
+               enemyCount = 100;
+            }
+
+            // All three enemyCount values are 100, so the kill term is kills × 10 (multiplied
+            // before the integer division). Example: ammo 60, 1 bomb and 80 kills give 600 + 200 +
+            // 800 = 1600.
+            this.levelBonus = this.player.ammo * 10 + this.player.bombs * 200 + this.kills * 1000 / enemyCount;
+            this.totalScore += this.levelBonus;
+            this.gameState = 6;
+            this.playSound(7);
+            this.playing = false;
+         }
+      }
+
+      ++this.tick;
+   }
+
+   private void drawEnemyHit(int index, int delay) {
+      // Fires one aimed shot exactly delay ticks after spawn. Sectors map to types 16..24, whose
+      // direction tables run from (5,0) through (0,5) to (-5,0). An enemy overlapping the player
+      // horizontally gives sector 5 and does not fire.
+      if(this.tick == this.enemies[index].lives + delay) {
+         int type;
+         switch(this.classifyHit(this.player.maxHealth, this.player.maxSpeed, this.player.turnRate, this.player.fireDelay, this.enemies[index].angle, this.enemies[index].speed, frameWidth[this.enemies[index].altitude], frameHeight[this.enemies[index].altitude])) {
+         case 1:
+            type = 16;
+            break;
+         case 2:
+            type = 17;
+            break;
+         case 3:
+            type = 18;
+            break;
+         case 4:
+            type = 19;
+            break;
+         case 5:
+            type = 20;
+            break;
+         case 6:
+            type = 21;
+            break;
+         case 7:
+            type = 22;
+            break;
+         case 8:
+            type = 23;
+            break;
+         case 9:
+            type = 24;
+            break;
+         case 10:
+            type = 24;
+            break;
+         case 11:
+            type = 16;
+            break;
+         default:
+            return;
+         }
+
+         this.addProjectile(type, this.enemies[index].angle + 6, this.enemies[index].speed + 2, 10, false);
+      }
+
+   }
+
+   /**
+    * Emits a twelve-shot sweep, two ticks apart, from lives + start: types 44, 45, then 30..39.
+    * drawEnemyFlyby runs the same types in reverse, so the two sweeps rotate opposite ways.
+    */
+   private void drawEnemyShot(int offsetX, int offsetY, int index, int start) {
+      int base = this.enemies[index].lives + start;
+      int type;
+      if(this.tick == base) {
+         type = 44;
+      } else if(this.tick == base + 2) {
+         type = 45;
+      } else if(this.tick == base + 4) {
+         type = 30;
+      } else if(this.tick == base + 6) {
+         type = 31;
+      } else if(this.tick == base + 8) {
+         type = 32;
+      } else if(this.tick == base + 10) {
+         type = 33;
+      } else if(this.tick == base + 12) {
+         type = 34;
+      } else if(this.tick == base + 14) {
+         type = 35;
+      } else if(this.tick == base + 16) {
+         type = 36;
+      } else if(this.tick == base + 18) {
+         type = 37;
+      } else if(this.tick == base + 20) {
+         type = 38;
+      } else if(this.tick == base + 22) {
+         type = 39;
+      } else {
+         return;
+      }
+
+      this.addProjectile(type, this.enemies[index].angle + offsetX, this.enemies[index].speed + offsetY, 8, false);
+   }
+
+   private void drawEnemyFlyby(int offsetX, int offsetY, int index, int start) {
+      int base = this.enemies[index].lives + start;
+      int type;
+      if(this.tick == base) {
+         type = 39;
+      } else if(this.tick == base + 2) {
+         type = 38;
+      } else if(this.tick == base + 4) {
+         type = 37;
+      } else if(this.tick == base + 6) {
+         type = 36;
+      } else if(this.tick == base + 8) {
+         type = 35;
+      } else if(this.tick == base + 10) {
+         type = 34;
+      } else if(this.tick == base + 12) {
+         type = 33;
+      } else if(this.tick == base + 14) {
+         type = 32;
+      } else if(this.tick == base + 16) {
+         type = 31;
+      } else if(this.tick == base + 18) {
+         type = 30;
+      } else if(this.tick == base + 20) {
+         type = 45;
+      } else if(this.tick == base + 22) {
+         type = 44;
+      } else {
+         return;
+      }
+
+      this.addProjectile(type, this.enemies[index].angle + offsetX, this.enemies[index].speed + offsetY, 8, false);
+   }
+
+   // Sector of the second rectangle relative to the first, used to pick an aimed shot direction.
+   private int classifyHit(int x, int y, int width, int height, int otherX, int otherY, int otherWidth, int otherHeight) {
+      // Sectors from the first box's view. If the other box is wholly to the left: 1 when beside
+      // it, 2, 3 or 4 when above it, 11 when below it. Above, 2 means the horizontal gap is
+      // larger, 4 means the vertical gap is larger, and 3 means they are within 4 px of each
+      // other. If it is wholly to the right: 9 beside, 8, 7 or 6 above, 10 below. Any horizontal
+      // overlap gives 5.
+      int result = 5;
+      if(otherX + otherWidth < x) {
+         result = 1;
+         if(otherY + otherHeight < y) {
+            if(abs(x - (otherX + otherWidth)) > abs(y - (otherY + otherHeight))) {
+               result = 2;
+            }
+
+            if(abs(x - (otherX + otherWidth)) < abs(y - (otherY + otherHeight))) {
+               result = 4;
+            }
+
+            // The ±4 px band is tested last, so it overrides the two strict comparisons and a
+            // near-diagonal offset always gives 3. Example: gaps of 20 and 23 give 3, not 4.
+            if(abs(x - (otherX + otherWidth)) - abs(y - (otherY + otherHeight)) >= -4 && abs(x - (otherX + otherWidth)) - abs(y - (otherY + otherHeight)) <= 4) {
+               result = 3;
+            }
+         } else if(otherY > y + height) {
+            result = 11;
+         }
+      } else if(otherX > x + width) {
+         result = 9;
+         if(otherY + otherHeight < y) {
+            if(abs(x + width - otherX) > abs(y - (otherY + otherHeight))) {
+               result = 8;
+            }
+
+            if(abs(x + width - otherX) < abs(y - (otherY + otherHeight))) {
+               result = 6;
+            }
+
+            if(abs(x + width - otherX) - abs(y - (otherY + otherHeight)) >= -4 && abs(x + width - otherX) - abs(y - (otherY + otherHeight)) <= 4) {
+               result = 7;
+            }
+         } else if(otherY > y + height) {
+            result = 10;
+         }
+      }
+
+      return result;
+   }
+
+   // Finer variant of classifyHit with sixteen sectors.
+   private int classifyHitDetail(int x, int y, int width, int height, int otherX, int otherY, int otherWidth, int otherHeight) {
+      // Same layout as classifyHit, but boxes below are split as well: 14/15/16 on the left,
+      // 12/11/10 on the right. With horizontal overlap, a box above gives 5 and a box below gives
+      // 13. Callers add 29 to get projectile types 30..45, whose direction tables point from the
+      // other box toward the first.
+      int result = 5;
+      if(otherX + otherWidth < x) {
+         result = 1;
+         if(otherY + otherHeight < y) {
+            if(abs(x - (otherX + otherWidth)) > abs(y - (otherY + otherHeight))) {
+               result = 2;
+            }
+
+            if(abs(x - (otherX + otherWidth)) < abs(y - (otherY + otherHeight))) {
+               result = 4;
+            }
+
+            if(abs(x - (otherX + otherWidth)) - abs(y - (otherY + otherHeight)) >= -4 && abs(x - (otherX + otherWidth)) - abs(y - (otherY + otherHeight)) <= 4) {
+               result = 3;
+            }
+         } else if(otherY > y + height) {
+            if(abs(x - (otherX + otherWidth)) < abs(y + height - otherY)) {
+               result = 14;
+            }
+
+            if(abs(x - (otherX + otherWidth)) > abs(y + height - otherY)) {
+               result = 16;
+            }
+
+            if(abs(x - (otherX + otherWidth)) - abs(y + height - otherY) >= -4 && abs(x - (otherX + otherWidth)) - abs(y + height - otherY) <= 4) {
+               result = 15;
+            }
+         }
+      } else if(otherX > x + width) {
+         result = 9;
+         if(otherY + otherHeight < y) {
+            if(abs(x + width - otherX) < abs(y - (otherY + otherHeight))) {
+               result = 6;
+            }
+
+            if(abs(x + width - otherX) > abs(y - (otherY + otherHeight))) {
+               result = 8;
+            }
+
+            if(abs(x + width - otherX) - abs(y - (otherY + otherHeight)) >= -4 && abs(x + width - otherX) - abs(y - (otherY + otherHeight)) <= 4) {
+               result = 7;
+            }
+         } else if(otherY > y + height) {
+            if(abs(x + width - otherX) > abs(y + height - otherY)) {
+               result = 10;
+            }
+
+            if(abs(x + width - otherX) < abs(y + height - otherY)) {
+               result = 12;
+            }
+
+            if(abs(x + width - otherX) - abs(y + height - otherY) >= -4 && abs(x + width - otherX) - abs(y + height - otherY) <= 4) {
+               result = 11;
+            }
+         }
+      } else if(otherY + otherHeight < y) {
+         result = 5;
+      } else if(otherY > y + height) {
+         result = 13;
+      }
+
+      return result;
+   }
+
+   /**
+    * Adds the player's own shots (fromPlayer true). Plane type 0 fires twin 1-damage shots on
+    * every third shotTimer value, plus side shots by wave 1..3. Type 1 fires a 2-damage piercing
+    * type 10 on every ninth value, plus paired shots by wave. The tick >= 3 / 9 tests hold back
+    * the first volley.
+    */
+   private void fireEnemyShots() {
+      if(this.player.kills == 0 && this.tick >= 3) {
+         if(this.shotTimer % 3 == 0) {
+            this.addProjectile(0, this.player.maxHealth + 1, this.player.maxSpeed - 5, 1, true);
+            this.addProjectile(0, this.player.maxHealth + 15, this.player.maxSpeed - 5, 1, true);
+         }
+
+         if(this.player.wave == 1 && this.shotTimer % 14 == 0) {
+            this.addProjectile(1, this.player.maxHealth - 4, this.player.maxSpeed - 5, 2, true);
+            this.addProjectile(3, this.player.maxHealth + 18, this.player.maxSpeed - 5, 2, true);
+         }
+
+         if(this.player.wave == 2 && this.shotTimer % 15 == 0) {
+            this.addProjectile(6, this.player.maxHealth - 4, this.player.maxSpeed - 5, 2, true);
+            this.addProjectile(1, this.player.maxHealth + 1, this.player.maxSpeed - 5, 2, true);
+            this.addProjectile(3, this.player.maxHealth + 15, this.player.maxSpeed - 5, 2, true);
+            this.addProjectile(7, this.player.maxHealth + 18, this.player.maxSpeed - 5, 2, true);
+         }
+
+         if(this.player.wave == 3 && this.shotTimer % 17 == 0) {
+            this.addProjectile(6, this.player.maxHealth - 6, this.player.maxSpeed - 5, 2, true);
+            this.addProjectile(1, this.player.maxHealth + 1, this.player.maxSpeed - 5, 2, true);
+            this.addProjectile(4, this.player.maxHealth + 1, this.player.maxSpeed - 7, 2, true);
+            this.addProjectile(5, this.player.maxHealth + 15, this.player.maxSpeed - 7, 2, true);
+            this.addProjectile(3, this.player.maxHealth + 15, this.player.maxSpeed - 5, 2, true);
+            this.addProjectile(7, this.player.maxHealth + 20, this.player.maxSpeed - 5, 2, true);
+         }
+      } else if(this.player.kills == 1 && this.tick >= 9) {
+         if(this.shotTimer % 9 == 0) {
+            this.addProjectile(10, this.player.maxHealth + 7, this.player.maxSpeed - 20, 2, true);
+         }
+
+         if(this.player.wave == 1) {
+            if((this.shotTimer + 3) % 7 == 0) {
+               this.addProjectile(0, this.player.maxHealth - 1, this.player.maxSpeed - 5, 1, true);
+            }
+
+            if(this.shotTimer % 7 == 0) {
+               this.addProjectile(0, this.player.maxHealth + 17, this.player.maxSpeed - 5, 1, true);
+            }
+         }
+
+         if(this.player.wave == 2 && this.shotTimer % 5 == 0) {
+            this.addProjectile(0, this.player.maxHealth - 1, this.player.maxSpeed - 5, 1, true);
+            this.addProjectile(0, this.player.maxHealth + 17, this.player.maxSpeed - 5, 1, true);
+         }
+
+         if(this.player.wave == 3 && this.shotTimer % 7 == 0) {
+            this.addProjectile(0, this.player.maxHealth - 5, this.player.maxSpeed - 3, 1, true);
+            this.addProjectile(0, this.player.maxHealth - 1, this.player.maxSpeed - 7, 1, true);
+            this.addProjectile(0, this.player.maxHealth + 17, this.player.maxSpeed - 7, 1, true);
+            this.addProjectile(0, this.player.maxHealth + 21, this.player.maxSpeed - 3, 1, true);
+         }
+      }
+
+   }
+
+   /**
+    * 7 px per character, with boxes 2 px wider. Left codes 1, 3, 5, 8 and right codes 2, 4, 6, 7
+    * have labels; any other code draws nothing on that side. Example: "Pausa" gives a 37 px box at
+    * x 87.
+    */
+   final void drawSoftKeys(int leftKey, int rightKey) {
+      String leftLabel = null;
+      String rightLabel = null;
+      if(leftKey == 1) {
+         leftLabel = "Sim";
+      } else if(leftKey == 3) {
+         leftLabel = "Selec.";
+      } else if(leftKey == 5) {
+         leftLabel = "Avan\u00e7a";
+      } else if(leftKey == 8) {
+         leftLabel = "Enviar";
+      }
+
+      if(rightKey == 2) {
+         rightLabel = "N\u00e3o";
+      } else if(rightKey == 4) {
+         rightLabel = "Volta";
+      } else if(rightKey == 6) {
+         rightLabel = "Cancela";
+      } else if(rightKey == 7) {
+         rightLabel = "Pausa";
+      }
+
+      if(leftLabel != null) {
+         this.gfx.setColor(16777215);
+         this.gfx.fillRect(0, 167, 7 * leftLabel.length() + 2, 9);
+         GameRenderer.drawSpriteText(leftLabel, 1, 168, 20);
+      }
+
+      if(rightLabel != null) {
+         this.gfx.setColor(16777215);
+         this.gfx.fillRect(124 - 7 * rightLabel.length() - 2, 167, 7 * rightLabel.length() + 2, 9);
+         GameRenderer.drawSpriteText(rightLabel, 124 - 7 * rightLabel.length() - 1, 168, 20);
+      }
+
+   }
+
+   private void drawInitials() {
+      GameRenderer.drawPanel(0, 0, 124, 176);
+      // Shows slot + 1, so slot 0 reads as place 1.
+      GameRenderer.drawSmallText(new StringBuffer().append(String.valueOf(this.highScoreSlot + 1)).append("@ ").append(String.valueOf(this.highScores[this.highScoreSlot])).append(" pontos").toString(), 62, 31, 17);
+      GameRenderer.drawSmallText("coloque", 62, 41, 17);
+      GameRenderer.drawSmallText("suas iniciais", 62, 51, 17);
+      this.gfx.setColor(16777215);
+      // Boxes sit at x 39 + 11 × cursor. Position 3 frames the confirm mark at 74.
+      if(this.cursor == 0) {
+         this.gfx.drawRect(39, 69, 11, 15);
+      }
+
+      if(this.cursor == 1) {
+         this.gfx.drawRect(50, 69, 11, 15);
+      }
+
+      if(this.cursor == 2) {
+         this.gfx.drawRect(61, 69, 11, 15);
+      }
+
+      if(this.cursor == 3) {
+         this.gfx.drawRect(72, 69, 11, 15);
+      }
+
+      GameRenderer.drawSmallText(String.valueOf((char)this.highScoreNames[this.highScoreSlot][0]), 44, 72, 17);
+      GameRenderer.drawSmallText(String.valueOf((char)this.highScoreNames[this.highScoreSlot][1]), 55, 72, 17);
+      GameRenderer.drawSmallText(String.valueOf((char)this.highScoreNames[this.highScoreSlot][2]), 66, 72, 17);
+      GameRenderer.drawCursor(74, 71, (Graphics)null);
+      this.drawSoftKeys(3, 0);
+   }
+
+   private void drawLevelClear() {
+      GameRenderer.drawPanel(0, 0, 124, 176);
+      this.gfx.setColor(56, 106, 187);
+      this.gfx.fillRect(4, 4, 116, 17);
+      // These counts are separate from the 100 used for levelBonus. Example: 54 kills on level 1
+      // shows 100 %.
+      int enemyCount = 0;
+      if(this.level == 1) {
+         enemyCount = 54;
+      }
+
+      if(this.level == 2) {
+         enemyCount = 71;
+      }
+
+      if(this.level == 3) {
+         enemyCount = 63;
+      }
+
+      GameRenderer.drawText(new StringBuffer().append("fase ").append(String.valueOf(this.level)).append(" vencida").toString(), 62, 6, 17);
+      GameRenderer.drawImageClippedOffset(this.fontImage, 38, 30, 20, 21, 46, 0);
+      GameRenderer.drawImageClippedOffset(this.fontImage, 37, 54, 19, 21, 86, 0);
+      GameRenderer.drawSmallText(new StringBuffer().append(String.valueOf(this.player.ammo)).append("%").toString(), 66, 38, 20);
+      GameRenderer.drawSmallText(new StringBuffer().append("x ").append(String.valueOf(this.player.bombs)).toString(), 66, 62, 20);
+      GameRenderer.drawSmallText("efic\u00e1cia", 22, 81, 20);
+      GameRenderer.drawSmallText("b\u00f4nus", 22, 91, 20);
+      GameRenderer.drawSmallText("total", 22, 101, 20);
+      GameRenderer.drawSmallText(new StringBuffer().append(String.valueOf(this.kills * 100 / enemyCount)).append("%").toString(), 118, 81, 24);
+      GameRenderer.drawSmallText(String.valueOf(this.levelBonus), 118, 91, 24);
+      GameRenderer.drawSmallText(String.valueOf(this.totalScore), 118, 101, 24);
+      if(this.frameCounter % 8 >= 0 && this.frameCounter % 8 <= 3) {
+         GameRenderer.drawSpriteText("aperte uma tecla", 62, 162, 17);
+      }
+
+      this.drawSoftKeys(0, 0);
+   }
+
+   /**
+    * Slices of fontImage at x 0, 23, 46, 66, 86 and 105. Their widths (23, 20, 19) match those
+    * checkPlayerHits uses for the pickup box.
+    */
+   private void drawEffect() {
+      if(this.effectTimer > 0) {
+         switch(this.effectType) {
+         case 1:
+            GameRenderer.drawImageClippedOffset(this.fontImage, this.effectX, this.effectY, 23, 21, 0, 0);
+            break;
+         case 2:
+            GameRenderer.drawImageClippedOffset(this.fontImage, this.effectX, this.effectY, 23, 21, 23, 0);
+            break;
+         case 3:
+            GameRenderer.drawImageClippedOffset(this.fontImage, this.effectX, this.effectY, 20, 21, 46, 0);
+            break;
+         case 4:
+            GameRenderer.drawImageClippedOffset(this.fontImage, this.effectX, this.effectY, 20, 21, 66, 0);
+            break;
+         case 5:
+            GameRenderer.drawImageClippedOffset(this.fontImage, this.effectX, this.effectY, 19, 21, 86, 0);
+            break;
+         case 6:
+            GameRenderer.drawImageClippedOffset(this.fontImage, this.effectX, this.effectY, 19, 21, 105, 0);
+         }
+
+      }
+   }
+
+   private void drawPlayer() {
+      // Muzzle flash test, made after shotTimer has already advanced this frame: type 0 when it is
+      // a multiple of 3, type 1 when it is 9k + 1.
+      if(this.firing && this.endSequenceTimer < 20 && (this.player.kills == 0 && this.tick >= 3 && this.shotTimer % 3 == 0 || this.player.kills == 1 && this.tick >= 9 && this.shotTimer % 9 == 1)) {
+         GameRenderer.drawImageClipped(this.shieldImage, this.player.maxHealth + 1, this.player.maxSpeed - 1, 17, 12, this.player.kills);
+      }
+
+      // Vertical movement always shows the level frame.
+      if(this.player.direction == 3 || this.player.direction == 4) {
+         this.player.level = 2;
+      }
+
+      // Set to 1 by a hit. That frame draws planeTurnImage, frames 2..4 draw the normal plane, and
+      // 5 resets to 0. A new hit restarts it.
+      if(this.explosionTimer >= 1) {
+         GameRenderer.drawImageClipped(this.explosionTimer == 1?this.planeTurnImage:this.planeImage, this.player.maxHealth, this.player.maxSpeed, this.player.turnRate, this.player.fireDelay, this.player.level);
+         ++this.explosionTimer;
+         if(this.explosionTimer == 5) {
+            this.explosionTimer = 0;
+         }
+      } else {
+         GameRenderer.drawImageClipped(this.planeImage, this.player.maxHealth, this.player.maxSpeed, this.player.turnRate, this.player.fireDelay, this.player.level);
+      }
+
+   }
+
+   /**
+    * Layering. Level 3 skips 17 and 18, which drawSprites already draws under the overlay tiles.
+    * Level 2 draws 19..22, then 23, then everything else, and 28 last, so the attached types sit
+    * above their hosts.
+    */
+   private void drawEnemies() {
+      if(this.level == 3) {
+         for(int i = 0; i < 18; ++i) {
+            if(this.enemies[i] != null && this.enemies[i].altitude != 17 && this.enemies[i].altitude != 18) {
+               GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].altitude]], this.enemies[i].angle, this.enemies[i].speed, frameWidth[this.enemies[i].altitude], frameHeight[this.enemies[i].altitude], this.enemies[i].score);
+            }
+         }
+
+      } else {
+         int i;
+         if(this.level == 2) {
+            for(i = 0; i < 18; ++i) {
+               if(this.enemies[i] != null && this.enemies[i].altitude >= 19 && this.enemies[i].altitude < 23) {
+                  GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].altitude]], this.enemies[i].angle, this.enemies[i].speed, frameWidth[this.enemies[i].altitude], frameHeight[this.enemies[i].altitude], this.enemies[i].score);
+               }
+            }
+
+            for(i = 0; i < 18; ++i) {
+               if(this.enemies[i] != null && this.enemies[i].altitude == 23) {
+                  GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].altitude]], this.enemies[i].angle, this.enemies[i].speed, frameWidth[this.enemies[i].altitude], frameHeight[this.enemies[i].altitude], this.enemies[i].score);
+               }
+            }
+
+            for(i = 0; i < 18; ++i) {
+               if(this.enemies[i] != null && (this.enemies[i].altitude < 19 || this.enemies[i].altitude > 23) && this.enemies[i].altitude != 28) {
+                  GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].altitude]], this.enemies[i].angle, this.enemies[i].speed, frameWidth[this.enemies[i].altitude], frameHeight[this.enemies[i].altitude], this.enemies[i].score);
+               }
+            }
+
+            for(i = 0; i < 18; ++i) {
+               if(this.enemies[i] != null && this.enemies[i].altitude == 28) {
+                  GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].altitude]], this.enemies[i].angle, this.enemies[i].speed, frameWidth[this.enemies[i].altitude], frameHeight[this.enemies[i].altitude], this.enemies[i].score);
+               }
+            }
+
+         } else {
+            for(i = 0; i < 18; ++i) {
+               if(this.enemies[i] != null) {
+                  GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].altitude]], this.enemies[i].angle, this.enemies[i].speed, frameWidth[this.enemies[i].altitude], frameHeight[this.enemies[i].altitude], this.enemies[i].score);
+               }
+            }
+
+         }
+      }
+   }
+
+   /**
+    * right is the pickup kind and bottom its frame, advanced by updatePickups before drawing.
+    * Kinds 4 and 5 spawn more explosions while being drawn, and any new entry in a later slot is
+    * drawn in this same pass.
+    */
+   private void drawPickups() {
+      for(int i = 0; i < 20; ++i) {
+         if(this.pickups[i] != null) {
+            if(this.pickups[i].right == 0) {
+               GameRenderer.drawImageClipped(this.pickupImage, this.pickups[i].left, this.pickups[i].top, 13, 13, this.pickups[i].bottom);
+            }
+
+            if(this.pickups[i].right == 1) {
+               GameRenderer.drawImageClipped(this.bulletImages[0], this.pickups[i].left, this.pickups[i].top, 30, 39, this.pickups[i].bottom);
+            }
+
+            int j;
+            if(this.pickups[i].right == 2) {
+               switch(this.pickups[i].bottom) {
+               case 1:
+                  this.gfx.setColor(16777215);
+                  this.gfx.fillRect(0, 0, 124, 176);
+                  break;
+               case 2:
+                  // Bomb frames draw rows of four 30 px explosions across the 124 px width.
+                  for(j = 0; j <= 3; ++j) {
+                     GameRenderer.drawImageClipped(this.bulletImages[0], j * 30, 70, 30, 39, 0);
+                  }
+                  break;
+               case 3:
+                  for(j = 0; j <= 3; ++j) {
+                     GameRenderer.drawImageClipped(this.bulletImages[0], j * 30, 65, 30, 39, 1);
+                     GameRenderer.drawImageClipped(this.bulletImages[0], j * 30, 40, 30, 39, 0);
+                  }
+                  break;
+               case 4:
+                  for(j = 0; j <= 3; ++j) {
+                     GameRenderer.drawImageClipped(this.bulletImages[0], j * 30, 75, 30, 39, 2);
+                     GameRenderer.drawImageClipped(this.bulletImages[0], j * 30, 40, 30, 39, 1);
+                     GameRenderer.drawImageClipped(this.bulletImages[0], j * 30, 15, 30, 39, 0);
+                  }
+                  break;
+               case 5:
+                  for(j = 0; j <= 3; ++j) {
+                     GameRenderer.drawImageClipped(this.bulletImages[0], j * 30, 70, 30, 39, 3);
+                     GameRenderer.drawImageClipped(this.bulletImages[0], j * 30, 40, 30, 39, 2);
+                     GameRenderer.drawImageClipped(this.bulletImages[0], j * 30, 5, 30, 39, 1);
+                  }
+                  break;
+               case 6:
+                  for(j = 0; j <= 3; ++j) {
+                     GameRenderer.drawImageClipped(this.bulletImages[0], j * 30, 35, 30, 39, 3);
+                     GameRenderer.drawImageClipped(this.bulletImages[0], j * 30, 5, 30, 39, 2);
+                  }
+                  break;
+               case 7:
+                  for(j = 0; j <= 3; ++j) {
+                     GameRenderer.drawImageClipped(this.bulletImages[0], j * 30, 5, 30, 39, 3);
+                  }
+               }
+            }
+
+            if(this.pickups[i].right == 3) {
+               GameRenderer.drawImageClipped(this.bulletImages[2], this.pickups[i].left, this.pickups[i].top, 29, 23, this.pickups[i].bottom);
+            }
+
+            if(this.pickups[i].right == 4) {
+               switch(this.pickups[i].bottom) {
+               case 1:
+                  this.gfx.setColor(16777215);
+                  this.gfx.fillRect(0, 0, 124, 176);
+                  this.addPickup(1, 45, 33);
+                  break;
+               case 2:
+                  this.addPickup(1, 33, 14);
+                  this.addPickup(1, 60, 14);
+                  this.addPickup(1, 24, 43);
+                  this.addPickup(1, 68, 43);
+                  break;
+               case 3:
+                  this.gfx.setColor(16777215);
+                  this.gfx.fillRect(0, 0, 124, 176);
+                  break;
+               case 4:
+                  this.addPickup(1, 34, 17);
+                  this.addPickup(1, 60, 19);
+                  this.addPickup(1, 26, 36);
+                  this.addPickup(1, 74, 40);
+                  this.addPickup(1, 21, 56);
+                  this.addPickup(1, 42, 61);
+                  this.addPickup(1, 70, 57);
+                  break;
+               case 5:
+                  this.gfx.setColor(16777215);
+                  this.gfx.fillRect(0, 0, 124, 176);
+                  this.addPickup(1, 22, 4);
+                  this.addPickup(1, 74, 9);
+                  this.addPickup(1, 14, 29);
+                  this.addPickup(1, 87, 28);
+                  this.addPickup(1, 10, 63);
+                  this.addPickup(1, 42, 76);
+                  this.addPickup(1, 81, 68);
+               }
+            }
+
+            // Level 1 uses large explosions (kind 1); other levels use the small kind 3.
+            if(this.pickups[i].right == 5) {
+               int type = 3;
+               if(this.level == 1) {
+                  type = 1;
+               }
+
+               switch(this.pickups[i].bottom) {
+               case 1:
+                  this.addPickup(type, this.pickups[i].left - 5, this.pickups[i].top);
+                  this.addPickup(type, this.pickups[i].left + 11, this.pickups[i].top + 17);
+                  this.addPickup(type, this.pickups[i].left, this.pickups[i].top + 14);
+                  this.addPickup(type, this.pickups[i].left + 6, this.pickups[i].top + 3);
+                  break;
+               case 2:
+                  this.addPickup(type, this.pickups[i].left - 14, this.pickups[i].top - 8);
+                  this.addPickup(type, this.pickups[i].left + 17, this.pickups[i].top - 6);
+                  this.addPickup(type, this.pickups[i].left - 14, this.pickups[i].top + 25);
+                  this.addPickup(type, this.pickups[i].left + 20, this.pickups[i].top + 26);
+               }
+            }
+         }
+      }
+
+   }
+
+   /**
+    * The type picks an image and source slice; types 16..24 and 30..45 draw one whole image
+    * whatever their direction.
+    */
+   private void drawProjectiles() {
+      for(int i = 0; i < 40; ++i) {
+         if(this.projectiles[i].right != -1) {
+            switch(this.projectiles[i].right) {
+            case 0:
+               this.gfx.drawImage(this.explosionImages[5], this.projectiles[i].left, this.projectiles[i].top, 20);
+               break;
+            case 1:
+            case 6:
+               GameRenderer.drawImageClippedOffset(this.explosionImages[6], this.projectiles[i].left, this.projectiles[i].top, 6, 14, 0, 0);
+               break;
+            case 2:
+            case 4:
+            case 5:
+               GameRenderer.drawImageClippedOffset(this.explosionImages[6], this.projectiles[i].left, this.projectiles[i].top, 3, 14, 6, 0);
+               break;
+            case 3:
+            case 7:
+               GameRenderer.drawImageClippedOffset(this.explosionImages[6], this.projectiles[i].left, this.projectiles[i].top, 6, 14, 9, 0);
+               break;
+            case 8:
+               GameRenderer.drawImageClippedOffset(this.explosionImages[7], this.projectiles[i].left, this.projectiles[i].top, 5, 48, 0, 0);
+               break;
+            case 9:
+               GameRenderer.drawImageClippedOffset(this.explosionImages[7], this.projectiles[i].left, this.projectiles[i].top, 5, 37, 0, 48);
+               break;
+            case 10:
+               GameRenderer.drawImageClippedOffset(this.explosionImages[7], this.projectiles[i].left, this.projectiles[i].top, 5, 23, 0, 85);
+               break;
+            case 11:
+               GameRenderer.drawImageClippedOffset(this.explosionImages[4], this.projectiles[i].left, this.projectiles[i].top, 7, 8, 0, 0);
+               break;
+            case 12:
+               GameRenderer.drawImageClippedOffset(this.explosionImages[4], this.projectiles[i].left, this.projectiles[i].top, 7, 8, 7, 0);
+               break;
+            case 13:
+               GameRenderer.drawImageClippedOffset(this.explosionImages[4], this.projectiles[i].left, this.projectiles[i].top, 5, 8, 14, 0);
+               break;
+            case 14:
+               GameRenderer.drawImageClippedOffset(this.explosionImages[4], this.projectiles[i].left, this.projectiles[i].top, 7, 8, 19, 0);
+               break;
+            case 15:
+               GameRenderer.drawImageClippedOffset(this.explosionImages[4], this.projectiles[i].left, this.projectiles[i].top, 7, 8, 26, 0);
+               break;
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+               this.gfx.drawImage(this.explosionImages[2], this.projectiles[i].left, this.projectiles[i].top, 20);
+               break;
+            case 25:
+               GameRenderer.drawImageClippedOffset(this.explosionImages[1], this.projectiles[i].left, this.projectiles[i].top, 9, 9, 0, 0);
+               break;
+            case 26:
+               GameRenderer.drawImageClippedOffset(this.explosionImages[1], this.projectiles[i].left, this.projectiles[i].top, 8, 10, 9, 0);
+               break;
+            case 27:
+               GameRenderer.drawImageClippedOffset(this.explosionImages[1], this.projectiles[i].left, this.projectiles[i].top, 7, 10, 17, 0);
+               break;
+            case 28:
+               GameRenderer.drawImageClippedOffset(this.explosionImages[1], this.projectiles[i].left, this.projectiles[i].top, 8, 10, 24, 0);
+               break;
+            case 29:
+               GameRenderer.drawImageClippedOffset(this.explosionImages[1], this.projectiles[i].left, this.projectiles[i].top, 9, 9, 32, 0);
+               break;
+            case 30:
+            case 31:
+            case 32:
+            case 33:
+            case 34:
+            case 35:
+            case 36:
+            case 37:
+            case 38:
+            case 39:
+            case 40:
+            case 41:
+            case 42:
+            case 43:
+            case 44:
+            case 45:
+               this.gfx.drawImage(this.explosionImages[0], this.projectiles[i].left, this.projectiles[i].top, 20);
+               break;
+            case 46:
+               GameRenderer.drawImageClippedOffset(this.explosionImages[3], this.projectiles[i].left, this.projectiles[i].top, 6, 9, 0, 0);
+               break;
+            case 47:
+               GameRenderer.drawImageClippedOffset(this.explosionImages[3], this.projectiles[i].left, this.projectiles[i].top, 6, 16, 0, 9);
+               break;
+            case 48:
+               GameRenderer.drawImageClippedOffset(this.explosionImages[3], this.projectiles[i].left, this.projectiles[i].top, 6, 21, 0, 25);
+               break;
+            default:
+               break;
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Entries wholly above the screen (top + height < 0) are skipped. On level 3, type 2 entries
+    * are drawn after ground enemies 17 and 18 so they cover them; those enemies are drawn frame 0
+    * first, then the rest.
+    */
+   private void drawSprites() {
+      this.visibleEnemies = 0;
+      this.drawnEnemies = 0;
+      int i;
+      if(this.level == 3) {
+         for(i = 0; i < 45; ++i) {
+            if(this.enemyShots[i] != null) {
+               ++this.visibleEnemies;
+               if(this.enemyImages[this.enemyShots[i].right].getHeight() * -1 <= this.enemyShots[i].top && this.enemyShots[i].right != 2) {
+                  ++this.drawnEnemies;
+                  this.gfx.drawImage(this.enemyImages[this.enemyShots[i].right], this.enemyShots[i].left, this.enemyShots[i].top, 20);
+               }
+            }
+         }
+
+         for(i = 0; i < 18; ++i) {
+            if(this.enemies[i] != null && (this.enemies[i].altitude == 17 || this.enemies[i].altitude == 18) && this.enemies[i].score == 0) {
+               GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].altitude]], this.enemies[i].angle, this.enemies[i].speed, frameWidth[this.enemies[i].altitude], frameHeight[this.enemies[i].altitude], this.enemies[i].score);
+            }
+         }
+
+         for(i = 0; i < 18; ++i) {
+            if(this.enemies[i] != null && (this.enemies[i].altitude == 17 || this.enemies[i].altitude == 18) && this.enemies[i].score != 0) {
+               GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].altitude]], this.enemies[i].angle, this.enemies[i].speed, frameWidth[this.enemies[i].altitude], frameHeight[this.enemies[i].altitude], this.enemies[i].score);
+            }
+         }
+
+         for(i = 0; i < 45; ++i) {
+            if(this.enemyShots[i] != null) {
+               ++this.visibleEnemies;
+               if(this.enemyImages[this.enemyShots[i].right].getHeight() * -1 <= this.enemyShots[i].top && this.enemyShots[i].right == 2) {
+                  ++this.drawnEnemies;
+                  this.gfx.drawImage(this.enemyImages[this.enemyShots[i].right], this.enemyShots[i].left, this.enemyShots[i].top, 20);
+               }
+            }
+         }
+
+      } else {
+         for(i = 0; i < 45; ++i) {
+            if(this.enemyShots[i] != null) {
+               ++this.visibleEnemies;
+               int top;
+               if((top = this.enemyShots[i].top) + this.enemyImages[this.enemyShots[i].right].getHeight() >= 0) {
+                  ++this.drawnEnemies;
+                  this.gfx.drawImage(this.enemyImages[this.enemyShots[i].right], this.enemyShots[i].left, top, 20);
+               }
+            }
+         }
+
+      }
+   }
+
+   /**
+    * Damage from enemy shots, body collisions and the power-up check all apply before health is
+    * tested, so several hits in one frame add up.
+    */
+   private void checkPlayerHits() {
+      int playerX = dirOffsetX[this.player.level] + this.player.maxHealth;
+      int playerY = dirOffsetY[this.player.level] + this.player.maxSpeed;
+
+      int i;
+      for(i = 0; i < 40; ++i) {
+         // Only enemy shots (visible false) count. Each one costs its stored damage and frees its
+         // slot.
+         if(this.projectiles[i].right != -1 && !this.projectiles[i].visible && rectsOverlap(playerX, playerY, dirSize[this.player.level], dirSize[this.player.level], this.projectiles[i].left + hitOffsetX[this.projectiles[i].right], this.projectiles[i].top + hitOffsetY[this.projectiles[i].right], hitWidth[this.projectiles[i].right], hitHeight[this.projectiles[i].right])) {
+            this.explosionTimer = 1;
+            this.player.ammo -= this.projectiles[i].bottom;
+            this.playSound(4);
+            this.removeProjectile(i);
+         }
+      }
+
+      for(i = 0; i < 18; ++i) {
+         // Types 17..23 never collide with the plane. A collision costs 10 health and 20 enemy
+         // fuel on every frame the boxes overlap.
+         if(this.enemies[i] != null && this.enemies[i].altitude != 17 && this.enemies[i].altitude != 18 && this.enemies[i].altitude != 19 && this.enemies[i].altitude != 20 && this.enemies[i].altitude != 21 && this.enemies[i].altitude != 22 && this.enemies[i].altitude != 23 && rectsOverlap(playerX, playerY, dirSize[this.player.level], dirSize[this.player.level], this.enemies[i].angle + enemyHitOffsetX[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score], this.enemies[i].speed + enemyHitOffsetY[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score], enemyHitWidth[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score], enemyHitHeight[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score])) {
+            this.explosionTimer = 1;
+            this.player.ammo -= 10;
+            this.enemies[i].fuel -= 20;
+            this.playSound(4);
+            if(this.enemies[i].fuel <= 0 && this.enemies[i].frame == 0) {
+               this.killEnemy(i);
+            }
+         }
+      }
+
+      if(this.effectTimer > 3) {
+         int width = 0;
+         if(this.effectType == 1 || this.effectType == 2) {
+            width = 23;
+         } else if(this.effectType == 3 || this.effectType == 4) {
+            width = 20;
+         } else if(this.effectType == 5 || this.effectType == 6) {
+            width = 19;
+         }
+
+         // Collectable only while effectTimer is 4 (falling). Setting 5 starts the fly-off and
+         // blocks a second pickup.
+         if(rectsOverlap(playerX, playerY, dirSize[this.player.level], dirSize[this.player.level], this.effectX, this.effectY, width, 19) && this.effectTimer < 5) {
+            this.playSound(2);
+            this.effectTimer = 5;
+            switch(this.effectType) {
+            case 1:
+            case 2:
+               // wave caps at 3, the highest fire pattern, and health caps at 100. Bombs have no
+               // cap.
+               if(this.player.wave < 3) {
+                  ++this.player.wave;
+               }
+               break;
+            case 3:
+            case 4:
+               this.player.ammo += 30;
+               if(this.player.ammo > 100) {
+                  this.player.ammo = 100;
+               }
+               break;
+            case 5:
+            case 6:
+               ++this.player.bombs;
+            }
+         }
+      }
+
+      // Health below zero ends the game (state 4) unless invincible; either way it is clamped to 0
+      // first.
+      if(this.player.ammo < 0) {
+         if(this.invincible) {
+            this.player.ammo = 0;
+            return;
+         }
+
+         this.player.ammo = 0;
+         this.addPickup(1, this.player.maxHealth - 5, this.player.maxSpeed - 5);
+         this.playSound(7);
+         this.gameState = 4;
+      }
+
+   }
+
+   /**
+    * Called only for enemies at frame 0 with fuel at or below 0. Setting frame to 1 starts the
+    * death animation, which keeps the same slot from being killed twice. Adds an explosion, runs
+    * the boss stages, drops any power-up in state, and scores by type and level.
+    */
+   private void killEnemy(int index) {
+      boolean playExplosion = true;
+      PlaneState enemy = this.enemies[index];
+      this.addPickup(1, enemy.angle - 5, enemy.speed - 5);
+      int i;
+      switch(this.level) {
+      case 1:
+      case 3:
+         // Parts 9/10 (31/32) leave a wreck of type +2 in their place, carrying the same spawn
+         // tick so the wreck keeps the part's timing. The second part kill (enemyKills 2) spawns
+         // the core, type 8 or 30, 51 px above the fallen part.
+         if(enemy.altitude == 9 || enemy.altitude == 10 || enemy.altitude == 31 || enemy.altitude == 32) {
+            this.addEnemyAt(enemy.altitude + 2, enemy.angle, enemy.speed, 1, enemy.lives);
+            ++this.enemyKills;
+            if(this.enemyKills == 2) {
+               if(enemy.altitude == 9) {
+                  this.addEnemyAt(8, enemy.angle + 5, enemy.speed - 51, 0, enemy.lives);
+               }
+
+               if(enemy.altitude == 10) {
+                  this.addEnemyAt(8, enemy.angle - 22, enemy.speed - 51, 0, enemy.lives);
+               }
+
+               if(enemy.altitude == 31) {
+                  this.addEnemyAt(30, enemy.angle + 5, enemy.speed - 51, 0, enemy.lives);
+               }
+
+               if(enemy.altitude == 32) {
+                  this.addEnemyAt(30, enemy.angle - 22, enemy.speed - 51, 0, enemy.lives);
+               }
+
+               // Only during an active bomb: advances the bomb pickup's frame, recorded in
+               // player.elapsed.
+               if((enemy.altitude == 9 || enemy.altitude == 10 || enemy.altitude == 31 || enemy.altitude == 32) && this.player.paused) {
+                  ++this.pickups[this.player.elapsed].bottom;
+               }
+            }
+         }
+
+         if(enemy.altitude != 8 && enemy.altitude != 30) {
+            break;
+         }
+
+         ++this.enemyKills;
+         // The third kill ends the level: every enemy starts dying, enemy shots are cleared, and
+         // the end sequence begins. The extra increment to 4 keeps this branch from running again
+         // and stops the boss fire that checks enemyKills < 3.
+         if(this.enemyKills == 3) {
+            this.addPickup(4, 0, 0);
+            playExplosion = false;
+            this.playSound(5);
+
+            for(i = 0; i < 18; ++i) {
+               if(this.enemies[i] != null) {
+                  this.enemies[i].frame = 1;
+               }
+            }
+
+            for(i = 0; i < 40; ++i) {
+               if(this.projectiles[i].right != -1 && !this.projectiles[i].visible) {
+                  this.removeProjectile(i);
+               }
+            }
+
+            ++this.enemyKills;
+            ++this.endSequenceTimer;
+         }
+         break;
+      case 2:
+         // Level 2: parts 40 and 41 leave wreck 42. After both fall, type 38 is spawned at the
+         // position of the first type 39 found.
+         if(enemy.altitude == 40 || enemy.altitude == 41) {
+            this.addEnemyAt(42, enemy.angle, enemy.speed, 1, 0);
+            ++this.enemyKills;
+            if(this.enemyKills == 2) {
+               for(i = 0; i < 18; ++i) {
+                  if(this.enemies[i] != null && this.enemies[i].altitude == 39) {
+                     this.addEnemy(38, this.enemies[i].angle, this.enemies[i].speed);
+                     if(this.player.paused) {
+                        ++this.pickups[this.player.elapsed].bottom;
+                     }
+                     break;
+                  }
+               }
+            }
+         }
+
+         if(enemy.altitude == 38) {
+            ++this.enemyKills;
+            if(this.enemyKills == 3) {
+               playExplosion = false;
+               this.playSound(5);
+               this.addPickup(4, 0, 0);
+
+               for(i = 0; i < 18; ++i) {
+                  if(this.enemies[i] != null) {
+                     this.enemies[i].frame = 1;
+                  }
+               }
+
+               for(i = 0; i < 40; ++i) {
+                  if(this.projectiles[i].right != -1 && !this.projectiles[i].visible) {
+                     this.removeProjectile(i);
+                  }
+               }
+
+               ++this.enemyKills;
+               ++this.endSequenceTimer;
+            }
+         }
+         break;
+      default:
+         break;
+      }
+
+      if(enemy.state > 0) {
+         // state 1, 2 or 3 becomes effectType 1, 3 or 5: a wave, health or bomb power-up.
+         this.effectType = enemy.state * 2 - 1;
+         this.effectTimer = 1;
+         this.effectX = enemy.angle;
+         this.effectY = enemy.speed;
+      }
+
+      enemy.frame = 1;
+      ++this.kills;
+      // Boss types score 120, 170 or 700 by level.
+      if(enemy.altitude == 31 || enemy.altitude == 32 || enemy.altitude == 30 || enemy.altitude == 40 || enemy.altitude == 41 || enemy.altitude == 38 || enemy.altitude == 9 || enemy.altitude == 10 || enemy.altitude == 8) {
+         if(this.level == 1) {
+            this.totalScore += 120;
+         }
+
+         if(this.level == 2) {
+            this.totalScore += 170;
+         }
+
+         if(this.level == 3) {
+            this.totalScore += 700;
+         }
+      }
+
+      // Mid-size types also spawn a kind-5 burst and use track 3 instead of the usual explosion
+      // sound.
+      if(enemy.altitude == 4 || enemy.altitude == 5 || enemy.altitude == 15 || enemy.altitude == 16 || enemy.altitude == 17 || enemy.altitude == 35 || enemy.altitude == 36) {
+         if(this.level == 1) {
+            this.totalScore += 100;
+         }
+
+         if(this.level == 2) {
+            this.totalScore += 140;
+         }
+
+         if(this.level == 3) {
+            this.totalScore += 200;
+         }
+
+         this.addPickup(5, enemy.angle - 5, enemy.speed - 5);
+         playExplosion = false;
+         this.playSound(3);
+      }
+
+      if(enemy.altitude == 0 || enemy.altitude == 1 || enemy.altitude == 2 || enemy.altitude == 3 || enemy.altitude == 13 || enemy.altitude == 14 || enemy.altitude == 19 || enemy.altitude == 20 || enemy.altitude == 21 || enemy.altitude == 22 || enemy.altitude == 24 || enemy.altitude == 25 || enemy.altitude == 26 || enemy.altitude == 27) {
+         if(this.level == 1) {
+            this.totalScore += 50;
+         }
+
+         if(this.level == 2) {
+            this.totalScore += 70;
+         }
+
+         if(this.level == 3) {
+            this.totalScore += 100;
+         }
+      }
+
+      if(playExplosion) {
+         this.playSound(0);
+      }
+   }
+
+   private void checkProjectileHits() {
+      int i;
+      // While a bomb is active, its first frame (bottom 1) drains 20 fuel from every enemy whose
+      // hit box touches the screen. Enemy shots are cleared on every frame until the bomb pickup
+      // expires.
+      if(this.player.paused) {
+         for(i = 0; i < 18; ++i) {
+            if(this.enemies[i] != null && this.pickups[this.player.elapsed] != null && this.pickups[this.player.elapsed].bottom == 1 && this.enemies[i].fuel > 0) {
+               if(rectsOverlap(this.enemies[i].angle + enemyHitOffsetX[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score], this.enemies[i].speed + enemyHitOffsetY[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score], enemyHitWidth[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score], enemyHitHeight[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score], 0, 0, 124, 176)) {
+                  this.enemies[i].fuel -= 20;
+               }
+
+               if(this.enemies[i].fuel <= 0 && this.enemies[i].frame == 0) {
+                  this.killEnemy(i);
+               }
+            }
+         }
+
+         for(i = 0; i < 40; ++i) {
+            if(this.projectiles[i].right != -1 && !this.projectiles[i].visible) {
+               this.removeProjectile(i);
+            }
+         }
+      }
+
+      // Player shots (visible true) are tested against enemies with fuel left. Each shot damages
+      // at most one enemy per frame. Types 8, 9 and 10 continue after a hit; all others are freed.
+      for(i = 0; i < 40; ++i) {
+         if(this.projectiles[i].right != -1 && this.projectiles[i].visible) {
+            for(int j = 0; j < 18; ++j) {
+               if(this.enemies[j] != null && this.enemies[j].fuel > 0 && rectsOverlap(this.enemies[j].angle + enemyHitOffsetX[spriteIndex[this.enemies[j].altitude]][this.enemies[j].score], this.enemies[j].speed + enemyHitOffsetY[spriteIndex[this.enemies[j].altitude]][this.enemies[j].score], enemyHitWidth[spriteIndex[this.enemies[j].altitude]][this.enemies[j].score], enemyHitHeight[spriteIndex[this.enemies[j].altitude]][this.enemies[j].score], this.projectiles[i].left + hitOffsetX[this.projectiles[i].right], this.projectiles[i].top + hitOffsetY[this.projectiles[i].right], hitWidth[this.projectiles[i].right], hitHeight[this.projectiles[i].right])) {
+                  this.enemies[j].fuel -= this.projectiles[i].bottom;
+                  if(this.enemies[j].fuel <= 0 && this.enemies[j].frame == 0) {
+                     this.killEnemy(j);
+                  } else {
+                     // A non-fatal hit leaves a spark (kind 0), offset by nextRandom(10) - 6 on
+                     // each axis.
+                     this.addPickup(0, this.projectiles[i].left + GameRenderer.nextRandom(10) - 6, this.projectiles[i].top + GameRenderer.nextRandom(10) - 6);
+                  }
+
+                  if(this.projectiles[i].right != 8 && this.projectiles[i].right != 9 && this.projectiles[i].right != 10) {
+                     this.removeProjectile(i);
+                  }
+                  break;
+               }
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Edges are inclusive, so boxes that only touch count as overlapping. A zero or negative size
+    * on either box always returns false.
+    */
+   private static boolean rectsOverlap(int x, int y, int width, int height, int otherX, int otherY, int otherWidth, int otherHeight) {
+      return otherY + otherHeight >= y && otherY <= y + height && otherX + otherWidth >= x && otherX <= x + width && width > 0 && height > 0 && otherWidth > 0 && otherHeight > 0;
+   }
+
+   /**
+    * Steps by stepTable[type][phase] only while still inside the edge, then clamps to 0..124 -
+    * width and 0..176 - height, so an overshooting step is pulled back. Example: 2 moving left by
+    * 4 becomes 0.
+    */
+   private void movePlayer() {
+      if(this.endSequenceTimer < 20) {
+         if(this.player.direction == 3 && this.player.maxSpeed > 0) {
+            this.player.maxSpeed -= stepTable[this.player.kills][this.player.phase];
+         }
+
+         if(this.player.direction == 4 && this.player.maxSpeed + this.player.fireDelay < 176) {
+            this.player.maxSpeed += stepTable[this.player.kills][this.player.phase];
+         }
+
+         if(this.player.direction == 1 && this.player.maxHealth > 0) {
+            this.player.maxHealth -= stepTable[this.player.kills][this.player.phase];
+         }
+
+         if(this.player.direction == 2 && this.player.maxHealth + this.player.turnRate < 124) {
+            this.player.maxHealth += stepTable[this.player.kills][this.player.phase];
+         }
+
+         if(this.player.maxSpeed < 0) {
+            this.player.maxSpeed = 0;
+         }
+
+         if(this.player.maxSpeed + this.player.fireDelay > 176) {
+            this.player.maxSpeed = 176 - this.player.fireDelay;
+         }
+
+         if(this.player.maxHealth < 0) {
+            this.player.maxHealth = 0;
+         }
+
+         if(this.player.maxHealth + this.player.turnRate > 124) {
+            this.player.maxHealth = 124 - this.player.turnRate;
+         }
+
+         // The sprite frame follows phase: 0 and 3 show a slight bank (1 or 3), 1 and 2 a full
+         // bank (0 or 4), and 4 returns to level (2). Phase 2 holds while the key is down;
+         // keyReleased moves it to 3 or 4, and phase 4 ends the move.
+         if(this.player.direction != 0) {
+            if(this.player.phase == 0 || this.player.phase == 3) {
+               if(this.player.direction == 1) {
+                  this.player.level = 1;
+               } else if(this.player.direction == 2) {
+                  this.player.level = 3;
+               }
+            } else if(this.player.phase == 1 || this.player.phase == 2) {
+               if(this.player.direction == 1) {
+                  this.player.level = 0;
+               } else if(this.player.direction == 2) {
+                  this.player.level = 4;
+               }
+            } else if(this.player.phase == 4) {
+               this.player.level = 2;
+            }
+
+            if(this.player.phase == 0 || this.player.phase == 1) {
+               ++this.player.phase;
+            } else if(this.player.phase == 3) {
+               ++this.player.phase;
+            } else if(this.player.phase == 4) {
+               this.player.phase = 0;
+               this.player.direction = 0;
+            }
+         }
+      } else {
+         // End sequence: the plane dips 6 px over three frames, then climbs 13 px (both tests at
+         // 25 apply), 10 px, and 12 px per frame until the level ends at 37.
+         if(this.endSequenceTimer == 20) {
+            this.player.direction = 0;
+            this.player.maxSpeed += 3;
+         }
+
+         if(this.endSequenceTimer == 21) {
+            this.player.maxSpeed += 2;
+         }
+
+         if(this.endSequenceTimer == 22) {
+            ++this.player.maxSpeed;
+         }
+
+         if(this.endSequenceTimer == 25) {
+            this.player.maxSpeed -= 5;
+         }
+
+         if(this.endSequenceTimer == 25) {
+            this.player.maxSpeed -= 8;
+         }
+
+         if(this.endSequenceTimer == 26) {
+            this.player.maxSpeed -= 10;
+         }
+
+         if(this.endSequenceTimer >= 27) {
+            this.player.maxSpeed -= 12;
+         }
+      }
+
+   }
+
+   /**
+    * Type 46 grows to 47 on ticks divisible by 3, and 47 to 48 on even ticks. Types 10, 9, 8 step
+    * down on any tick not divisible by 9. A shot is freed once it is past x 124 or y 176, or fully
+    * past the left or top edge by its projectileMin size.
+    */
+   private void moveProjectiles() {
+      for(int i = 0; i < 40; ++i) {
+         if(this.projectiles[i].right != -1) {
+            this.projectiles[i].left += projectileDx[this.projectiles[i].right];
+            this.projectiles[i].top += projectileDy[this.projectiles[i].right];
+            if(this.projectiles[i].right == 46 && this.tick % 3 == 0) {
+               this.projectiles[i].right = 47;
+            } else if(this.projectiles[i].right == 47 && this.tick % 2 == 0) {
+               this.projectiles[i].right = 48;
+            }
+
+            if(this.projectiles[i].right == 10 && this.tick % 9 != 0) {
+               this.projectiles[i].right = 9;
+            } else if(this.projectiles[i].right == 9 && this.tick % 9 != 0) {
+               this.projectiles[i].right = 8;
+            }
+
+            if(this.projectiles[i].left < projectileMinX[this.projectiles[i].right] * -1 || this.projectiles[i].left > 124 || this.projectiles[i].top < projectileMinY[this.projectiles[i].right] * -1 || this.projectiles[i].top > 176) {
+               this.removeProjectile(i);
+            }
+         }
+      }
+
+   }
+
+   /**
+    * frame 0 means alive and scripted by moveEnemy; frame >= 1 counts the death. Large types are
+    * removed at frame 7, others at 4. Types 17 and 19..22 instead show wreck frame 4 and scroll
+    * down 1 px per frame until past the bottom.
+    */
+   private void updateEnemies() {
+      for(int i = 0; i < 18; ++i) {
+         if(this.enemies[i] != null) {
+            if(this.enemies[i].frame >= 1) {
+               ++this.enemies[i].frame;
+               if(this.enemies[i].altitude != 19 && this.enemies[i].altitude != 20 && this.enemies[i].altitude != 21 && this.enemies[i].altitude != 22 && this.enemies[i].altitude != 17) {
+                  if(this.enemies[i].altitude == 6 || this.enemies[i].altitude == 7 || this.enemies[i].altitude == 8 || this.enemies[i].altitude == 9 || this.enemies[i].altitude == 10 || this.enemies[i].altitude == 11 || this.enemies[i].altitude == 12 || this.enemies[i].altitude == 29 || this.enemies[i].altitude == 30 || this.enemies[i].altitude == 31 || this.enemies[i].altitude == 32 || this.enemies[i].altitude == 33 || this.enemies[i].altitude == 34 || this.enemies[i].altitude == 37 || this.enemies[i].altitude == 38 || this.enemies[i].altitude == 39 || this.enemies[i].altitude == 40 || this.enemies[i].altitude == 41 || this.enemies[i].altitude == 42) {
+                     if(this.enemies[i].frame == 7) {
+                        this.removeEnemy(i);
+                     }
+                  } else if(this.enemies[i].frame == 4) {
+                     this.removeEnemy(i);
+                  }
+               } else {
+                  this.enemies[i].score = 4;
+                  ++this.enemies[i].speed;
+                  if(this.enemies[i].speed > 176) {
+                     this.removeEnemy(i);
+                  }
+               }
+            } else {
+               this.moveEnemy(i);
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Lifetimes by kind: 0 ends at frame 2, 5 at 3, 1 and 3 at 4, 4 at 6, and 2 (bomb) at 9. Kind 2
+    * also clears player.paused, allowing another bomb. The return means at most one pickup is
+    * removed per frame.
+    */
+   private void updatePickups() {
+      for(int i = 0; i < 20; ++i) {
+         if(this.pickups[i] != null) {
+            ++this.pickups[i].bottom;
+            if(this.pickups[i].right == 0 && this.pickups[i].bottom == 2 || this.pickups[i].right == 2 && this.pickups[i].bottom == 9 || (this.pickups[i].right == 1 || this.pickups[i].right == 3) && this.pickups[i].bottom == 4 || this.pickups[i].right == 4 && this.pickups[i].bottom == 6 || this.pickups[i].right == 5 && this.pickups[i].bottom == 3) {
+               if(this.pickups[i].right == 2) {
+                  this.player.paused = false;
+               }
+
+               this.removePickup(i);
+               return;
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Each type follows a script keyed on tick - lives, the ticks since spawn. It changes angle and
+    * speed, which are drawn as the x and y position, and score, which is the sprite frame. dir
+    * mirrors paired types.
+    */
+   private void moveEnemy(int index) {
+      int dir = 1;
+      PlaneState enemy = this.enemies[index];
+      switch(enemy.altitude) {
+      case 0:
+      case 1: {
+         byte[][] frames = new byte[][]{{5, 4, 3, 2, 1}, {1, 2, 3, 4, 5}};
+         // Dives 5 px per tick for 8 ticks. For ticks 8..28 it moves 1 px sideways and 4 px down
+         // while the frame steps through frames[type]. It then dives on and is removed at 39.
+         if(this.tick >= enemy.lives + 8 && this.tick < enemy.lives + 29) {
+            if(enemy.altitude == 0) {
+               --enemy.angle;
+            } else {
+               ++enemy.angle;
+            }
+
+            enemy.speed += 4;
+         }
+
+         if(this.tick < enemy.lives + 8) {
+            enemy.speed += 5;
+            enemy.score = 0;
+         } else if(this.tick < enemy.lives + 11) {
+            enemy.score = 0;
+         } else if(this.tick < enemy.lives + 14) {
+            enemy.score = frames[enemy.altitude][0];
+         } else if(this.tick < enemy.lives + 17) {
+            enemy.score = frames[enemy.altitude][1];
+         } else if(this.tick < enemy.lives + 20) {
+            enemy.score = frames[enemy.altitude][2];
+         } else if(this.tick < enemy.lives + 23) {
+            enemy.score = frames[enemy.altitude][3];
+         } else if(this.tick < enemy.lives + 26) {
+            enemy.score = frames[enemy.altitude][4];
+         } else if(this.tick < enemy.lives + 29) {
+            enemy.score = 0;
+         } else if(this.tick < enemy.lives + 39) {
+            enemy.speed += 5;
+            enemy.score = 0;
+         } else {
+            this.removeEnemy(index);
+         }
+         break;
+      }
+      case 2:
+      case 3: {
+         byte[][] frames = new byte[][]{{7, 1, 2, 3, 4, 5}, {1, 7, 6, 5, 4, 3}};
+         if(enemy.altitude == 3) {
+            dir = -1;
+         }
+
+         // Fires its aimed shot 31 ticks after spawn.
+         this.drawEnemyHit(index, 31);
+         if(this.tick == enemy.lives || this.tick == enemy.lives + 25) {
+            enemy.score = 0;
+         }
+
+         if(this.tick == enemy.lives + 14) {
+            enemy.score = frames[enemy.altitude - 2][0];
+         }
+
+         if(this.tick == enemy.lives + 27) {
+            enemy.score = frames[enemy.altitude - 2][1];
+         }
+
+         if(this.tick == enemy.lives + 29) {
+            enemy.score = frames[enemy.altitude - 2][2];
+         }
+
+         if(this.tick == enemy.lives + 31) {
+            enemy.score = frames[enemy.altitude - 2][3];
+         }
+
+         if(this.tick == enemy.lives + 33 || this.tick == enemy.lives + 46) {
+            enemy.score = frames[enemy.altitude - 2][4];
+         }
+
+         if(this.tick == enemy.lives + 35) {
+            enemy.score = frames[enemy.altitude - 2][5];
+         }
+
+         if(this.tick < enemy.lives + 12) {
+            enemy.speed += 4;
+         } else if(this.tick < enemy.lives + 14) {
+            enemy.speed += 2;
+         } else if(this.tick < enemy.lives + 16) {
+            enemy.angle += 2 * dir;
+            enemy.speed += 2;
+         } else if(this.tick < enemy.lives + 21) {
+            enemy.angle += 3 * dir;
+            enemy.speed += 3;
+         } else if(this.tick < enemy.lives + 23) {
+            enemy.angle += 2 * dir;
+            enemy.speed += 2;
+         } else if(this.tick < enemy.lives + 25) {
+            enemy.angle += dir;
+            ++enemy.speed;
+         } else if(this.tick < enemy.lives + 27) {
+            ++enemy.speed;
+         } else if(this.tick < enemy.lives + 29) {
+            enemy.angle -= dir;
+            ++enemy.speed;
+         } else if(this.tick < enemy.lives + 31) {
+            enemy.angle -= dir;
+         } else if(this.tick < enemy.lives + 33) {
+            enemy.angle -= dir;
+            --enemy.speed;
+         } else if(this.tick < enemy.lives + 35) {
+            --enemy.speed;
+         } else if(this.tick < enemy.lives + 37) {
+            enemy.angle += dir;
+            --enemy.speed;
+         } else if(this.tick < enemy.lives + 39) {
+            enemy.angle += 2 * dir;
+            enemy.speed -= 2;
+         } else if(this.tick < enemy.lives + 44) {
+            enemy.angle += 3 * dir;
+            enemy.speed -= 3;
+         } else if(this.tick < enemy.lives + 46) {
+            enemy.angle += 2 * dir;
+            enemy.speed -= 2;
+         } else if(this.tick < enemy.lives + 48) {
+            enemy.speed -= 2;
+         } else if(this.tick < enemy.lives + 60) {
+            enemy.speed -= 4;
+         } else {
+            this.removeEnemy(index);
+         }
+         break;
+      }
+      case 4:
+      case 15:
+      case 16:
+      case 35:
+      case 36:
+         if(enemy.altitude == 15 || enemy.altitude == 35) {
+            dir = -1;
+         }
+
+         // Type 4 fires a five-shot fan (types 15..11) one shot at a time over ticks 20..32, then
+         // whole fans at 45 and 48. The other types fire 29..25 twice and a sweep from tick 20.
+         if(enemy.altitude == 4) {
+            if(this.tick == enemy.lives + 20) {
+               this.addProjectile(15, enemy.angle + 11, enemy.speed + 20, 12, false);
+            }
+
+            if(this.tick == enemy.lives + 23) {
+               this.addProjectile(14, enemy.angle + 11, enemy.speed + 20, 12, false);
+            }
+
+            if(this.tick == enemy.lives + 26) {
+               this.addProjectile(13, enemy.angle + 11, enemy.speed + 20, 12, false);
+            }
+
+            if(this.tick == enemy.lives + 29) {
+               this.addProjectile(12, enemy.angle + 11, enemy.speed + 20, 12, false);
+            }
+
+            if(this.tick == enemy.lives + 32) {
+               this.addProjectile(11, enemy.angle + 11, enemy.speed + 20, 12, false);
+            }
+
+            if(this.tick == enemy.lives + 45 || this.tick == enemy.lives + 48) {
+               this.addProjectile(15, enemy.angle + 11, enemy.speed + 20, 12, false);
+               this.addProjectile(14, enemy.angle + 11, enemy.speed + 20, 12, false);
+               this.addProjectile(13, enemy.angle + 11, enemy.speed + 20, 12, false);
+               this.addProjectile(12, enemy.angle + 11, enemy.speed + 20, 12, false);
+               this.addProjectile(11, enemy.angle + 11, enemy.speed + 20, 12, false);
+            }
+         } else {
+            if(this.tick == enemy.lives + 20 || this.tick == enemy.lives + 55) {
+               this.addProjectile(29, enemy.angle + 11, enemy.speed + 20, 12, false);
+            }
+
+            if(this.tick == enemy.lives + 23 || this.tick == enemy.lives + 58) {
+               this.addProjectile(28, enemy.angle + 11, enemy.speed + 20, 12, false);
+            }
+
+            if(this.tick == enemy.lives + 26 || this.tick == enemy.lives + 61) {
+               this.addProjectile(27, enemy.angle + 11, enemy.speed + 20, 12, false);
+            }
+
+            if(this.tick == enemy.lives + 29 || this.tick == enemy.lives + 64) {
+               this.addProjectile(26, enemy.angle + 11, enemy.speed + 20, 12, false);
+            }
+
+            if(this.tick == enemy.lives + 32 || this.tick == enemy.lives + 67) {
+               this.addProjectile(25, enemy.angle + 11, enemy.speed + 20, 12, false);
+            }
+
+            this.drawEnemyFlyby(11, -5, index, 20);
+         }
+
+         // After the entry curve the enemy holds still. From tick 35 it moves up 1 px per tick,
+         // and it is removed at 128.
+         if(this.tick < enemy.lives + 4) {
+            enemy.angle -= 4 * dir;
+            enemy.speed += 9;
+         } else if(this.tick < enemy.lives + 6) {
+            enemy.angle -= 3 * dir;
+            enemy.speed += 7;
+         } else if(this.tick < enemy.lives + 7) {
+            enemy.angle -= 3 * dir;
+            enemy.speed += 6;
+         } else if(this.tick < enemy.lives + 8) {
+            enemy.angle -= 3 * dir;
+            enemy.speed += 5;
+         } else if(this.tick < enemy.lives + 9) {
+            enemy.angle -= 3 * dir;
+            enemy.speed += 4;
+         } else if(this.tick < enemy.lives + 10) {
+            enemy.angle -= 2 * dir;
+            enemy.speed += 3;
+         } else if(this.tick < enemy.lives + 11) {
+            enemy.angle -= 2 * dir;
+            enemy.speed += 2;
+         } else if(this.tick < enemy.lives + 13) {
+            enemy.angle -= 2 * dir;
+            ++enemy.speed;
+         } else if(this.tick < enemy.lives + 16) {
+            enemy.angle -= 2 * dir;
+         } else if(this.tick < enemy.lives + 20) {
+            enemy.angle -= dir;
+         } else if(this.tick >= enemy.lives + 35) {
+            if(this.tick < enemy.lives + 128) {
+               --enemy.speed;
+            } else {
+               this.removeEnemy(index);
+            }
+         }
+         break;
+      case 5:
+         if(this.tick == enemy.lives + 50 || this.tick == enemy.lives + 53) {
+            this.addProjectile(15, enemy.angle + 11, enemy.speed + 20, 12, false);
+            this.addProjectile(14, enemy.angle + 11, enemy.speed + 20, 12, false);
+            this.addProjectile(13, enemy.angle + 11, enemy.speed + 20, 12, false);
+            this.addProjectile(12, enemy.angle + 11, enemy.speed + 20, 12, false);
+            this.addProjectile(11, enemy.angle + 11, enemy.speed + 20, 12, false);
+         }
+
+         if(this.tick == enemy.lives + 93 || this.tick == enemy.lives + 109 || this.tick == enemy.lives + 125 || this.tick == enemy.lives + 141 || this.tick == enemy.lives + 157 || this.tick == enemy.lives + 173) {
+            this.addProjectile(24, enemy.angle + 13, enemy.speed + 20, 10, false);
+            this.addProjectile(16, enemy.angle + 13, enemy.speed + 20, 10, false);
+         }
+
+         // Descends 1 px per tick and is removed after 175 ticks.
+         if(this.tick < enemy.lives + 175) {
+            ++enemy.speed;
+         } else {
+            this.removeEnemy(index);
+         }
+         break;
+      case 6:
+      case 7:
+      case 8:
+      case 9:
+      case 10:
+      case 11:
+      case 12:
+      case 29:
+      case 30:
+      case 31:
+      case 32:
+      case 33:
+      case 34:
+         // Boss entry: descends 94 px in 19 ticks, slowing from 12 px to 1 px per tick, then moves
+         // 15 px left over ticks 19..33 before the sway starts at 39.
+         if(this.tick < enemy.lives + 4) {
+            enemy.speed += 12;
+         } else if(this.tick < enemy.lives + 5) {
+            enemy.speed += 10;
+         } else if(this.tick < enemy.lives + 6) {
+            enemy.speed += 8;
+         } else if(this.tick < enemy.lives + 7) {
+            enemy.speed += 6;
+         } else if(this.tick < enemy.lives + 8) {
+            enemy.speed += 4;
+         } else if(this.tick < enemy.lives + 10) {
+            enemy.speed += 3;
+         } else if(this.tick < enemy.lives + 13) {
+            enemy.speed += 2;
+         } else if(this.tick < enemy.lives + 19) {
+            ++enemy.speed;
+         } else if(this.tick < enemy.lives + 34) {
+            --enemy.angle;
+         } else if(this.tick >= enemy.lives + 39) {
+            // the boss sways left and right in 66-tick cycles
+            int cycle = (this.tick - (enemy.lives + 105) + 66) / 66 * 66;
+            // cycle is the current 66-tick sway window: 0 for ticks 39..104 after spawn, 66 for
+            // 105..170, and so on. In each window the enemy moves right 1 px per tick until 69 +
+            // cycle, pauses three ticks, then moves left until 102 + cycle: 30 px each way, so it
+            // ends where it started.
+            if(this.tick < enemy.lives + 69 + cycle) {
+               ++enemy.angle;
+            } else if(this.tick >= enemy.lives + 72 + cycle && this.tick < enemy.lives + 102 + cycle) {
+               --enemy.angle;
+            }
+
+            // On level 3 type 6 spawns a side enemy at the top of each sway, alternating type 36
+            // from the right and type 35 from the left.
+            if(enemy.altitude == 6 && this.level == 3) {
+               switch(cycle / 66 % 2) {
+               case 0:
+                  if(this.tick == enemy.lives + 69 + cycle) {
+                     this.addEnemy(36, 110, -46);
+                  }
+                  break;
+               case 1:
+                  if(this.tick == enemy.lives + 69 + cycle) {
+                     this.addEnemy(35, -20, -46);
+                  }
+               }
+            }
+         }
+
+         if((enemy.altitude == 9 || enemy.altitude == 31) && this.tick >= enemy.lives + 30) {
+            // 70-tick attack loop starting 30 ticks after spawn: paired shots on steps 0-1, 7-8
+            // and 14-15, and a four-way burst on step 29.
+            int step = (this.tick - enemy.lives - 30) % 70;
+            if(step == 0 || step == 1) {
+               this.addProjectile(25, enemy.angle + 12, enemy.speed + 1, 15, false);
+            } else if(step == 7 || step == 8) {
+               this.addProjectile(26, enemy.angle + 12, enemy.speed + 1, 15, false);
+            } else if(step == 14 || step == 15) {
+               this.addProjectile(27, enemy.angle + 12, enemy.speed + 1, 15, false);
+            } else if(step == 29) {
+               this.addProjectile(17, enemy.angle, enemy.speed, 10, false);
+               this.addProjectile(19, enemy.angle, enemy.speed, 10, false);
+               this.addProjectile(21, enemy.angle, enemy.speed, 10, false);
+               this.addProjectile(23, enemy.angle, enemy.speed, 10, false);
+            }
+
+            this.drawEnemyShot(11, -5, index, (this.tick - enemy.lives - 65) % 70);
+         }
+
+         if((enemy.altitude == 10 || enemy.altitude == 32) && this.tick >= enemy.lives + 30) {
+            int step = (this.tick - enemy.lives - 30) % 70;
+            if(step == 0 || step == 1) {
+               this.addProjectile(29, enemy.angle + 15, enemy.speed + 1, 15, false);
+            } else if(step == 7 || step == 8) {
+               this.addProjectile(28, enemy.angle + 15, enemy.speed + 1, 15, false);
+            } else if(step == 14 || step == 15) {
+               this.addProjectile(27, enemy.angle + 15, enemy.speed + 1, 15, false);
+            } else if(step == 29) {
+               this.addProjectile(17, enemy.angle + 20, enemy.speed, 10, false);
+               this.addProjectile(19, enemy.angle + 20, enemy.speed, 10, false);
+               this.addProjectile(21, enemy.angle + 20, enemy.speed, 10, false);
+               this.addProjectile(23, enemy.angle + 20, enemy.speed, 10, false);
+            }
+
+            this.drawEnemyFlyby(11, -5, index, (this.tick - enemy.lives - 65) % 70);
+         }
+
+         // Wrecks keep firing a four-shot fan every 28 ticks until the core is killed (enemyKills
+         // reaches 3).
+         if((enemy.altitude == 11 || enemy.altitude == 12 || enemy.altitude == 33 || enemy.altitude == 34) && this.enemyKills < 3) {
+            int step = (this.tick - enemy.lives) % 28;
+            if(step == 25) {
+               this.addProjectile(15, enemy.angle + 15, enemy.speed + 5, 12, false);
+            } else if(step == 26) {
+               this.addProjectile(14, enemy.angle + 15, enemy.speed + 5, 12, false);
+            } else if(step == 27) {
+               this.addProjectile(12, enemy.angle + 15, enemy.speed + 5, 12, false);
+            } else if(step == 0) {
+               this.addProjectile(11, enemy.angle + 15, enemy.speed + 5, 12, false);
+            }
+         }
+
+         // Core pattern per 54 ticks: three-shot spreads on steps 6 and 18, two-shot spreads on 12
+         // and 24.
+         if((enemy.altitude == 8 || enemy.altitude == 30) && this.enemyKills < 3) {
+            int step = (this.tick - enemy.lives) % 54;
+            if(step == 6 || step == 18) {
+               this.addProjectile(25, enemy.angle + 10, enemy.speed + 4, 15, false);
+               this.addProjectile(27, enemy.angle + 10, enemy.speed + 4, 15, false);
+               this.addProjectile(29, enemy.angle + 10, enemy.speed + 4, 15, false);
+            } else if(step == 12 || step == 24) {
+               this.addProjectile(26, enemy.angle + 10, enemy.speed + 4, 15, false);
+               this.addProjectile(28, enemy.angle + 10, enemy.speed + 4, 15, false);
+            }
+         }
+         break;
+      case 13:
+      case 14: {
+         byte[][] frames = new byte[][]{{7, 6, 5, 4, 3}, {1, 2, 3, 4, 5}};
+         if(enemy.altitude == 14) {
+            dir = -1;
+         }
+
+         if(this.tick == enemy.lives) {
+            enemy.score = frames[enemy.altitude - 13][0];
+         }
+
+         if(this.tick == enemy.lives + 21) {
+            enemy.score = frames[enemy.altitude - 13][1];
+         }
+
+         if(this.tick == enemy.lives + 24) {
+            enemy.score = frames[enemy.altitude - 13][2];
+         }
+
+         if(this.tick == enemy.lives + 27) {
+            enemy.score = frames[enemy.altitude - 13][3];
+         }
+
+         if(this.tick == enemy.lives + 30) {
+            enemy.score = frames[enemy.altitude - 13][4];
+         }
+
+         // Fires its aimed shot 18 ticks after spawn.
+         this.drawEnemyHit(index, 18);
+         if(this.tick < enemy.lives + 15) {
+            enemy.angle += 3 * dir;
+            enemy.speed += 3;
+         } else if(this.tick < enemy.lives + 18) {
+            enemy.angle += 2 * dir;
+            enemy.speed += 2;
+         } else if(this.tick < enemy.lives + 21) {
+            enemy.angle += dir;
+            ++enemy.speed;
+         } else if(this.tick < enemy.lives + 24) {
+            enemy.angle += dir;
+         } else if(this.tick < enemy.lives + 27) {
+            enemy.angle += dir;
+            --enemy.speed;
+         } else if(this.tick < enemy.lives + 30) {
+            --enemy.speed;
+         } else if(this.tick < enemy.lives + 33) {
+            enemy.angle -= dir;
+            --enemy.speed;
+         } else if(this.tick < enemy.lives + 36) {
+            enemy.angle -= 2 * dir;
+            enemy.speed -= 2;
+         } else if(this.tick < enemy.lives + 52) {
+            enemy.angle -= 3 * dir;
+            enemy.speed -= 3;
+         } else {
+            this.removeEnemy(index);
+         }
+         break;
+      }
+      // Scrolls down 1 px per tick and opens over frames 1..3 before firing. It is removed at 166.
+      case 17:
+         ++enemy.speed;
+         if(this.tick == enemy.lives + 2) {
+            enemy.score = 1;
+         } else if(this.tick == enemy.lives + 4) {
+            enemy.score = 2;
+         } else if(this.tick == enemy.lives + 6) {
+            enemy.score = 3;
+            this.addProjectile(15, enemy.angle + 10, enemy.speed + 20, 12, false);
+            this.addProjectile(13, enemy.angle + 10, enemy.speed + 20, 12, false);
+            this.addProjectile(11, enemy.angle + 10, enemy.speed + 20, 12, false);
+         } else if(this.tick == enemy.lives + 16) {
+            this.addProjectile(14, enemy.angle + 10, enemy.speed + 10, 12, false);
+            this.addProjectile(12, enemy.angle + 10, enemy.speed + 10, 12, false);
+         } else if(this.tick == enemy.lives + 26) {
+            this.addProjectile(15, enemy.angle + 10, enemy.speed + 10, 12, false);
+            this.addProjectile(13, enemy.angle + 10, enemy.speed + 10, 12, false);
+            this.addProjectile(11, enemy.angle + 10, enemy.speed + 10, 12, false);
+         } else if(this.tick == enemy.lives + 46 || this.tick == enemy.lives + 66 || this.tick == enemy.lives + 86 || this.tick == enemy.lives + 106 || this.tick == enemy.lives + 126) {
+            this.addProjectile(16, enemy.angle + 10, enemy.speed + 25, 10, false);
+            this.addProjectile(24, enemy.angle + 10, enemy.speed + 25, 10, false);
+         } else if(this.tick == enemy.lives + 166) {
+            this.removeEnemy(index);
+         }
+         break;
+      case 18:
+         // Rises 3 px per tick and is removed at 55.
+         enemy.speed -= 3;
+         if(this.tick == enemy.lives + 55) {
+            this.removeEnemy(index);
+         }
+         break;
+      case 19:
+      case 20:
+         if(enemy.altitude == 19) {
+            dir = -1;
+         }
+
+         // On the first tick, attaches a turret (type 23) bound to this slot.
+         if(this.tick == enemy.lives) {
+            enemy.score = 2;
+            this.addEnemyWithTarget(23, enemy.angle + 5, enemy.speed + 4, index);
+         }
+
+         if(this.tick == enemy.lives + 68) {
+            enemy.score = 1;
+            if(enemy.altitude == 19) {
+               enemy.score = 3;
+            }
+         }
+
+         if(this.tick == enemy.lives + 71) {
+            enemy.score = 0;
+         }
+
+         if(this.tick == enemy.lives + 74) {
+            enemy.score = 3;
+            if(enemy.altitude == 19) {
+               enemy.score = 1;
+            }
+         }
+
+         if(this.tick == enemy.lives + 77) {
+            enemy.score = 2;
+         }
+
+         ++enemy.speed;
+         if(this.tick < enemy.lives + 65) {
+            enemy.angle += dir;
+         } else if(this.tick >= enemy.lives + 80 && this.tick < enemy.lives + 145) {
+            enemy.angle -= dir;
+         } else if(this.tick == enemy.lives + 145) {
+            this.removeEnemy(index);
+         }
+         break;
+      case 21:
+      case 22:
+         if(enemy.altitude == 22) {
+            dir = -1;
+         }
+
+         if(this.tick == enemy.lives) {
+            this.addEnemyWithTarget(23, enemy.angle + 5, enemy.speed + 4, index);
+         }
+
+         if(this.tick == enemy.lives || this.tick == enemy.lives + 42 || this.tick == enemy.lives + 127) {
+            enemy.score = 2;
+         }
+
+         if(this.tick == enemy.lives + 33 || this.tick == enemy.lives + 39) {
+            enemy.score = 3;
+            if(enemy.altitude == 22) {
+               enemy.score = 1;
+            }
+         }
+
+         if(this.tick == enemy.lives + 36 || this.tick == enemy.lives + 48) {
+            enemy.score = 0;
+         }
+
+         if(this.tick == enemy.lives + 45 || this.tick == enemy.lives + 124) {
+            enemy.score = 1;
+            if(enemy.altitude == 22) {
+               enemy.score = 3;
+            }
+         }
+
+         ++enemy.speed;
+         if(this.tick >= enemy.lives + 30 && (this.tick < enemy.lives + 130 || this.tick >= enemy.lives + 170)) {
+            if(this.tick >= enemy.lives + 51 && this.tick < enemy.lives + 121) {
+               --enemy.speed;
+            } else if(this.tick == enemy.lives + 170) {
+               this.removeEnemy(index);
+            }
+         } else {
+            enemy.angle += dir;
+         }
+         break;
+      case 23:
+         // Fires an aimed shot at 25, 50 and 75 ticks. The switch below turns its frame toward the
+         // player every tick.
+         if(this.tick == enemy.lives + 25 || this.tick == enemy.lives + 50 || this.tick == enemy.lives + 75) {
+            // Example: player box at (50,140), enemy 18x19 at (10,20). The gaps are 22 and 101,
+            // far more vertical, so the sector is 4. That gives type 33, which moves 1 px right
+            // and 3 px down per frame toward the player.
+            this.addProjectile(30 + (this.classifyHitDetail(this.player.maxHealth, this.player.maxSpeed, this.player.turnRate, this.player.fireDelay, enemy.angle, enemy.speed, frameWidth[enemy.altitude], frameHeight[enemy.altitude]) - 1), enemy.angle + 11, enemy.speed + 11, 8, false);
+         }
+
+         switch(this.classifyHitDetail(this.player.maxHealth, this.player.maxSpeed, this.player.turnRate, this.player.fireDelay, enemy.angle, enemy.speed, frameWidth[enemy.altitude], frameHeight[enemy.altitude])) {
+         case 1:
+            enemy.score = 4;
+            break;
+         case 2:
+         case 3:
+         case 4:
+            enemy.score = 3;
+            break;
+         case 5:
+            enemy.score = 2;
+            break;
+         case 6:
+         case 7:
+         case 8:
+            enemy.score = 1;
+            break;
+         case 9:
+            enemy.score = 0;
+            break;
+         case 10:
+         case 11:
+         case 12:
+            enemy.score = 7;
+            break;
+         case 13:
+            enemy.score = 6;
+            break;
+         case 14:
+         case 15:
+         case 16:
+            enemy.score = 5;
+         }
+
+         // timer holds the host's slot index. The turret follows the host at (+5,+4) and is
+         // removed with it. When the host's fuel is 5 or less, it leaves a small explosion and is
+         // removed.
+         if(this.enemies[enemy.timer] == null) {
+            this.removeEnemy(index);
+         } else if(this.enemies[enemy.timer].fuel <= 5) {
+            this.addPickup(3, enemy.angle, enemy.speed);
+            this.removeEnemy(index);
+         } else {
+            enemy.angle = this.enemies[enemy.timer].angle + 5;
+            enemy.speed = this.enemies[enemy.timer].speed + 4;
+         }
+         break;
+      case 24:
+      case 25:
+         // Fires an aimed shot every 35 ticks, starting 17 ticks after spawn.
+         if(this.tick >= enemy.lives + 17 && (this.tick - (enemy.lives + 17)) % 35 == 0) {
+            this.addProjectile(30 + (this.classifyHitDetail(this.player.maxHealth, this.player.maxSpeed, this.player.turnRate, this.player.fireDelay, enemy.angle, enemy.speed, frameWidth[enemy.altitude], frameHeight[enemy.altitude]) - 1), enemy.angle + 11, enemy.speed + 11, 8, false);
+         }
+
+         if(this.tick == enemy.lives) {
+            this.addEnemyWithTarget(28, enemy.angle - 1, enemy.speed - 2, index);
+         }
+
+         if(enemy.altitude == 25) {
+            dir = -1;
+         }
+
+         if(this.tick < enemy.lives + 8) {
+            enemy.angle += 5 * dir;
+         } else if(this.tick < enemy.lives + 10) {
+            enemy.angle += 3 * dir;
+         } else if(this.tick < enemy.lives + 13) {
+            enemy.angle += 2 * dir;
+         } else if(this.tick < enemy.lives + 17) {
+            enemy.angle += dir;
+         } else if(this.tick >= enemy.lives + 27 && this.tick < enemy.lives + 31) {
+            enemy.angle -= dir;
+         } else if(this.tick >= enemy.lives + 27 && this.tick < enemy.lives + 34) {
+            enemy.angle -= 2 * dir;
+         } else if(this.tick >= enemy.lives + 27 && this.tick < enemy.lives + 36) {
+            enemy.angle -= 3 * dir;
+         } else if(this.tick >= enemy.lives + 27 && this.tick < enemy.lives + 44) {
+            enemy.angle -= 5 * dir;
+         } else if(this.tick == enemy.lives + 44) {
+            this.removeEnemy(index);
+         }
+         break;
+      case 26:
+      case 27:
+         if(this.tick >= enemy.lives + 16 && (this.tick - (enemy.lives + 16)) % 35 == 0) {
+            this.addProjectile(30 + (this.classifyHitDetail(this.player.maxHealth, this.player.maxSpeed, this.player.turnRate, this.player.fireDelay, enemy.angle, enemy.speed, frameWidth[enemy.altitude], frameHeight[enemy.altitude]) - 1), enemy.angle + 11, enemy.speed + 11, 8, false);
+         }
+
+         if(this.tick == enemy.lives) {
+            this.addEnemyWithTarget(28, enemy.angle - 1, enemy.speed - 2, index);
+         }
+
+         if(enemy.altitude == 27) {
+            dir = -1;
+         }
+
+         if(this.tick < enemy.lives + 8) {
+            enemy.angle += 2 * dir;
+            enemy.speed += 5;
+         } else if(this.tick < enemy.lives + 10) {
+            enemy.angle += 2 * dir;
+            enemy.speed += 3;
+         } else if(this.tick < enemy.lives + 13) {
+            enemy.angle += dir;
+            enemy.speed += 2;
+         } else if(this.tick < enemy.lives + 16) {
+            ++enemy.speed;
+         } else if(this.tick >= enemy.lives + 24 && this.tick < enemy.lives + 27) {
+            ++enemy.speed;
+         } else if(this.tick >= enemy.lives + 24 && this.tick < enemy.lives + 30) {
+            enemy.angle -= dir;
+            enemy.speed += 2;
+         } else if(this.tick >= enemy.lives + 24 && this.tick < enemy.lives + 32) {
+            enemy.angle -= 2 * dir;
+            enemy.speed += 3;
+         } else if(this.tick >= enemy.lives + 24 && this.tick < enemy.lives + 47) {
+            enemy.angle -= 2 * dir;
+            enemy.speed += 5;
+         } else if(this.tick == enemy.lives + 47) {
+            this.removeEnemy(index);
+         }
+         break;
+      case 28:
+         // Cycles frames 0..3 and tracks its host (slot in timer) at (-2,-4). It is removed once
+         // the host slot is empty.
+         enemy.score = (this.tick - enemy.lives) % 4;
+         if(this.enemies[enemy.timer] == null) {
+            this.removeEnemy(index);
+         } else {
+            enemy.angle = this.enemies[enemy.timer].angle - 1 - 1;
+            enemy.speed = this.enemies[enemy.timer].speed - 2 - 2;
+         }
+         break;
+      case 37:
+      case 38:
+      case 39:
+      case 40:
+      case 41:
+      case 42:
+         if(enemy.altitude == 40 || enemy.altitude == 39 || enemy.altitude == 41 || enemy.altitude == 37) {
+            // Level 2 boss pieces descend 1 px per tick for 85 ticks, then rise 5 px over ticks
+            // 90..94.
+            if(this.tick < enemy.lives + 85) {
+               ++enemy.speed;
+            } else if(this.tick >= enemy.lives + 90 && this.tick < enemy.lives + 95) {
+               --enemy.speed;
+            }
+         }
+
+         if(enemy.altitude == 40) {
+            if(this.tick >= enemy.lives + 90) {
+               // Part 40 moves right 13 px, pauses, then moves left 13 px in a 37-tick cycle. Part
+               // 41 mirrors it with 12 px in 38 ticks, so the two parts drift out of phase.
+               int step = (this.tick - enemy.lives - 90) % 37;
+               if(step >= 0 && step < 13) {
+                  ++enemy.angle;
+               } else if(step >= 17 && step < 30) {
+                  --enemy.angle;
+               }
+            }
+         } else if(enemy.altitude == 41 && this.tick >= enemy.lives + 90) {
+            int step = (this.tick - enemy.lives - 90) % 38;
+            if(step >= 0 && step < 12) {
+               --enemy.angle;
+            } else if(step >= 20 && step < 32) {
+               ++enemy.angle;
+            }
+         }
+
+         if(enemy.altitude == 40 || enemy.altitude == 41) {
+            int start = 102;
+            if(enemy.altitude == 41) {
+               start = 110;
+            }
+
+            // Five type-46 shots five ticks apart, every 67 ticks. In each of these patterns part
+            // 41 starts 8 ticks later than part 40.
+            if(this.tick >= enemy.lives + start && ((this.tick - enemy.lives - start) % 67 == 0 || (this.tick - enemy.lives - start) % 67 == 5 || (this.tick - enemy.lives - start) % 67 == 10 || (this.tick - enemy.lives - start) % 67 == 15 || (this.tick - enemy.lives - start) % 67 == 20)) {
+               this.addProjectile(46, enemy.angle + 15, enemy.speed + 20, 10, false);
+            }
+         }
+
+         if(enemy.altitude == 40 || enemy.altitude == 41) {
+            int start = 92;
+            if(enemy.altitude == 41) {
+               start = 100;
+            }
+
+            if(this.tick >= enemy.lives + start) {
+               int step = (this.tick - enemy.lives - start) % 48;
+               if(step == 0 || step == 2 || step == 4) {
+                  this.addProjectile(15, enemy.angle + 15, enemy.speed, 12, false);
+                  this.addProjectile(14, enemy.angle + 15, enemy.speed, 12, false);
+                  this.addProjectile(12, enemy.angle + 15, enemy.speed, 12, false);
+                  this.addProjectile(11, enemy.angle + 15, enemy.speed, 12, false);
+               }
+
+               if(step == 28) {
+                  this.addProjectile(16, enemy.angle + 10, enemy.speed + 5, 10, false);
+                  this.addProjectile(18, enemy.angle + 10, enemy.speed + 5, 10, false);
+                  this.addProjectile(20, enemy.angle + 10, enemy.speed + 5, 10, false);
+                  this.addProjectile(22, enemy.angle + 10, enemy.speed + 5, 10, false);
+                  this.addProjectile(24, enemy.angle + 10, enemy.speed + 5, 10, false);
+               }
+
+               if(step == 33) {
+                  this.addProjectile(17, enemy.angle + 10, enemy.speed + 5, 10, false);
+                  this.addProjectile(19, enemy.angle + 10, enemy.speed + 5, 10, false);
+                  this.addProjectile(21, enemy.angle + 10, enemy.speed + 5, 10, false);
+                  this.addProjectile(23, enemy.angle + 10, enemy.speed + 5, 10, false);
+               }
+            }
+         }
+
+         if(enemy.altitude == 40 || enemy.altitude == 41) {
+            int start = 82;
+            if(enemy.altitude == 41) {
+               start = 90;
+            }
+
+            if(this.tick >= enemy.lives + start && (this.tick - enemy.lives - start) % 35 == 0) {
+               this.addProjectile(30 + (this.classifyHitDetail(this.player.maxHealth, this.player.maxSpeed, this.player.turnRate, this.player.fireDelay, enemy.angle, enemy.speed, frameWidth[enemy.altitude], frameHeight[enemy.altitude]) - 1), enemy.angle + 11, enemy.speed + 11, 8, false);
+            }
+         }
+
+         if(enemy.altitude == 42 && this.enemyKills < 3 && this.tick >= enemy.lives + 25 && (this.tick - enemy.lives) % 25 == 0) {
+            this.addProjectile(25, enemy.angle + 10, enemy.speed + 4, 12, false);
+            this.addProjectile(27, enemy.angle + 10, enemy.speed + 4, 12, false);
+            this.addProjectile(29, enemy.angle + 10, enemy.speed + 4, 12, false);
+            this.addProjectile(26, enemy.angle + 10, enemy.speed + 4, 12, false);
+            this.addProjectile(28, enemy.angle + 10, enemy.speed + 4, 12, false);
+         }
+
+         if(enemy.altitude == 38 && this.enemyKills < 3 && this.tick >= enemy.lives + 25) {
+            // The sweep restarts every 106 ticks from 25 after spawn, because start is rounded
+            // down to the cycle. Example: 131 ticks after spawn gives base lives + 131, so the
+            // twelve shots fall on 131..153.
+            this.drawEnemyShot(20, 5, index, (this.tick - enemy.lives - 25) / 106 * 106 + 25);
+            int step = (this.tick - enemy.lives - 25) % 106;
+            if(step == 42 || step == 44 || step == 46) {
+               this.addProjectile(15, enemy.angle + 15, enemy.speed, 12, false);
+               this.addProjectile(14, enemy.angle + 15, enemy.speed, 12, false);
+               this.addProjectile(13, enemy.angle + 15, enemy.speed, 12, false);
+               this.addProjectile(12, enemy.angle + 15, enemy.speed, 12, false);
+               this.addProjectile(11, enemy.angle + 15, enemy.speed, 12, false);
+            }
+         }
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   /**
+    * Moves each scrolling entry down by its step. Repeating entries wrap back 226 px when they
+    * reach the bottom (366 for level 1 type 0); others are freed there. On level 1 after tick
+    * 1000, type 1 entries stop wrapping, and any still above y -50 are freed, emptying that layer.
+    */
+   private void moveEnemyShots() {
+      for(int i = 0; i < 45; ++i) {
+         if(this.enemyShots[i] != null) {
+            this.enemyShots[i].top += this.enemyShots[i].bestStreak;
+            if(this.enemyShots[i].top >= 176) {
+               // repeating tiles wrap back above the screen
+               if(this.enemyShots[i].done && (this.level != 1 || this.enemyShots[i].right != 1 || this.tick < 1000)) {
+                  if(this.level == 1 && this.enemyShots[i].right == 0) {
+                     this.enemyShots[i].top -= 366;
+                     continue;
+                  }
+
+                  this.enemyShots[i].top -= 226;
+                  continue;
+               }
+            } else if(this.enemyShots[i].top >= -50 || this.level != 1 || this.enemyShots[i].right != 1 || this.tick < 1000) {
+               continue;
+            }
+
+            this.removeEnemyShot(i);
+         }
+      }
+
+   }
+
+   /**
+    * Rises 9 px over three frames, then falls 1 px per frame until past the bottom. Once
+    * collected, it moves 9 px left and 5 px up per frame until off the left edge.
+    */
+   private void updateEffect() {
+      if(this.effectTimer > 0) {
+         switch(this.effectTimer) {
+         case 1:
+         case 2:
+         case 3:
+            this.effectY -= 3;
+            ++this.effectTimer;
+            break;
+         case 4:
+            ++this.effectY;
+            if(this.effectY > 176) {
+               this.effectTimer = 0;
+            }
+            break;
+         case 5:
+            this.effectY -= 5;
+            this.effectX -= 9;
+            if(this.effectX < -23) {
+               this.effectTimer = 0;
+            }
+         }
+
+         if(this.tick % 2 == 0) {
+            switch(this.effectType) {
+            case 1:
+               this.effectType = 2;
+               break;
+            case 2:
+               this.effectType = 1;
+               break;
+            case 3:
+               this.effectType = 4;
+               break;
+            case 4:
+               this.effectType = 3;
+               break;
+            case 5:
+               this.effectType = 6;
+               break;
+            case 6:
+               this.effectType = 5;
+            }
+         }
+      }
+
+   }
+
+   private void resetEntities() {
+      int i;
+      for(i = 0; i < 45; ++i) {
+         this.enemyShots[i] = null;
+      }
+
+      this.resetProjectiles();
+
+      for(i = 0; i < 18; ++i) {
+         this.enemies[i] = null;
+      }
+
+      for(i = 0; i < 20; ++i) {
+         this.pickups[i] = null;
+      }
+
+   }
+
+   /**
+    * Each slot is allocated once and then reused.
+    */
+   private void resetProjectiles() {
+      for(int i = 0; i < 40; ++i) {
+         if(this.projectiles[i] == null) {
+            this.projectiles[i] = new Rect();
+         }
+
+         this.projectiles[i].right = -1;
+      }
+
+   }
+
+   private void releaseImages() {
+      int i;
+      for(i = 0; i <= 3; ++i) {
+         this.enemyImages[i] = null;
+      }
+
+      for(i = 0; i <= 4; ++i) {
+         this.spriteSheet[i] = null;
+         this.unusedImages[i] = null;
+      }
+
+      for(i = 0; i < this.tempImages.length; ++i) {
+         this.tempImages[i] = null;
+      }
+
+      for(i = 0; i <= 7; ++i) {
+         this.explosionImages[i] = null;
+      }
+
+      for(i = 0; i <= 2; ++i) {
+         this.bulletImages[i] = null;
+      }
+
+      for(i = 0; i < this.fontImages.length; ++i) {
+         this.fontImages[i] = null;
+      }
+
+      this.shieldImage = null;
+      this.planeTurnImage = null;
+      this.pickupImage = null;
+      this.fontImage = null;
+      this.scratchImageA = null;
+      this.scratchImageB = null;
+      this.scratchImageC = null;
+   }
+
+   /**
+    * type indexes enemyImages. step (stored in bestStreak) is pixels per frame, and repeat (stored
+    * in done) makes the entry wrap.
+    */
+   private void addEnemyShot(int type, int x, int y, int step, boolean repeat) {
+      for(int i = 0; i < 45; ++i) {
+         if(this.enemyShots[i] == null) {
+            this.enemyShots[i] = new Tally();
+            this.enemyShots[i].right = type;
+            this.enemyShots[i].left = x;
+            this.enemyShots[i].top = y;
+            this.enemyShots[i].bestStreak = step;
+            this.enemyShots[i].done = repeat;
+            return;
+         }
+      }
+
+   }
+
+   /**
+    * fromPlayer (stored in visible) picks the target: checkProjectileHits uses player shots,
+    * checkPlayerHits enemy shots. damage goes in bottom.
+    */
+   private void addProjectile(int type, int x, int y, int damage, boolean fromPlayer) {
+      for(int i = 0; i < 40; ++i) {
+         if(this.projectiles[i].right == -1) {
+            this.projectiles[i].right = type;
+            this.projectiles[i].left = x;
+            this.projectiles[i].top = y;
+            this.projectiles[i].bottom = damage;
+            this.projectiles[i].visible = fromPlayer;
+            return;
+         }
+      }
+
+   }
+
+   /**
+    * lives holds the spawn tick, and fuel starts at enemyScores[type].
+    */
+   private void addEnemy(int type, int x, int y) {
+      for(int i = 0; i < 18; ++i) {
+         if(this.enemies[i] == null) {
+            this.enemies[i] = new PlaneState();
+            this.enemies[i].altitude = type;
+            this.enemies[i].angle = x;
+            this.enemies[i].speed = y;
+            this.enemies[i].fuel = enemyScores[type];
+            this.enemies[i].lives = this.tick;
+            return;
+         }
+      }
+
+   }
+
+   /**
+    * Takes the spawn tick and frame explicitly, so a replacement continues the original enemy's
+    * timeline.
+    */
+   private void addEnemyAt(int type, int x, int y, int frame, int spawnTick) {
+      for(int i = 0; i < 18; ++i) {
+         if(this.enemies[i] == null) {
+            this.enemies[i] = new PlaneState();
+            this.enemies[i].altitude = type;
+            this.enemies[i].angle = x;
+            this.enemies[i].speed = y;
+            this.enemies[i].fuel = enemyScores[type];
+            this.enemies[i].lives = spawnTick;
+            this.enemies[i].score = frame;
+            return;
+         }
+      }
+
+   }
+
+   private void addEnemyWithTarget(int type, int x, int y, int target) {
+      for(int i = 0; i < 18; ++i) {
+         if(this.enemies[i] == null) {
+            this.enemies[i] = new PlaneState();
+            this.enemies[i].altitude = type;
+            this.enemies[i].angle = x;
+            this.enemies[i].speed = y;
+            this.enemies[i].fuel = enemyScores[type];
+            this.enemies[i].lives = this.tick;
+            this.enemies[i].timer = target;
+            return;
+         }
+      }
+
+   }
+
+   /**
+    * bonus (stored in state) is the power-up dropped on death: 1 wave, 2 health, 3 bomb.
+    */
+   private void addEnemyWithHold(int type, int x, int y, int bonus) {
+      for(int i = 0; i < 18; ++i) {
+         if(this.enemies[i] == null) {
+            this.enemies[i] = new PlaneState();
+            this.enemies[i].altitude = type;
+            this.enemies[i].angle = x;
+            this.enemies[i].speed = y;
+            this.enemies[i].fuel = enemyScores[type];
+            this.enemies[i].lives = this.tick;
+            this.enemies[i].state = bonus;
+            return;
+         }
+      }
+
+   }
+
+   private void addPickup(int type, int x, int y) {
+      for(int i = 0; i < 18; ++i) {
+         if(this.pickups[i] == null) {
+            this.pickups[i] = new Bounds();
+            this.pickups[i].right = type;
+            this.pickups[i].left = x;
+            this.pickups[i].top = y;
+            // Bomb kinds record their slot in player.elapsed so later code can reach the active
+            // bomb.
+            if(type == 2 || type == 6) {
+               this.player.elapsed = i;
+            }
+            break;
+         }
+      }
+
+   }
+
+   private void createPlayer(int planeType) {
+      this.player = new GameConfig();
+      this.player.kills = planeType;
+   }
+
+   private void removeEnemyShot(int index) {
+      this.enemyShots[index] = null;
+   }
+
+   private void removeProjectile(int index) {
+      this.projectiles[index].right = -1;
+   }
+
+   private void removeEnemy(int index) {
+      this.enemies[index] = null;
+   }
+
+   private void removePickup(int index) {
+      this.pickups[index] = null;
+   }
+
+   private void insertHighScore() {
+      this.highScoreSlot = 100;
+
+      byte slot;
+      // Takes the first slot whose score is not above totalScore, so a tie ranks above the older
+      // entry. Lower entries shift down one and slot 7 drops off.
+      for(slot = 0; slot <= 7; ++slot) {
+         if(this.totalScore >= this.highScores[slot]) {
+            this.highScoreSlot = slot;
+            break;
+         }
+      }
+
+      if(this.highScoreSlot != 100) {
+         for(slot = 7; slot >= this.highScoreSlot; --slot) {
+            if(slot < 7) {
+               this.highScores[slot + 1] = this.highScores[slot];
+               this.highScoreLevels[slot + 1] = this.highScoreLevels[slot];
+               this.highScoreNames[slot + 1][0] = this.highScoreNames[slot][0];
+               this.highScoreNames[slot + 1][1] = this.highScoreNames[slot][1];
+               this.highScoreNames[slot + 1][2] = this.highScoreNames[slot][2];
+            }
+
+            if(slot == this.highScoreSlot) {
+               this.highScores[slot] = (short)this.totalScore;
+               this.highScoreLevels[slot] = this.level;
+               // New initials start as code 65 in all three places.
+               this.highScoreNames[slot][0] = 65;
+               this.highScoreNames[slot][1] = 65;
+               this.highScoreNames[slot][2] = 65;
+            }
+         }
+
+         // A qualifying score from game over passes through 21, which reloads fonts, to initials.
+         // From the credits it goes straight to initials with the cursor on the first letter.
+         if(this.gameState == 4) {
+            this.gameState = 21;
+         } else if(this.gameState == 16) {
+            this.cursor = 0;
+            this.gameState = 19;
+         }
+      } else if(this.gameState == 4) {
+         this.gameState = 13;
+      } else {
+         this.gameState = 9;
+         this.needRedraw = true;
+      }
+
+   }
+
+   /**
+    * Keypad codes 50, 56, 52, 54 and 53 map to the MIDP actions UP, DOWN, LEFT, RIGHT and FIRE (1,
+    * 6, 2, 5, 8). Codes -1 and -4 bypass getGameAction, which may throw for codes it does not
+    * know. Throughout, -1 acts as select and -4 as back.
+    */
+   public final synchronized void keyPressed(int keyCode) {
+      int action = 0;
+      if(keyCode == 50) {
+         action = 1;
+      } else if(keyCode == 56) {
+         action = 6;
+      } else if(keyCode == 52) {
+         action = 2;
+      } else if(keyCode == 54) {
+         action = 5;
+      } else if(keyCode == 53) {
+         action = 8;
+      } else if(keyCode != -1 && keyCode != -4) {
+         try {
+            action = this.getGameAction(keyCode);
+         } catch (Exception e) {
+            return;
+         }
+      }
+
+      // Keys are dropped during transitions. During level loading they also set keyHeld.
+      if(this.gameState == 1 || this.gameState == 13 || this.gameState == 17 || this.gameState == 21) {
+         if(this.gameState == 1) {
+            this.keyHeld = true;
+         }
+         return;
+      }
+
+      if(this.gameState == 8) {
+         if(this.subState >= 25) {
+            this.gameState = 9;
+            this.needRedraw = true;
+         }
+      } else if(this.gameState == 16) {
+         if(this.subState >= 8) {
+            this.insertHighScore();
+         }
+      } else if(this.gameState == 4) {
+         this.insertHighScore();
+      } else if(this.gameState == 19) {
+         // Each initial cycles through two code ranges. UP steps down, wrapping 65 to 57 and 48 to
+         // 90. DOWN and select step up, wrapping 57 to 65 and 90 to 48. Cursor 3 is the confirm
+         // position.
+         if(action == 1) {
+            if(this.cursor <= 2) {
+               if(this.highScoreNames[this.highScoreSlot][this.cursor] == 65) {
+                  this.highScoreNames[this.highScoreSlot][this.cursor] = 57;
+               } else if(this.highScoreNames[this.highScoreSlot][this.cursor] == 48) {
+                  this.highScoreNames[this.highScoreSlot][this.cursor] = 90;
+               } else {
+                  --this.highScoreNames[this.highScoreSlot][this.cursor];
+               }
+            }
+         } else if(action == 6) {
+            if(this.cursor <= 2) {
+               if(this.highScoreNames[this.highScoreSlot][this.cursor] == 57) {
+                  this.highScoreNames[this.highScoreSlot][this.cursor] = 65;
+               } else if(this.highScoreNames[this.highScoreSlot][this.cursor] == 90) {
+                  this.highScoreNames[this.highScoreSlot][this.cursor] = 48;
+               } else {
+                  ++this.highScoreNames[this.highScoreSlot][this.cursor];
+               }
+            }
+         } else if(action == 2) {
+            if(this.cursor > 0) {
+               --this.cursor;
+            }
+         } else if(action == 5) {
+            if(this.cursor < 3) {
+               ++this.cursor;
+            }
+         } else if(action == 8 || keyCode == -1) {
+            if(this.cursor == 3) {
+               GameRenderer.startStoryMode();
+               this.cursor = 0;
+               this.subState = 1;
+               this.gameState = 20;
+            } else if(this.highScoreNames[this.highScoreSlot][this.cursor] == 57) {
+               this.highScoreNames[this.highScoreSlot][this.cursor] = 65;
+            } else if(this.highScoreNames[this.highScoreSlot][this.cursor] == 90) {
+               this.highScoreNames[this.highScoreSlot][this.cursor] = 48;
+            } else {
+               ++this.highScoreNames[this.highScoreSlot][this.cursor];
+            }
+         }
+      } else if(this.gameState == 15) {
+         if(action == 8 || keyCode == -1) {
+            this.subState = (this.subState + 1) % 3;
+         } else if(keyCode == -4) {
+            this.gameState = 9;
+            this.needRedraw = true;
+         }
+      } else if(this.gameState == 20) {
+         if(action == 8 || keyCode == -1) {
+            this.subState = (this.subState + 1) % 2;
+         } else if(keyCode == -4) {
+            this.gameState = 9;
+            this.needRedraw = true;
+         }
+      } else if(this.gameState == 10) {
+         if(action == 8 || keyCode == -1) {
+            this.subState = (this.subState + 1) % 2;
+         } else if(keyCode == -4) {
+            this.gameState = 9;
+            this.needRedraw = true;
+         }
+      } else if(this.gameState == 11) {
+         if(action == 8 || keyCode == -1) {
+            this.gameState = 18;
+         } else if(keyCode == -4) {
+            this.cursor = 0;
+            this.gameState = 9;
+            this.needRedraw = true;
+         } else if(action == 1 || action == 2 || action == 6 || action == 5) {
+            // Two pilots, so the cursor toggles between 0 and 1.
+            this.cursor = 1 - this.cursor;
+         }
+      } else if(this.gameState == 14) {
+         // The cursor wraps over 0..maxMenuIndex. LEFT/RIGHT toggle the pending settings and back
+         // discards them. Select on 2 opens the erase dialog; select on 3 applies the settings.
+         if(action == 1) {
+            --this.cursor;
+            if(this.cursor < 0) {
+               this.cursor = maxMenuIndex;
+            }
+         } else if(action == 6) {
+            ++this.cursor;
+            if(this.cursor > maxMenuIndex) {
+               this.cursor = 0;
+            }
+         } else if(action != 8 && keyCode != -1) {
+            if(keyCode == -4) {
+               this.cursor = 2;
+               this.gameState = 9;
+               this.needRedraw = true;
+            } else if(action == 5 || action == 2) {
+               if(this.cursor == 0) {
+                  this.soundOption = !this.soundOption;
+                  this.needRedraw = true;
+               } else if(this.cursor == 1) {
+                  this.vibrateTemp = !this.vibrateTemp;
+                  this.needRedraw = true;
+               }
+            }
+         } else {
+            switch(this.cursor) {
+            case 0:
+               this.soundOption = !this.soundOption;
+               break;
+            case 1:
+               this.vibrateTemp = !this.vibrateTemp;
+               break;
+            case 2:
+               this.gameState = 25;
+               return;
+            case 3:
+               this.soundOn = this.soundOption;
+               this.vibrateOption = this.vibrateTemp;
+               GameRenderer.startStoryModeAlt();
+               this.cursor = 2;
+               this.gameState = 9;
+               break;
+            default:
+               return;
+            }
+
+            this.needRedraw = true;
+         }
+      } else if(this.gameState == 9) {
+         if(action == 1) {
+            // Adding length - 1 rather than subtracting 1 keeps the index non-negative: from 0 it
+            // goes to 5.
+            this.cursor = (this.cursor + (this.menuItems.length - 1)) % this.menuItems.length;
+            return;
+         }
+
+         if(action == 6) {
+            this.cursor = (this.cursor + 1) % this.menuItems.length;
+            return;
+         }
+
+         if(action != 8 && keyCode != -1) {
+            return;
+         }
+
+         switch(this.cursor) {
+         case 0:
+            this.cursor = 0;
+            this.gameState = 11;
+            break;
+         case 1:
+            this.subState = 1;
+            this.gameState = 20;
+            break;
+         case 2:
+            this.cursor = 0;
+            this.soundOption = this.soundOn;
+            this.vibrateTemp = this.vibrateOption;
+            this.needRedraw = true;
+            this.gameState = 14;
+            break;
+         case 3:
+            this.gameState = 10;
+            this.subState = 0;
+            return;
+         case 4:
+            this.subState = 0;
+            this.gameState = 15;
+            break;
+         case 5:
+            this.gameState = 24;
+            break;
+         default:
+            return;
+         }
+      } else if(this.gameState == 12) {
+         if(action == 1) {
+            this.cursor = (this.cursor + 3) % 4;
+            this.needRedraw = true;
+            return;
+         }
+
+         if(action == 6) {
+            this.cursor = (this.cursor + 1) % 4;
+            this.needRedraw = true;
+            return;
+         }
+
+         if(action != 8 && keyCode != -1) {
+            if(keyCode == 35 || keyCode == -4) {
+               this.needRedraw = true;
+               this.gameState = 3;
+               if(this.vibrateOption != this.vibrateTemp) {
+                  this.vibrateOption = this.vibrateTemp;
+                  GameRenderer.startStoryModeAlt();
+               }
+
+               return;
+            }
+
+            if(action == 2 || action == 5) {
+               this.needRedraw = true;
+               if(this.cursor == 1) {
+                  this.vibrateTemp = !this.vibrateTemp;
+               }
+            }
+
+            return;
+         }
+
+         this.needRedraw = true;
+         // Choosing any item except the toggle applies a changed setting.
+         if(this.cursor != 1 && this.vibrateOption != this.vibrateTemp) {
+            this.vibrateOption = this.vibrateTemp;
+            GameRenderer.startStoryModeAlt();
+         }
+
+         switch(this.cursor) {
+         case 0:
+            this.gameState = 3;
+            break;
+         case 1:
+            this.vibrateTemp = !this.vibrateTemp;
+            return;
+         case 2:
+            this.needRedraw = true;
+            this.gameState = 26;
+            break;
+         case 3:
+            this.needRedraw = true;
+            this.gameState = 23;
+            break;
+         default:
+            return;
+         }
+      } else if(this.gameState == 23 || this.gameState == 24 || this.gameState == 25 || this.gameState == 26) {
+         // -1 confirms: 25 erases the table, 26 returns to the menu, 23 and 24 quit through state
+         // 22. -4 returns to where the dialog came from.
+         if(keyCode == -1) {
+            this.playing = false;
+            if(this.gameState == 25) {
+               this.resetHighScores();
+               this.gameState = 14;
+               this.needRedraw = true;
+               return;
+            }
+
+            if(this.gameState == 26) {
+               this.needRedraw = true;
+               this.gameState = 13;
+               return;
+            }
+
+            GameRenderer.reloadMenuBackground();
+            this.gameState = 22;
+            return;
+         }
+
+         if(keyCode != -4) {
+            return;
+         }
+
+         if(this.gameState == 25) {
+            this.needRedraw = true;
+            this.gameState = 14;
+            return;
+         }
+
+         if(this.gameState == 23 || this.gameState == 26) {
+            this.gameState = 12;
+            this.needRedraw = true;
+            this.cursor = 0;
+            return;
+         }
+
+         this.gameState = 9;
+         this.needRedraw = true;
+         this.cursor = this.menuItems.length - 1;
+      } else if(this.gameState == 3) {
+         if(!this.playing) {
+            return;
+         }
+
+         // ignore input for two seconds when a key was held across the level start
+         if(this.keyHeld) {
+            if(System.currentTimeMillis() - this.pressStart < 2000L) {
+               return;
+            }
+
+            this.keyHeld = false;
+         }
+
+         // A new key restarts acceleration from phase 0 and the level frame.
+         if(this.player.direction == 1 || this.player.direction == 2 || this.player.direction == 3 || this.player.direction == 4) {
+            this.player.level = 2;
+            this.player.phase = 0;
+         }
+
+         switch(action) {
+         case 1:
+            this.player.direction = 3;
+            break;
+         case 2:
+            this.player.direction = 1;
+            break;
+         case 5:
+            this.player.direction = 2;
+            break;
+         case 6:
+            this.player.direction = 4;
+            break;
+         case 8:
+            // Only in manual fire mode, and only after the previous burst has ended.
+            if(!this.soundOn && this.fireCooldown == 0) {
+               this.firing = true;
+               ++this.shotTimer;
+               this.fireCooldown = 1;
+            }
+         }
+
+         if(keyCode == 35 || keyCode == -4) {
+            this.resetHud();
+            this.gameState = 12;
+            this.needRedraw = true;
+            this.vibrateTemp = this.vibrateOption;
+            this.cursor = 0;
+         }
+
+         // Key 7 (code 55) drops a bomb. player.paused blocks another one until the bomb pickup
+         // expires.
+         if(!this.player.paused && keyCode == 55 && this.player.bombs >= 1) {
+            --this.player.bombs;
+            this.player.paused = true;
+            this.addPickup(2, 0, 0);
+            this.playSound(1);
+         }
+      } else if(this.gameState == 6) {
+         if(this.level < 3) {
+            ++this.level;
+            this.gameState = 1;
+         } else if(this.level == 3) {
+            this.gameState = 17;
+         }
+      }
+
+   }
+
+   public final void keyReleased(int keyCode) {
+      try {
+         // The result is ignored; the call only filters out key codes that getGameAction rejects.
+         this.getGameAction(keyCode);
+      } catch (Exception e) {
+         return;
+      }
+
+      if(this.gameState != 1 && this.gameState != 17) {
+         if(this.gameState == 3) {
+            if(!this.playing) {
+               return;
+            }
+
+            // Release starts slowing: full speed (phase 2) goes to 3, earlier phases straight to
+            // 4.
+            if(this.player.direction == 1 || this.player.direction == 2 || this.player.direction == 3 || this.player.direction == 4) {
+               if(this.player.phase == 2) {
+                  this.player.phase = 3;
+               } else if(this.player.phase == 1 || this.player.phase == 0) {
+                  this.player.phase = 4;
+               }
+            }
+         }
+
+      }
+   }
+
+   public final synchronized void paint(Graphics graphics) {
+      // During the resume countdown nothing is drawn, not even the buffer.
+      if(this.pauseCountdown > 0) {
+         return;
+      }
+
+      // The exit screen goes into the buffer here, since the loop no longer draws once it has
+      // left.
+      if(22 == this.gameState) {
+         GameRenderer.drawTitleScreen();
+      }
+
+      graphics.drawImage(this.backBuffer, 0, 0, 20);
+      // The menu pointer is drawn straight to the screen when no full redraw is pending. Its x
+      // wobbles with frameCounter % 3: main menu x 18, 21 or 24, at y 19 + 16 × cursor.
+      if(!this.needRedraw) {
+         int x;
+         int y;
+         if(this.gameState == 9) {
+            x = 18 + this.frameCounter % 3 * 3;
+            y = 19 + this.cursor * 16;
+         } else {
+            if(this.gameState != 14) {
+               return;
+            }
+
+            switch(this.cursor) {
+            case 0:
+               x = 8 + this.frameCounter % 3 * 2;
+               y = 45;
+               break;
+            case 1:
+               x = 8 + this.frameCounter % 3 * 2;
+               y = 65;
+               break;
+            case 2:
+               x = 8 + this.frameCounter % 3 * 2;
+               y = 75;
+               break;
+            case 3:
+               x = 8 + this.frameCounter % 3 * 2;
+               y = 85;
+               break;
+            default:
+               return;
+            }
+         }
+
+         GameRenderer.drawCursor(x, y, graphics);
+      }
+   }
+
+   static {
+      byte[] unusedSizes = new byte[]{11, 11, 11, 11, 11};
+      projectileDx = new byte[]{0, -2, 0, 2, -1, 1, -3, 3, 0, 0, 0, -4, -3, 0, 3, 4, 5, 4, 3, 2, 0, -2, -3, -4, -5, -4, -2, 0, 2, 4, 3, 3, 2, 1, 0, -1, -2, -3, -3, -3, -2, -1, 0, 1, 2, 3, 0, 0, 0};
+      projectileDy = new byte[]{-8, -6, -8, -6, -7, -7, -6, -6, -16, -13, -10, 4, 6, 6, 5, 4, 0, 2, 3, 4, 5, 4, 3, 2, 0, 4, 5, 6, 5, 4, 0, 1, 2, 3, 3, 3, 2, 1, 0, -1, -2, -3, -3, -3, -2, -1, 2, 4, 6};
+      projectileMinX = new byte[]{2, 6, 3, 6, 3, 3, 6, 6, 5, 5, 5, 7, 7, 5, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 9, 8, 7, 8, 9, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 6, 6, 6};
+      projectileMinY = new byte[]{12, 14, 14, 14, 14, 14, 14, 14, 48, 37, 23, 8, 8, 8, 8, 8, 7, 7, 7, 7, 7, 7, 7, 7, 7, 9, 10, 10, 10, 9, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 9, 16, 21};
+      hitOffsetX = new byte[]{0, 1, 0, 1, 0, 0, 1, 1, 1, 1, 0, 1, 1, 1, 3, 3, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 3, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 1};
+      hitOffsetY = new byte[]{4, 5, 5, 5, 5, 5, 5, 5, 4, 3, 3, 3, 4, 4, 4, 3, 1, 1, 1, 1, 1, 1, 1, 1, 1, 3, 4, 4, 4, 4, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 9, 13};
+      hitWidth = new byte[]{2, 4, 3, 4, 3, 3, 4, 4, 3, 4, 5, 3, 3, 3, 3, 3, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 4, 3, 4};
+      hitHeight = new byte[]{6, 6, 6, 6, 6, 6, 6, 6, 20, 12, 11, 3, 3, 3, 3, 3, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 7, 5, 7};
+      // Options cursor range 0..3.
+      maxMenuIndex = 3;
+      frameWidth = new byte[]{20, 20, 19, 19, 34, 34, 86, 44, 44, 27, 27, 27, 27, 19, 19, 34, 34, 27, 27, 28, 28, 28, 28, 18, 17, 17, 17, 17, 19, 44, 44, 27, 27, 27, 27, 37, 37, 79, 40, 40, 31, 31, 31};
+      frameHeight = new byte[]{21, 21, 19, 19, 47, 47, 41, 48, 48, 20, 20, 20, 20, 19, 19, 47, 47, 78, 78, 28, 28, 28, 28, 19, 22, 22, 22, 22, 19, 48, 48, 20, 20, 20, 20, 47, 47, 66, 60, 60, 36, 36, 36};
+      imageIndex = new byte[]{1, 1, 0, 0, 2, 2, 0, 1, 1, 2, 3, 2, 3, 0, 0, 2, 2, 3, 3, 3, 3, 3, 3, 4, 0, 0, 0, 0, 1, 1, 1, 2, 3, 2, 3, 4, 4, 0, 1, 1, 2, 2, 2};
+      spriteIndex = new byte[]{1, 1, 2, 2, 3, 3, 0, 0, 4, 5, 5, 0, 0, 2, 2, 3, 3, 6, 0, 7, 7, 7, 7, 0, 8, 8, 8, 8, 0, 0, 4, 5, 5, 0, 0, 9, 9, 0, 10, 0, 11, 11, 0};
+      enemyScores = new int[]{4, 4, 6, 6, 23, 23, 9999, 70, 70, 80, 80, 80, 80, 6, 6, 23, 23, 20, 20, 14, 14, 14, 14, 10, 4, 4, 4, 4, 10, 85, 85, 95, 95, 95, 95, 23, 23, 9999, 90, 90, 90, 90, 90};
+      enemyHitOffsetX = new byte[][]{{0, 0, 0, 0, 0, 0, 0, 0}, {2, 3, 5, 2, 2, 4}, {3, 3, 3, 3, 3, 3, 3, 3}, {4}, {0}, {0}, {0, 0, 9, 5, 0}, {5, 2, 2, 2, 0}, {0}, {3}, {0}, {0}};
+      enemyHitOffsetY = new byte[][]{{0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0}, {4, 4, 4, 4, 4, 4, 4, 4}, {15}, {37}, {3}, {0, 0, 29, 25, 0}, {2, 5, 6, 4, 0}, {10}, {23}, {15}, {0}};
+      enemyHitWidth = new byte[][]{{0, 0, 0, 0, 0, 0, 0, 0}, {16, 13, 13, 16, 13, 13}, {13, 13, 13, 13, 13, 13, 13, 13}, {25}, {44}, {27}, {0, 0, 12, 18, 0}, {17, 24, 24, 23, 0}, {17}, {31}, {40}, {31}};
+      enemyHitHeight = new byte[][]{{0, 0, 0, 0, 0, 0, 0, 0}, {17, 18, 18, 17, 17, 17}, {10, 10, 10, 10, 10, 10, 10, 10}, {26}, {10}, {10}, {0, 0, 16, 22, 0}, {24, 18, 18, 19, 0}, {10}, {10}, {17}, {27}};
+   }
+}
