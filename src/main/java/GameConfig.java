@@ -7,7 +7,7 @@ final class GameConfig
 	int level;
     
     int wave;
-    int difficulty;
+    int direction;
     int phase;
     int elapsed;
     
@@ -29,8 +29,8 @@ final class GameConfig
         bombs = 0;
 		
 		wave = 0;
-        // difficulty starts at 1 and phase at 2, unlike the zeroed counters.
-        difficulty = 1;
+        // direction starts at 1 and phase at 2, unlike the zeroed counters.
+        direction = 1;
         phase = 2; 
         level = 0;
         elapsed = 0;

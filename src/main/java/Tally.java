@@ -1,8 +1,8 @@
 final class Tally
 {
-	int hits;
-	int misses;
-	int streak;
+	int left;
+	int top;
+	int right;
 	int bestStreak;
 	boolean done;
 	
@@ -12,9 +12,9 @@ final class Tally
 	Tally()
 	{
 		// set default values
-		hits = 0;
-		misses = 0;
-		streak = 0;
+		left = 0;
+		top = 0;
+		right = 0;
 		bestStreak = 0;
 		done = false;
 	}

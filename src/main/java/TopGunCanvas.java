@@ -26,7 +26,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
    public Image scratchImageC;
    public Image cachedImageA;
    public Image cachedImageB;
-   public Image extraImage;
+   public Image openImage;
    public Image backBuffer;
    public Graphics gfx;
    public boolean needRedraw = true;
@@ -132,7 +132,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
     * last item.
     */
    String[] menuItems = new String[]{"iniciar", "recordes", "op\u00e7\u00f5es", "ajuda", "sobre", "sair"};
-   public static final String[] hintLabels = new String[]
+   public static final String[] helpLines = new String[]
       {
          "selec.- tecla", "virt. esq. ou 5", "", "voltar- tecla", 
          "virtual direita", "subir/descer- ", "direcionais ou", "2, 8", 
@@ -241,8 +241,6 @@ final class TopGunCanvas extends Canvas implements Runnable {
    }
 
    public final synchronized void hideNotify() {
-      // Any loss of visibility goes to the pause screen (12), whatever screen was showing.
-      this.gameState = 12;
       if(!this.paused) {
          this.paused = true;
       }
@@ -443,7 +441,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             // that indexes stepTable and the fire patterns.
             this.player = null;
             this.createPlayer(this.cursor);
-            this.extraImage = null;
+            this.openImage = null;
             if(this.player.kills == 1) {
                this.planeImage = this.planeSaved;
             }
@@ -1556,13 +1554,13 @@ final class TopGunCanvas extends Canvas implements Runnable {
          GameRenderer.copyEnemyImages();
       }
 
-      // Same boss set as level 1. On level 3, type 6 also launches side enemies in each sway
-      // cycle.
+      // Level 3 boss set 29/31/32, laid out as level 1's 7/9/10. Type 6 also launches side
+      // enemies in each sway cycle.
       if(this.tick == 1560) {
          this.addEnemy(6, 17, -50);
-         this.addEnemy(7, 38, -98);
-         this.addEnemy(9, 33, -47);
-         this.addEnemy(10, 60, -47);
+         this.addEnemy(29, 38, -98);
+         this.addEnemy(31, 33, -47);
+         this.addEnemy(32, 60, -47);
       }
 
    }
@@ -2880,8 +2878,8 @@ final class TopGunCanvas extends Canvas implements Runnable {
             }
          }
       } else {
-         // End sequence: the plane dips 6 px over three frames, then climbs 13 px (both tests at
-         // 25 apply), 10 px, and 12 px per frame until the level ends at 37.
+         // End sequence: the plane dips 6 px over three frames, then climbs 5, 8 and 10 px, and
+         // 12 px per frame until the level ends at 37.
          if(this.endSequenceTimer == 20) {
             this.player.direction = 0;
             this.player.maxSpeed += 3;
@@ -2895,7 +2893,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             ++this.player.maxSpeed;
          }
 
-         if(this.endSequenceTimer == 25) {
+         if(this.endSequenceTimer == 24) {
             this.player.maxSpeed -= 5;
          }
 
@@ -3336,7 +3334,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
                this.addProjectile(23, enemy.angle, enemy.speed, 10, false);
             }
 
-            this.drawEnemyShot(11, -5, index, (this.tick - enemy.lives - 65) % 70);
+            this.drawEnemyShot(11, -5, index, (this.tick - enemy.lives - 65) / 70 * 70 + 65);
          }
 
          if((enemy.altitude == 10 || enemy.altitude == 32) && this.tick >= enemy.lives + 30) {
@@ -3354,7 +3352,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
                this.addProjectile(23, enemy.angle + 20, enemy.speed, 10, false);
             }
 
-            this.drawEnemyFlyby(11, -5, index, (this.tick - enemy.lives - 65) % 70);
+            this.drawEnemyFlyby(11, -5, index, (this.tick - enemy.lives - 65) / 70 * 70 + 65);
          }
 
          // Wrecks keep firing a four-shot fan every 28 ticks until the core is killed (enemyKills
@@ -4089,7 +4087,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
    }
 
    private void addPickup(int type, int x, int y) {
-      for(int i = 0; i < 18; ++i) {
+      for(int i = 0; i < 20; ++i) {
          if(this.pickups[i] == null) {
             this.pickups[i] = new Bounds();
             this.pickups[i].right = type;

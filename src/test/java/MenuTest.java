@@ -1,0 +1,125 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MenuTest extends Phone {
+	@BeforeClass
+	public static void startPhone() throws Exception {
+		start("MIDlet-Version: 4.5.6", "10: 100");
+		await("the intro prompt", () -> game.subState >= 25);
+		key(FIRE);
+	}
+
+	@Test
+	public void job02MenuWrapsAndOpensEachItem() {
+		menu(0);
+		key(BACK);
+		await("the main menu", () -> game.gameState == 9);
+		key(UP);
+		assertEquals(5, game.cursor);
+		key(DOWN);
+		assertEquals(0, game.cursor);
+
+		int[] screens = {11, 20, 14, 10, 15, 24};
+		for (int item = 0; item < screens.length; item++) {
+			final int screen = screens[item];
+			menu(item);
+			await("screen " + screen, () -> game.gameState == screen);
+			key(BACK);
+			await("the main menu", () -> game.gameState == 9);
+		}
+	}
+
+	@Test
+	public void job12HighScoreTableFlipsAndReturns() {
+		menu(1);
+		await("the table", () -> game.gameState == 20);
+		int page = game.subState;
+		key(SELECT);
+		assertEquals(20, game.gameState);
+		assertEquals(1 - page, game.subState);
+		key(BACK);
+		await("the main menu", () -> game.gameState == 9);
+	}
+
+	@Test
+	public void job13OptionsArePendingUntilSavedAndBackDiscardsThem() {
+		menu(2);
+		await("options", () -> game.gameState == 14);
+		key(UP);
+		assertEquals("rows wrap", 3, game.cursor);
+		key(DOWN);
+		assertEquals(0, game.cursor);
+		key(RIGHT);
+		assertFalse(game.soundOption);
+		assertTrue("auto-fire stays on while pending", game.soundOn);
+		key(BACK);
+		await("the main menu", () -> game.gameState == 9);
+		assertTrue("back discards", game.soundOn);
+
+		setOptions(false, false);
+		assertFalse(game.soundOn);
+		assertFalse(game.vibrateOption);
+		await("Options saved as 0 0", () -> Arrays.equals(new byte[] {0, 0}, record("Options")));
+
+		setOptions(true, true);
+		await("Options saved as 1 1", () -> Arrays.equals(new byte[] {1, 1}, record("Options")));
+	}
+
+	/** Opens options and sets auto-fire with select, sound with LEFT, then salvar. */
+	private static void setOptions(boolean autoFire, boolean sound) {
+		menu(2);
+		await("options", () -> game.gameState == 14);
+		assertEquals("pending values start from the applied ones", game.soundOn, game.soundOption);
+		if (game.soundOption != autoFire) {
+			key(SELECT);
+		}
+		key(DOWN);
+		if (game.vibrateTemp != sound) {
+			key(LEFT);
+		}
+		key(DOWN);
+		key(DOWN);
+		key(SELECT);
+		await("the main menu", () -> game.gameState == 9);
+	}
+
+	@Test
+	public void job15HelpHasTwoPages() {
+		menu(3);
+		await("help", () -> game.gameState == 10);
+		assertEquals(0, game.subState);
+		key(SELECT);
+		assertEquals(1, game.subState);
+		key(FIRE);
+		assertEquals(0, game.subState);
+		key(BACK);
+		await("the main menu", () -> game.gameState == 9);
+	}
+
+	@Test
+	public void job16AboutCyclesThreePages() {
+		menu(4);
+		await("about", () -> game.gameState == 15);
+		for (int page = 1; page <= 3; page++) {
+			key(SELECT);
+			assertEquals(page % 3, game.subState);
+		}
+		key(BACK);
+		await("the main menu", () -> game.gameState == 9);
+	}
+
+	@Test
+	public void job21DescriptorSetsVersionAndFrameTime() throws Exception {
+		assertEquals("4.5.6", game.version);
+		assertEquals(10, game.frameDelay);
+		int frames = game.frameCounter;
+		Thread.sleep(1000);
+		assertTrue("100 frames a second, not the default 10", game.frameCounter - frames > 30);
+	}
+}
