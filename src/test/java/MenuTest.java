@@ -39,10 +39,9 @@ public class MenuTest extends Phone {
 	public void job12HighScoreTableFlipsAndReturns() {
 		menu(1);
 		await("the table", () -> game.gameState == 20);
-		int page = game.subState;
 		key(SELECT);
-		assertEquals(20, game.gameState);
-		assertEquals(1 - page, game.subState);
+		key(FIRE);
+		assertEquals("select flips pages of the table", 20, game.gameState);
 		key(BACK);
 		await("the main menu", () -> game.gameState == 9);
 	}

@@ -1,0 +1,318 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class PlayTest extends Phone {
+	@BeforeClass
+	public static void startPhone() throws Exception {
+		startAtMenu();
+	}
+
+	@Test
+	public void job03PilotSelectTogglesAndStartsLevelOneWithThatPlane() {
+		menu(0);
+		await("pilot select", () -> game.gameState == 11);
+		int[] directions = {RIGHT, UP, LEFT, DOWN};
+		for (int i = 0; i < directions.length; i++) {
+			key(directions[i]);
+			assertEquals((i + 1) % 2, game.cursor);
+		}
+		key(BACK);
+		await("the main menu", () -> game.gameState == 9);
+
+		newGame(1);
+		assertEquals(1, game.level);
+		assertEquals(1, game.player.kills);
+		assertEquals(50, game.player.maxHealth);
+		assertEquals(100, game.player.maxSpeed);
+		assertEquals(100, game.player.ammo);
+		quitToMenu();
+	}
+
+	@Test
+	public void job04PlaneAcceleratesByItsTypeSlowsOnReleaseAndStaysInTheField() {
+		newGame(1);
+		game.keyPressed(LEFT);
+		assertArrayEquals("iceman speeds up 2, 4, 6", new int[] {2, 4, 6, 6}, steps(4));
+		game.keyReleased(LEFT);
+		assertArrayEquals("and slows 3, 1, stop", new int[] {3, 1, 0}, steps(3));
+
+		game.keyPressed(LEFT);
+		await("the left edge", () -> game.player.maxHealth == 0);
+		game.keyReleased(LEFT);
+		game.keyPressed(DOWN);
+		await("the bottom edge", () -> game.player.maxSpeed == 176 - 20);
+		int tick = game.tick;
+		await("two frames more", () -> game.tick > tick + 2);
+		assertEquals(0, game.player.maxHealth);
+		assertEquals(156, game.player.maxSpeed);
+		game.keyReleased(DOWN);
+		quitToMenu();
+	}
+
+	/** Distances the plane moves along x over the next frames, one per tick. */
+	private static int[] steps(int frames) {
+		int[] steps = new int[frames];
+		int tick = game.tick;
+		int x = game.player.maxHealth;
+		for (int i = 0; i < frames; i++) {
+			while (game.tick == tick || (i == 0 && game.player.maxHealth == x && game.tick < tick + 3)) {
+				Thread.yield();
+			}
+			tick = game.tick;
+			steps[i] = Math.abs(game.player.maxHealth - x);
+			x = game.player.maxHealth;
+		}
+		return steps;
+	}
+
+	@Test
+	public void job05AutoFireKillsAndEachSmallEnemyScoresFifty() {
+		newGame(0);
+		assertTrue("auto-fire is on by default", game.soundOn);
+		await("a kill", () -> game.kills > 0);
+		assertEquals(50 * game.kills, game.totalScore);
+		quitToMenu();
+	}
+
+	@Test
+	public void job05WithoutAutoFireEachFirePressShootsOneBurst() {
+		toggleAutoFire();
+		newGame(0);
+		int tick = game.tick;
+		await("ten frames", () -> game.tick > tick + 10);
+		assertEquals("no shots without FIRE", 0, playerShots());
+		key(FIRE);
+		await("one pair of shots", () -> playerShots() == 2);
+		int fired = game.tick;
+		await("fifteen frames", () -> game.tick > fired + 15);
+		assertEquals("the burst has ended", 0, playerShots());
+		quitToMenu();
+		toggleAutoFire();
+	}
+
+	private static void toggleAutoFire() {
+		menu(2);
+		await("options", () -> game.gameState == 14);
+		key(SELECT);
+		key(UP);
+		key(SELECT);
+		await("the main menu", () -> game.gameState == 9);
+	}
+
+	private static int playerShots() {
+		int shots = 0;
+		for (Rect shot : game.projectiles) {
+			if (shot.right != -1 && shot.visible) {
+				++shots;
+			}
+		}
+		return shots;
+	}
+
+	@Test
+	public void job06HitsLowerHealthAndTheHudBarFlashesRedAtThirty() {
+		newGame(0);
+		await("a hit", () -> game.player.ammo < 100);
+		assertTrue(game.player.ammo >= 85);
+		assertFalse("no red above 30", barTurnsRed());
+		game.player.ammo = 30;
+		assertTrue("red at 30", barTurnsRed());
+		quitToMenu();
+	}
+
+	/** Watches the top pixel of the health bar (x 3 + 4 px border, y 27) for twelve frames. */
+	private static boolean barTurnsRed() {
+		int[] pixel = new int[1];
+		int end = game.tick + 12;
+		while (game.tick < end) {
+			game.backBuffer.getRGB(pixel, 0, 1, 7, 27, 1, 1);
+			if ((pixel[0] & 0xffffff) == 0xe00000) {
+				return true;
+			}
+			Thread.yield();
+		}
+		return false;
+	}
+
+	@Test
+	public void job07BombDrainsTwentyFuelClearsShotsAndWaitsForTheFirstToEnd() {
+		newGame(0);
+		game.player.bombs = 2;
+		skipTo(1150);
+		// Parked at the right edge, the plane's shots pass beside the boss wings.
+		game.keyPressed(RIGHT);
+		await("the right edge", () -> game.player.maxHealth == 105);
+		game.keyReleased(RIGHT);
+		await("the boss wings firing", () -> wing(9) != null && wing(10) != null && enemyShots() > 0);
+		assertEquals(80, wing(9).fuel);
+
+		key(BOMB);
+		key(BOMB);
+		assertEquals("the second bomb waits", 1, game.player.bombs);
+		await("the bomb's first frame", () -> wing(9).fuel < 80);
+		assertEquals(60, wing(9).fuel);
+		assertEquals(60, wing(10).fuel);
+		await("enemy shots cleared", () -> enemyShots() == 0 || !game.player.paused);
+		assertTrue("while the bomb lasts", game.player.paused);
+		await("the bomb to end", () -> !game.player.paused);
+
+		key(BOMB);
+		assertEquals(0, game.player.bombs);
+		await("the second bomb", () -> wing(9).fuel == 40 && wing(10).fuel == 40);
+		quitToMenu();
+	}
+
+	private static PlaneState wing(int type) {
+		for (PlaneState enemy : game.enemies) {
+			if (enemy != null && enemy.altitude == type) {
+				return enemy;
+			}
+		}
+		return null;
+	}
+
+	private static int enemyShots() {
+		int shots = 0;
+		for (Rect shot : game.projectiles) {
+			if (shot.right != -1 && !shot.visible) {
+				++shots;
+			}
+		}
+		return shots;
+	}
+
+	@Test
+	public void job08CarriersDropWeaponBombAndCappedHealth() {
+		newGame(0);
+		skipTo(715);
+		fight("the weapon carrier", () -> game.effectTimer > 0);
+		collect();
+		assertEquals(1, game.player.wave);
+
+		skipTo(880);
+		fight("the bomb carrier", () -> game.effectType >= 5 && game.effectTimer > 0 && game.effectTimer < 5);
+		collect();
+		assertEquals(1, game.player.bombs);
+
+		skipTo(940);
+		fight("the health carrier", () -> game.effectType >= 3 && game.effectType <= 4 && game.effectTimer > 0 && game.effectTimer < 5);
+		game.player.ammo = 90;
+		collect();
+		assertEquals("health stops at 100", 100, game.player.ammo);
+		quitToMenu();
+	}
+
+	@Test
+	public void job14PauseMenuResumesTogglesSoundAndAsksBeforeLeaving() {
+		newGame(0);
+		key(POUND);
+		await("the pause menu", () -> game.gameState == 12);
+		key(DOWN);
+		key(SELECT);
+		assertFalse("som is pending", game.vibrateTemp);
+		assertTrue(game.vibrateOption);
+		key(UP);
+		key(SELECT);
+		assertEquals("continuar", 3, game.gameState);
+		assertFalse("and applies som", game.vibrateOption);
+
+		key(BACK);
+		await("the pause menu", () -> game.gameState == 12);
+		key(DOWN);
+		key(SELECT);
+		key(BACK);
+		assertEquals(3, game.gameState);
+		assertTrue(game.vibrateOption);
+
+		key(POUND);
+		key(DOWN);
+		key(DOWN);
+		key(DOWN);
+		key(SELECT);
+		assertEquals("deixar jogo asks", 23, game.gameState);
+		key(BACK);
+		assertEquals(12, game.gameState);
+		assertEquals(0, game.cursor);
+		key(DOWN);
+		key(DOWN);
+		key(SELECT);
+		assertEquals("menu asks", 26, game.gameState);
+		key(SELECT);
+		await("the main menu", () -> game.gameState == 9);
+	}
+
+	@Test
+	public void job18MusicFollowsEventsStopsOnPauseAndStaysOffWithSoundOff() {
+		newGame(0);
+		await("the level track", () -> game.hud.currentTrack == 6);
+		await("a kill", () -> game.kills > 0);
+		await("the explosion track", () -> game.hud.currentTrack == 0);
+		key(POUND);
+		assertEquals(-1, game.hud.currentTrack);
+		assertFalse(game.hud.playing);
+
+		key(DOWN);
+		key(SELECT);
+		key(UP);
+		key(SELECT);
+		int kills = game.kills;
+		await("another kill", () -> game.kills > kills);
+		assertEquals(-1, game.hud.pendingTrack);
+		assertEquals(-1, game.hud.currentTrack);
+
+		key(POUND);
+		key(DOWN);
+		key(SELECT);
+		key(BACK);
+		assertTrue(game.vibrateOption);
+		quitToMenu();
+	}
+
+	@Test
+	public void musicReplacesOnlyWithEqualOrHigherPriority() {
+		MusicPlayer music = game.hud;
+		music.stopPlayback();
+		music.requestTrack(4);
+		await("track 4", () -> music.currentTrack == 4 && music.pendingTrack == -1);
+		music.requestTrack(0);
+		assertEquals("lower priority is dropped", -1, music.pendingTrack);
+		music.requestTrack(7);
+		await("track 7 replaces 4", () -> music.currentTrack == 7);
+		music.requestTrack(8);
+		await("equal priority replaces", () -> music.currentTrack == 8);
+		music.stopPlayback();
+	}
+
+	@Test
+	public void job19HiddenDuringPlayComesBackPausedWithThePlaneStopped() {
+		newGame(0);
+		game.keyPressed(RIGHT);
+		Display display = Display.getDisplay(game.midlet);
+		display.setCurrent(new Form("call"));
+		await("hidden", () -> !game.isShown());
+		display.setCurrent(game);
+		await("the pause menu", () -> game.gameState == 12);
+		assertEquals(0, game.player.direction);
+		assertEquals(0, game.cursor);
+		game.keyReleased(RIGHT);
+		key(BACK);
+		quitToMenu();
+
+		display.setCurrent(new Form("call"));
+		await("hidden", () -> !game.isShown());
+		display.setCurrent(game);
+		await("shown", () -> game.isShown() && game.pauseCountdown == 0);
+		assertEquals("the menu stays", 9, game.gameState);
+		int cursor = game.cursor;
+		key(DOWN);
+		assertEquals((cursor + 1) % 6, game.cursor);
+	}
+}
