@@ -11,15 +11,6 @@ public class BossTest extends Phone {
 		startAtMenu();
 	}
 
-	private static boolean has(int type) {
-		for (PlaneState enemy : game.enemies) {
-			if (enemy != null && enemy.altitude == type) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** New game that no hit can end, moved on to just before level 1's boss. */
 	private static void toFirstBoss() {
 		newGame(0);
@@ -38,8 +29,8 @@ public class BossTest extends Phone {
 			final int current = level;
 			await("level " + level, () -> game.level == current && game.gameState == 3 && game.tick > 0);
 			skipTo(bossTick[level - 1]);
-			await("level " + level + "'s boss", () -> has(wings[0]) && has(wings[1]));
-			fight("the core", () -> has(wings[2]));
+			await("level " + level + "'s boss", () -> enemy(wings[0]) != null && enemy(wings[1]) != null);
+			fight("the core", () -> enemy(wings[2]) != null);
 			fight("the end sequence", () -> game.endSequenceTimer > 0);
 			int score = game.totalScore;
 			await("the level-clear screen", () -> game.gameState == 6);

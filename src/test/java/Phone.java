@@ -106,6 +106,16 @@ abstract class Phone {
 		}
 	}
 
+	/** The first live or dying enemy of this type, or null. */
+	static PlaneState enemy(int type) {
+		for (PlaneState enemy : game.enemies) {
+			if (enemy != null && enemy.altitude == type) {
+				return enemy;
+			}
+		}
+		return null;
+	}
+
 	/** Holds the key that brings the plane toward (x, y), the larger gap first; none within 2 px. */
 	static void steer(int x, int y) {
 		int dx = x - game.player.maxHealth;

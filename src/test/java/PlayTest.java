@@ -88,12 +88,12 @@ public class PlayTest extends Phone {
 		newGame(0);
 		int tick = game.tick;
 		await("ten frames", () -> game.tick > tick + 10);
-		assertEquals("no shots without FIRE", 0, playerShots());
+		assertEquals("no shots without FIRE", 0, shots(true));
 		key(FIRE);
-		await("one pair of shots", () -> playerShots() == 2);
+		await("one pair of shots", () -> shots(true) == 2);
 		int fired = game.tick;
 		await("fifteen frames", () -> game.tick > fired + 15);
-		assertEquals("the burst has ended", 0, playerShots());
+		assertEquals("the burst has ended", 0, shots(true));
 		quitToMenu();
 		toggleAutoFire();
 	}
@@ -107,10 +107,11 @@ public class PlayTest extends Phone {
 		await("the main menu", () -> game.gameState == 9);
 	}
 
-	private static int playerShots() {
+	/** Player shots (visible) or enemy shots in flight. */
+	private static int shots(boolean fromPlayer) {
 		int shots = 0;
 		for (Rect shot : game.projectiles) {
-			if (shot.right != -1 && shot.visible) {
+			if (shot.right != -1 && shot.visible == fromPlayer) {
 				++shots;
 			}
 		}
@@ -151,42 +152,23 @@ public class PlayTest extends Phone {
 		game.keyPressed(RIGHT);
 		await("the right edge", () -> game.player.maxHealth == 105);
 		game.keyReleased(RIGHT);
-		await("the boss wings firing", () -> wing(9) != null && wing(10) != null && enemyShots() > 0);
-		assertEquals(80, wing(9).fuel);
+		await("the boss wings firing", () -> enemy(9) != null && enemy(10) != null && shots(false) > 0);
+		assertEquals(80, enemy(9).fuel);
 
 		key(BOMB);
 		key(BOMB);
 		assertEquals("the second bomb waits", 1, game.player.bombs);
-		await("the bomb's first frame", () -> wing(9).fuel < 80);
-		assertEquals(60, wing(9).fuel);
-		assertEquals(60, wing(10).fuel);
-		await("enemy shots cleared", () -> enemyShots() == 0 || !game.player.paused);
+		await("the bomb's first frame", () -> enemy(9).fuel < 80);
+		assertEquals(60, enemy(9).fuel);
+		assertEquals(60, enemy(10).fuel);
+		await("enemy shots cleared", () -> shots(false) == 0 || !game.player.paused);
 		assertTrue("while the bomb lasts", game.player.paused);
 		await("the bomb to end", () -> !game.player.paused);
 
 		key(BOMB);
 		assertEquals(0, game.player.bombs);
-		await("the second bomb", () -> wing(9).fuel == 40 && wing(10).fuel == 40);
+		await("the second bomb", () -> enemy(9).fuel == 40 && enemy(10).fuel == 40);
 		quitToMenu();
-	}
-
-	private static PlaneState wing(int type) {
-		for (PlaneState enemy : game.enemies) {
-			if (enemy != null && enemy.altitude == type) {
-				return enemy;
-			}
-		}
-		return null;
-	}
-
-	private static int enemyShots() {
-		int shots = 0;
-		for (Rect shot : game.projectiles) {
-			if (shot.right != -1 && !shot.visible) {
-				++shots;
-			}
-		}
-		return shots;
 	}
 
 	@Test
