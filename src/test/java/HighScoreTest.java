@@ -88,6 +88,8 @@ public class HighScoreTest extends Phone {
 		assertArrayEquals(expected, game.highScores);
 		assertArrayEquals(second, game.highScoreNames[2]);
 		confirmInitials();
+		byte[] entry = {'A', 'A', 'A', 1, (byte) (scores[1] >> 8), (byte) scores[1]};
+		await("the new second place saved", () -> record("tgstore") != null && Arrays.equals(entry, Arrays.copyOfRange(record("tgstore"), 6, 12)));
 	}
 
 	@Test
