@@ -43,12 +43,7 @@ public class BossTest extends Phone {
 		key(FIRE);
 		await("initials for the new best", () -> game.gameState == 19);
 		assertEquals(0, game.highScoreSlot);
-		key(RIGHT);
-		key(RIGHT);
-		key(RIGHT);
-		key(SELECT);
-		assertEquals(20, game.gameState);
-		key(BACK);
+		confirmInitials();
 	}
 
 	@Test

@@ -15,23 +15,6 @@ public class HighScoreTest extends Phone {
 		startAtMenu();
 	}
 
-	/** Game over with this total, then a key for the high-score check. */
-	private static void gameOverWith(int total) {
-		gameOver();
-		game.totalScore = total;
-		key(FIRE);
-	}
-
-	/** Moves to the confirm mark and selects it. */
-	private static void confirmInitials() {
-		key(RIGHT);
-		key(RIGHT);
-		key(RIGHT);
-		key(SELECT);
-		assertEquals("the table", 20, game.gameState);
-		key(BACK);
-	}
-
 	@Test
 	public void job10GameOverKeepsTheWorldMovingThenALowTotalReturnsToTheMenu() {
 		gameOver();

@@ -70,24 +70,6 @@ public class MenuTest extends Phone {
 		await("Options saved as 1 1", () -> Arrays.equals(new byte[] {1, 1}, record("Options")));
 	}
 
-	/** Opens options and sets auto-fire with select, sound with LEFT, then salvar. */
-	private static void setOptions(boolean autoFire, boolean sound) {
-		menu(2);
-		await("options", () -> game.gameState == 14);
-		assertEquals("pending values start from the applied ones", game.soundOn, game.soundOption);
-		if (game.soundOption != autoFire) {
-			key(SELECT);
-		}
-		key(DOWN);
-		if (game.vibrateTemp != sound) {
-			key(LEFT);
-		}
-		key(DOWN);
-		key(DOWN);
-		key(SELECT);
-		await("the main menu", () -> game.gameState == 9);
-	}
-
 	@Test
 	public void job15HelpHasTwoPages() {
 		menu(3);

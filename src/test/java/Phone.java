@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -96,6 +97,41 @@ abstract class Phone {
 		newGame(0);
 		game.player.ammo = 0;
 		await("game over", () -> game.gameState == 4);
+	}
+
+	/** Game over with this total, then a key for the high-score check. */
+	static void gameOverWith(int total) {
+		gameOver();
+		game.totalScore = total;
+		key(FIRE);
+	}
+
+	/** On the initials screen: moves to the confirm mark, selects it, and leaves the table. */
+	static void confirmInitials() {
+		key(RIGHT);
+		key(RIGHT);
+		key(RIGHT);
+		key(SELECT);
+		assertEquals("the table", 20, game.gameState);
+		key(BACK);
+	}
+
+	/** Opens options and sets auto-fire with select, sound with LEFT, then salvar. */
+	static void setOptions(boolean autoFire, boolean sound) {
+		menu(2);
+		await("options", () -> game.gameState == 14);
+		assertEquals("pending values start from the applied ones", game.soundOn, game.soundOption);
+		if (game.soundOption != autoFire) {
+			key(SELECT);
+		}
+		key(DOWN);
+		if (game.vibrateTemp != sound) {
+			key(LEFT);
+		}
+		key(DOWN);
+		key(DOWN);
+		key(SELECT);
+		await("the main menu", () -> game.gameState == 9);
 	}
 
 	/** Moves the level clock on; tick only counts up, so a write lost to the game thread is retried. */

@@ -40,26 +40,13 @@ public class RestartTest extends Phone {
 	@Test
 	public void job20SettingsAndScoresSurviveARestart() throws Exception {
 		startAtMenu();
-		menu(2);
-		await("options", () -> game.gameState == 14);
-		key(SELECT);
-		key(DOWN);
-		key(SELECT);
-		key(DOWN);
-		key(DOWN);
-		key(SELECT);
+		setOptions(false, false);
 		assertFalse(game.soundOn);
 		assertFalse(game.vibrateOption);
 
-		gameOver();
-		game.totalScore = 5000;
-		key(FIRE);
+		gameOverWith(5000);
 		await("initials", () -> game.gameState == 19);
-		key(RIGHT);
-		key(RIGHT);
-		key(RIGHT);
-		key(SELECT);
-		key(BACK);
+		confirmInitials();
 
 		newGame(0);
 		key(POUND);
