@@ -453,9 +453,9 @@ final class GameRenderer {
                 } else if (ch >= '0' && ch <= '9') {
                     charIndex = 26 + (ch - 48);
                 } else if (ch == '(') {
-                    charIndex = 37;
+                    charIndex = 36;
                 } else if (ch == ')') {
-                    charIndex = 38;
+                    charIndex = 37;
                 } else if (ch == 'Ç' || ch == 'ç') {
                     charIndex = 38;
                 } else if (ch == 'Õ' || ch == 'õ') {
@@ -483,9 +483,9 @@ final class GameRenderer {
             } else if (ch >= '0' && ch <= '9') {
                 charIndex = 26 + (ch - '0');
             } else if (ch == '(') {
-                charIndex = 37;
+                charIndex = 36;
             } else if (ch == ')') {
-                charIndex = 38;
+                charIndex = 37;
             } else if (ch == 'Ç' || ch == 'ç') {
                 charIndex = 38;
             } else if (ch == 'Õ' || ch == 'õ') {

@@ -62,10 +62,12 @@ public final class MusicPlayer implements Runnable, PlayerListener
 			}
 			catch(Exception e) {} 
 			
-			if (pendingTrack != -1)
+			if (pendingTrack != -1 && players[pendingTrack] != null)
 			{				
 				try
 				{
+					final int track = pendingTrack;
+					
 					// stop old track				
 					if (currentPlayer != null)
 					{
@@ -75,11 +77,11 @@ public final class MusicPlayer implements Runnable, PlayerListener
 						currentPlayer = null;
 					}
 					
-					currentTrack = pendingTrack;
-					currentPlayer = players[pendingTrack];
+					currentTrack = track;
+					currentPlayer = players[track];
 					
 					// the player is used up; it is recreated on a later pass
-					players[pendingTrack] = null;
+					players[track] = null;
 					
 					currentPlayer.addPlayerListener(this);
 					
@@ -89,8 +91,14 @@ public final class MusicPlayer implements Runnable, PlayerListener
 					playing = true;
 					
 	       			// Cleared only after start succeeds, so on an exception the request stays
-	       			// pending and is tried again on the next pass.
-	       			pendingTrack = -1;
+	       			// pending and is tried again once its player is rebuilt. A newer request stays.
+	       			synchronized (this)
+	       			{
+	       				if (pendingTrack == track)
+	       				{
+	       					pendingTrack = -1;
+	       				}
+	       			}
 				}
 				catch (Exception e) 
 				{
@@ -98,8 +106,8 @@ public final class MusicPlayer implements Runnable, PlayerListener
 			}
 			else
 			{
-				// Rebuilding happens only while no request is pending, so realize does not delay a
-				// switch.
+				// Rebuilding happens only while no request is pending or the pending track has no
+				// player, so realize does not delay a switch.
 				for (int i = 0; i < midiData.length; ++i)
 				{
 					if (players[i] == null)
@@ -124,7 +132,7 @@ public final class MusicPlayer implements Runnable, PlayerListener
 		running = false;
 	}
 	
-	public final void requestTrack(final int track) 
+	public final synchronized void requestTrack(final int track) 
 	{   				
 		if (track < 0)
 		{
@@ -173,6 +181,12 @@ public final class MusicPlayer implements Runnable, PlayerListener
 	
 	public final void playerUpdate(final Player player, final String event,	Object data)
 	{
+		// A late event from a player already replaced or closed says nothing of the current track.
+		if (player != currentPlayer)
+		{
+			return;
+		}
+		
 		// These are the PlayerListener event names STOPPED, CLOSED and END_OF_MEDIA.
 		if (event.equals("stopped") || event.equals("closed"))
 		{

@@ -118,6 +118,14 @@ final class SaveLoadTask implements Runnable
 				}
 				catch (Exception e)
 				{
+					// A failed write still closes the store.
+					try
+					{
+						rs.closeRecordStore();
+					}
+					catch (Exception closeFailure)
+					{
+					}
 					return;
 				}
 			}
@@ -158,6 +166,14 @@ final class SaveLoadTask implements Runnable
 				}
 				catch (Exception e)
 				{
+					// A failed write still closes the store.
+					try
+					{
+						rs.closeRecordStore();
+					}
+					catch (Exception closeFailure)
+					{
+					}
 					return;
 				}
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -264,12 +265,19 @@ public class PlayTest extends Phone {
 		music.stopPlayback();
 		music.requestTrack(4);
 		await("track 4", () -> music.currentTrack == 4 && music.pendingTrack == -1);
+		Player four = music.currentPlayer;
 		music.requestTrack(0);
 		assertEquals("lower priority is dropped", -1, music.pendingTrack);
 		music.requestTrack(7);
-		await("track 7 replaces 4", () -> music.currentTrack == 7);
+		await("track 7 replaces 4", () -> music.currentTrack == 7 && music.pendingTrack == -1);
+		music.playerUpdate(four, "closed", null);
+		music.requestTrack(4);
+		assertEquals("the replaced player's late event leaves 7 in force", -1, music.pendingTrack);
 		music.requestTrack(8);
-		await("equal priority replaces", () -> music.currentTrack == 8);
+		await("equal priority replaces", () -> music.currentTrack == 8 && music.pendingTrack == -1);
+		music.stopPlayback();
+		music.requestTrack(8);
+		await("the same track again before its player is rebuilt", () -> music.currentTrack == 8 && music.pendingTrack == -1);
 		music.stopPlayback();
 	}
 
