@@ -62,12 +62,12 @@ public final class MusicPlayer implements Runnable, PlayerListener
 			}
 			catch(Exception e) {} 
 			
-			if (pendingTrack != -1 && players[pendingTrack] != null)
+			final int track = pendingTrack;
+			
+			if (track != -1 && players[track] != null)
 			{				
 				try
 				{
-					final int track = pendingTrack;
-					
 					// stop old track				
 					if (currentPlayer != null)
 					{
