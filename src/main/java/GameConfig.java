@@ -1,40 +1,40 @@
 final class GameConfig
 {
-	int maxHealth;
-	int ammo;
-	int maxSpeed;
-	int turnRate;
-	int level;
+	int x;
+	int health;
+	int y;
+	int width;
+	int frame;
     
-    int wave;
+    int weaponLevel;
     int direction;
     int phase;
-    int elapsed;
+    int bombSlot;
     
-    boolean paused;
-    int fireDelay;
+    boolean bombActive;
+    int height;
     
-    int kills;
+    int planeType;
     int bombs;
 	
 	GameConfig()
 	{
 		// set default values
-		maxHealth = 50;
-		ammo = 100;
-		maxSpeed = 100;
-		turnRate = 19;
-		fireDelay = 20;
-        kills = 0;
+		x = 50;
+		health = 100;
+		y = 100;
+		width = 19;
+		height = 20;
+        planeType = 0;
         bombs = 0;
 		
-		wave = 0;
+		weaponLevel = 0;
         // direction starts at 1 and phase at 2, unlike the zeroed counters.
         direction = 1;
         phase = 2; 
-        level = 0;
-        elapsed = 0;
+        frame = 0;
+        bombSlot = 0;
 		
-        paused = false;
+        bombActive = false;
 	}
 }

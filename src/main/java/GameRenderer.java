@@ -155,12 +155,12 @@ final class GameRenderer {
             TopGunCanvas.instance.explosionImages[2] = loadPngImage("ew3");
             TopGunCanvas.instance.explosionImages[4] = loadPngImage("ew5");
             TopGunCanvas.instance.explosionImages[5] = loadPngImage("fw1");
-            // Only one of fw2 / fw3 is loaded, chosen by kills; the same 0/1 value selects the HUD
-            // portrait in drawHud.
-            if (TopGunCanvas.instance.player.kills == 0) {
+            // Only one of fw2 / fw3 is loaded, chosen by planeType; the same 0/1 value selects the
+            // HUD portrait in drawHud.
+            if (TopGunCanvas.instance.player.planeType == 0) {
                 TopGunCanvas.instance.explosionImages[6] = loadPngImage("fw2");
             }
-            if (TopGunCanvas.instance.player.kills == 1) {
+            if (TopGunCanvas.instance.player.planeType == 1) {
                 TopGunCanvas.instance.explosionImages[7] = loadPngImage("fw3");
             }
             TopGunCanvas.instance.pickupImage = loadPngImage("hitmark");
@@ -513,12 +513,12 @@ final class GameRenderer {
     }
 
     public static void drawHud() {
-        // kills picks between two portrait cutouts of scratchImageA. The kills 0 cutout (width 14,
-        // offset 13) is the one drawn for pilot-select cursor 0, and the kills 1 cutout (width 13,
-        // offset 0) is the one drawn for cursor 1.
-        if (TopGunCanvas.instance.player.kills == 1) {
+        // planeType picks between two portrait cutouts of scratchImageA. The planeType 0 cutout
+        // (width 14, offset 13) is the one drawn for pilot-select cursor 0, and the planeType 1
+        // cutout (width 13, offset 0) is the one drawn for cursor 1.
+        if (TopGunCanvas.instance.player.planeType == 1) {
             drawImageClippedOffset(TopGunCanvas.instance.scratchImageA, 1, 1, 13, 15, 0, 0);
-        } else if (TopGunCanvas.instance.player.kills == 0) {
+        } else if (TopGunCanvas.instance.player.planeType == 0) {
             drawImageClippedOffset(TopGunCanvas.instance.scratchImageA, 1, 1, 14, 15, 13, 0);
         }
 
@@ -531,15 +531,15 @@ final class GameRenderer {
 
         // At 30 or below, the fill is red on ticks where tick % 4 is 0 or 1, which gives two
         // frames on and two off.
-        if (TopGunCanvas.instance.player.ammo <= 30 && (TopGunCanvas.instance.tick % 4 == 0 || TopGunCanvas.instance.tick % 4 == 1)) {
+        if (TopGunCanvas.instance.player.health <= 30 && (TopGunCanvas.instance.tick % 4 == 0 || TopGunCanvas.instance.tick % 4 == 1)) {
             TopGunCanvas.instance.gfx.setColor(224, 0, 0);
         } else {
             TopGunCanvas.instance.gfx.setColor(0);
         }
 
         // The black (or flashing red) fill covers the lost part of the 50 px bar from its top:
-        // height is (100 - ammo) / 2, so ammo 60 covers 20 px and ammo 100 covers none.
-        TopGunCanvas.instance.gfx.fillRect(3, 27, 3, (100 - TopGunCanvas.instance.player.ammo) / 2);
+        // height is (100 - health) / 2, so health 60 covers 20 px and health 100 covers none.
+        TopGunCanvas.instance.gfx.fillRect(3, 27, 3, (100 - TopGunCanvas.instance.player.health) / 2);
 
         // On explosionTimer values 2 and 4 the whole bar is painted white, over the fill drawn
         // above.

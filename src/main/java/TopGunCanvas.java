@@ -332,7 +332,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
                if(this.player != null) {
                   this.player.direction = 0;
                   this.player.phase = 0;
-                  this.player.level = 2;
+                  this.player.frame = 2;
                }
 
                this.vibrateTemp = this.vibrateOption;
@@ -417,12 +417,12 @@ final class TopGunCanvas extends Canvas implements Runnable {
             this.releaseImages();
             GameRenderer.loadStageImages();
             this.resetEntities();
-            this.player.maxHealth = 50;
-            this.player.maxSpeed = 100;
-            this.player.ammo = 100;
+            this.player.x = 50;
+            this.player.y = 100;
+            this.player.health = 100;
             this.player.direction = 0;
             this.player.phase = 0;
-            this.player.level = 2;
+            this.player.frame = 2;
             this.effectType = 0;
             this.effectTimer = 0;
             this.kills = 0;
@@ -432,7 +432,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             this.firing = false;
             // Type 0 starts at 3, already a multiple of 3, so its first firing frame shoots. Type
             // 1 starts at 8 and reaches 9 one increment later.
-            this.shotTimer = this.player.kills == 0 ? 3 : 8;
+            this.shotTimer = this.player.planeType == 0 ? 3 : 8;
             this.tick = 0;
             this.gameState = 3;
             this.playSound(6);
@@ -442,7 +442,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             this.player = null;
             this.createPlayer(this.cursor);
             this.openImage = null;
-            if(this.player.kills == 1) {
+            if(this.player.planeType == 1) {
                this.planeImage = this.planeSaved;
             }
 
@@ -1589,7 +1589,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
                // Manual burst: one press fires on fireCooldown 1, 2 and 3 for type 0 (3 % 3 == 0
                // ends it), and on 1 through 9 for type 1. keyPressed only starts a new burst once
                // fireCooldown is back to 0.
-               if(this.player.kills == 0 && this.fireCooldown % 3 == 0 || this.player.kills == 1 && this.fireCooldown % 9 == 0) {
+               if(this.player.planeType == 0 && this.fireCooldown % 3 == 0 || this.player.planeType == 1 && this.fireCooldown % 9 == 0) {
                   this.firing = false;
                   this.fireCooldown = 0;
                } else {
@@ -1649,9 +1649,9 @@ final class TopGunCanvas extends Canvas implements Runnable {
             }
 
             // All three enemyCount values are 100, so the kill term is kills × 10 (multiplied
-            // before the integer division). Example: ammo 60, 1 bomb and 80 kills give 600 + 200 +
+            // before the integer division). Example: health 60, 1 bomb and 80 kills give 600 + 200 +
             // 800 = 1600.
-            this.levelBonus = this.player.ammo * 10 + this.player.bombs * 200 + this.kills * 1000 / enemyCount;
+            this.levelBonus = this.player.health * 10 + this.player.bombs * 200 + this.kills * 1000 / enemyCount;
             this.totalScore += this.levelBonus;
             this.gameState = 6;
             this.playSound(7);
@@ -1668,7 +1668,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
       // horizontally gives sector 5 and does not fire.
       if(this.tick == this.enemies[index].lives + delay) {
          int type;
-         switch(this.classifyHit(this.player.maxHealth, this.player.maxSpeed, this.player.turnRate, this.player.fireDelay, this.enemies[index].angle, this.enemies[index].speed, frameWidth[this.enemies[index].altitude], frameHeight[this.enemies[index].altitude])) {
+         switch(this.classifyHit(this.player.x, this.player.y, this.player.width, this.player.height, this.enemies[index].angle, this.enemies[index].speed, frameWidth[this.enemies[index].altitude], frameHeight[this.enemies[index].altitude])) {
          case 1:
             type = 16;
             break;
@@ -1904,62 +1904,62 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
    /**
     * Adds the player's own shots (fromPlayer true). Plane type 0 fires twin 1-damage shots on
-    * every third shotTimer value, plus side shots by wave 1..3. Type 1 fires a 2-damage piercing
-    * type 10 on every ninth value, plus paired shots by wave. The tick >= 3 / 9 tests hold back
-    * the first volley.
+    * every third shotTimer value, plus side shots by weaponLevel 1..3. Type 1 fires a 2-damage
+    * piercing type 10 on every ninth value, plus paired shots by weaponLevel. The tick >= 3 / 9
+    * tests hold back the first volley.
     */
    private void fireEnemyShots() {
-      if(this.player.kills == 0 && this.tick >= 3) {
+      if(this.player.planeType == 0 && this.tick >= 3) {
          if(this.shotTimer % 3 == 0) {
-            this.addProjectile(0, this.player.maxHealth + 1, this.player.maxSpeed - 5, 1, true);
-            this.addProjectile(0, this.player.maxHealth + 15, this.player.maxSpeed - 5, 1, true);
+            this.addProjectile(0, this.player.x + 1, this.player.y - 5, 1, true);
+            this.addProjectile(0, this.player.x + 15, this.player.y - 5, 1, true);
          }
 
-         if(this.player.wave == 1 && this.shotTimer % 14 == 0) {
-            this.addProjectile(1, this.player.maxHealth - 4, this.player.maxSpeed - 5, 2, true);
-            this.addProjectile(3, this.player.maxHealth + 18, this.player.maxSpeed - 5, 2, true);
+         if(this.player.weaponLevel == 1 && this.shotTimer % 14 == 0) {
+            this.addProjectile(1, this.player.x - 4, this.player.y - 5, 2, true);
+            this.addProjectile(3, this.player.x + 18, this.player.y - 5, 2, true);
          }
 
-         if(this.player.wave == 2 && this.shotTimer % 15 == 0) {
-            this.addProjectile(6, this.player.maxHealth - 4, this.player.maxSpeed - 5, 2, true);
-            this.addProjectile(1, this.player.maxHealth + 1, this.player.maxSpeed - 5, 2, true);
-            this.addProjectile(3, this.player.maxHealth + 15, this.player.maxSpeed - 5, 2, true);
-            this.addProjectile(7, this.player.maxHealth + 18, this.player.maxSpeed - 5, 2, true);
+         if(this.player.weaponLevel == 2 && this.shotTimer % 15 == 0) {
+            this.addProjectile(6, this.player.x - 4, this.player.y - 5, 2, true);
+            this.addProjectile(1, this.player.x + 1, this.player.y - 5, 2, true);
+            this.addProjectile(3, this.player.x + 15, this.player.y - 5, 2, true);
+            this.addProjectile(7, this.player.x + 18, this.player.y - 5, 2, true);
          }
 
-         if(this.player.wave == 3 && this.shotTimer % 17 == 0) {
-            this.addProjectile(6, this.player.maxHealth - 6, this.player.maxSpeed - 5, 2, true);
-            this.addProjectile(1, this.player.maxHealth + 1, this.player.maxSpeed - 5, 2, true);
-            this.addProjectile(4, this.player.maxHealth + 1, this.player.maxSpeed - 7, 2, true);
-            this.addProjectile(5, this.player.maxHealth + 15, this.player.maxSpeed - 7, 2, true);
-            this.addProjectile(3, this.player.maxHealth + 15, this.player.maxSpeed - 5, 2, true);
-            this.addProjectile(7, this.player.maxHealth + 20, this.player.maxSpeed - 5, 2, true);
+         if(this.player.weaponLevel == 3 && this.shotTimer % 17 == 0) {
+            this.addProjectile(6, this.player.x - 6, this.player.y - 5, 2, true);
+            this.addProjectile(1, this.player.x + 1, this.player.y - 5, 2, true);
+            this.addProjectile(4, this.player.x + 1, this.player.y - 7, 2, true);
+            this.addProjectile(5, this.player.x + 15, this.player.y - 7, 2, true);
+            this.addProjectile(3, this.player.x + 15, this.player.y - 5, 2, true);
+            this.addProjectile(7, this.player.x + 20, this.player.y - 5, 2, true);
          }
-      } else if(this.player.kills == 1 && this.tick >= 9) {
+      } else if(this.player.planeType == 1 && this.tick >= 9) {
          if(this.shotTimer % 9 == 0) {
-            this.addProjectile(10, this.player.maxHealth + 7, this.player.maxSpeed - 20, 2, true);
+            this.addProjectile(10, this.player.x + 7, this.player.y - 20, 2, true);
          }
 
-         if(this.player.wave == 1) {
+         if(this.player.weaponLevel == 1) {
             if((this.shotTimer + 3) % 7 == 0) {
-               this.addProjectile(0, this.player.maxHealth - 1, this.player.maxSpeed - 5, 1, true);
+               this.addProjectile(0, this.player.x - 1, this.player.y - 5, 1, true);
             }
 
             if(this.shotTimer % 7 == 0) {
-               this.addProjectile(0, this.player.maxHealth + 17, this.player.maxSpeed - 5, 1, true);
+               this.addProjectile(0, this.player.x + 17, this.player.y - 5, 1, true);
             }
          }
 
-         if(this.player.wave == 2 && this.shotTimer % 5 == 0) {
-            this.addProjectile(0, this.player.maxHealth - 1, this.player.maxSpeed - 5, 1, true);
-            this.addProjectile(0, this.player.maxHealth + 17, this.player.maxSpeed - 5, 1, true);
+         if(this.player.weaponLevel == 2 && this.shotTimer % 5 == 0) {
+            this.addProjectile(0, this.player.x - 1, this.player.y - 5, 1, true);
+            this.addProjectile(0, this.player.x + 17, this.player.y - 5, 1, true);
          }
 
-         if(this.player.wave == 3 && this.shotTimer % 7 == 0) {
-            this.addProjectile(0, this.player.maxHealth - 5, this.player.maxSpeed - 3, 1, true);
-            this.addProjectile(0, this.player.maxHealth - 1, this.player.maxSpeed - 7, 1, true);
-            this.addProjectile(0, this.player.maxHealth + 17, this.player.maxSpeed - 7, 1, true);
-            this.addProjectile(0, this.player.maxHealth + 21, this.player.maxSpeed - 3, 1, true);
+         if(this.player.weaponLevel == 3 && this.shotTimer % 7 == 0) {
+            this.addProjectile(0, this.player.x - 5, this.player.y - 3, 1, true);
+            this.addProjectile(0, this.player.x - 1, this.player.y - 7, 1, true);
+            this.addProjectile(0, this.player.x + 17, this.player.y - 7, 1, true);
+            this.addProjectile(0, this.player.x + 21, this.player.y - 3, 1, true);
          }
       }
 
@@ -2060,7 +2060,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
       GameRenderer.drawText(new StringBuffer().append("fase ").append(String.valueOf(this.level)).append(" vencida").toString(), 62, 6, 17);
       GameRenderer.drawImageClippedOffset(this.fontImage, 38, 30, 20, 21, 46, 0);
       GameRenderer.drawImageClippedOffset(this.fontImage, 37, 54, 19, 21, 86, 0);
-      GameRenderer.drawSmallText(new StringBuffer().append(String.valueOf(this.player.ammo)).append("%").toString(), 66, 38, 20);
+      GameRenderer.drawSmallText(new StringBuffer().append(String.valueOf(this.player.health)).append("%").toString(), 66, 38, 20);
       GameRenderer.drawSmallText(new StringBuffer().append("x ").append(String.valueOf(this.player.bombs)).toString(), 66, 62, 20);
       GameRenderer.drawSmallText("efic\u00e1cia", 22, 81, 20);
       GameRenderer.drawSmallText("b\u00f4nus", 22, 91, 20);
@@ -2107,25 +2107,25 @@ final class TopGunCanvas extends Canvas implements Runnable {
    private void drawPlayer() {
       // Muzzle flash test, made after shotTimer has already advanced this frame: type 0 when it is
       // a multiple of 3, type 1 when it is 9k + 1.
-      if(this.firing && this.endSequenceTimer < 20 && (this.player.kills == 0 && this.tick >= 3 && this.shotTimer % 3 == 0 || this.player.kills == 1 && this.tick >= 9 && this.shotTimer % 9 == 1)) {
-         GameRenderer.drawImageClipped(this.shieldImage, this.player.maxHealth + 1, this.player.maxSpeed - 1, 17, 12, this.player.kills);
+      if(this.firing && this.endSequenceTimer < 20 && (this.player.planeType == 0 && this.tick >= 3 && this.shotTimer % 3 == 0 || this.player.planeType == 1 && this.tick >= 9 && this.shotTimer % 9 == 1)) {
+         GameRenderer.drawImageClipped(this.shieldImage, this.player.x + 1, this.player.y - 1, 17, 12, this.player.planeType);
       }
 
       // Vertical movement always shows the level frame.
       if(this.player.direction == 3 || this.player.direction == 4) {
-         this.player.level = 2;
+         this.player.frame = 2;
       }
 
       // Set to 1 by a hit. That frame draws planeTurnImage, frames 2..4 draw the normal plane, and
       // 5 resets to 0. A new hit restarts it.
       if(this.explosionTimer >= 1) {
-         GameRenderer.drawImageClipped(this.explosionTimer == 1?this.planeTurnImage:this.planeImage, this.player.maxHealth, this.player.maxSpeed, this.player.turnRate, this.player.fireDelay, this.player.level);
+         GameRenderer.drawImageClipped(this.explosionTimer == 1?this.planeTurnImage:this.planeImage, this.player.x, this.player.y, this.player.width, this.player.height, this.player.frame);
          ++this.explosionTimer;
          if(this.explosionTimer == 5) {
             this.explosionTimer = 0;
          }
       } else {
-         GameRenderer.drawImageClipped(this.planeImage, this.player.maxHealth, this.player.maxSpeed, this.player.turnRate, this.player.fireDelay, this.player.level);
+         GameRenderer.drawImageClipped(this.planeImage, this.player.x, this.player.y, this.player.width, this.player.height, this.player.frame);
       }
 
    }
@@ -2483,16 +2483,16 @@ final class TopGunCanvas extends Canvas implements Runnable {
     * tested, so several hits in one frame add up.
     */
    private void checkPlayerHits() {
-      int playerX = dirOffsetX[this.player.level] + this.player.maxHealth;
-      int playerY = dirOffsetY[this.player.level] + this.player.maxSpeed;
+      int playerX = dirOffsetX[this.player.frame] + this.player.x;
+      int playerY = dirOffsetY[this.player.frame] + this.player.y;
 
       int i;
       for(i = 0; i < 40; ++i) {
          // Only enemy shots (visible false) count. Each one costs its stored damage and frees its
          // slot.
-         if(this.projectiles[i].right != -1 && !this.projectiles[i].visible && rectsOverlap(playerX, playerY, dirSize[this.player.level], dirSize[this.player.level], this.projectiles[i].left + hitOffsetX[this.projectiles[i].right], this.projectiles[i].top + hitOffsetY[this.projectiles[i].right], hitWidth[this.projectiles[i].right], hitHeight[this.projectiles[i].right])) {
+         if(this.projectiles[i].right != -1 && !this.projectiles[i].visible && rectsOverlap(playerX, playerY, dirSize[this.player.frame], dirSize[this.player.frame], this.projectiles[i].left + hitOffsetX[this.projectiles[i].right], this.projectiles[i].top + hitOffsetY[this.projectiles[i].right], hitWidth[this.projectiles[i].right], hitHeight[this.projectiles[i].right])) {
             this.explosionTimer = 1;
-            this.player.ammo -= this.projectiles[i].bottom;
+            this.player.health -= this.projectiles[i].bottom;
             this.playSound(4);
             this.removeProjectile(i);
          }
@@ -2501,9 +2501,9 @@ final class TopGunCanvas extends Canvas implements Runnable {
       for(i = 0; i < 18; ++i) {
          // Types 17..23 never collide with the plane. A collision costs 10 health and 20 enemy
          // fuel on every frame the boxes overlap.
-         if(this.enemies[i] != null && this.enemies[i].altitude != 17 && this.enemies[i].altitude != 18 && this.enemies[i].altitude != 19 && this.enemies[i].altitude != 20 && this.enemies[i].altitude != 21 && this.enemies[i].altitude != 22 && this.enemies[i].altitude != 23 && rectsOverlap(playerX, playerY, dirSize[this.player.level], dirSize[this.player.level], this.enemies[i].angle + enemyHitOffsetX[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score], this.enemies[i].speed + enemyHitOffsetY[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score], enemyHitWidth[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score], enemyHitHeight[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score])) {
+         if(this.enemies[i] != null && this.enemies[i].altitude != 17 && this.enemies[i].altitude != 18 && this.enemies[i].altitude != 19 && this.enemies[i].altitude != 20 && this.enemies[i].altitude != 21 && this.enemies[i].altitude != 22 && this.enemies[i].altitude != 23 && rectsOverlap(playerX, playerY, dirSize[this.player.frame], dirSize[this.player.frame], this.enemies[i].angle + enemyHitOffsetX[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score], this.enemies[i].speed + enemyHitOffsetY[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score], enemyHitWidth[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score], enemyHitHeight[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score])) {
             this.explosionTimer = 1;
-            this.player.ammo -= 10;
+            this.player.health -= 10;
             this.enemies[i].fuel -= 20;
             this.playSound(4);
             if(this.enemies[i].fuel <= 0 && this.enemies[i].frame == 0) {
@@ -2524,23 +2524,23 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
          // Collectable only while effectTimer is 4 (falling). Setting 5 starts the fly-off and
          // blocks a second pickup.
-         if(rectsOverlap(playerX, playerY, dirSize[this.player.level], dirSize[this.player.level], this.effectX, this.effectY, width, 19) && this.effectTimer < 5) {
+         if(rectsOverlap(playerX, playerY, dirSize[this.player.frame], dirSize[this.player.frame], this.effectX, this.effectY, width, 19) && this.effectTimer < 5) {
             this.playSound(2);
             this.effectTimer = 5;
             switch(this.effectType) {
             case 1:
             case 2:
-               // wave caps at 3, the highest fire pattern, and health caps at 100. Bombs have no
-               // cap.
-               if(this.player.wave < 3) {
-                  ++this.player.wave;
+               // weaponLevel caps at 3, the highest fire pattern, and health caps at 100. Bombs have
+               // no cap.
+               if(this.player.weaponLevel < 3) {
+                  ++this.player.weaponLevel;
                }
                break;
             case 3:
             case 4:
-               this.player.ammo += 30;
-               if(this.player.ammo > 100) {
-                  this.player.ammo = 100;
+               this.player.health += 30;
+               if(this.player.health > 100) {
+                  this.player.health = 100;
                }
                break;
             case 5:
@@ -2552,14 +2552,14 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
       // Health below zero ends the game (state 4) unless invincible; either way it is clamped to 0
       // first.
-      if(this.player.ammo < 0) {
+      if(this.player.health < 0) {
          if(this.invincible) {
-            this.player.ammo = 0;
+            this.player.health = 0;
             return;
          }
 
-         this.player.ammo = 0;
-         this.addPickup(1, this.player.maxHealth - 5, this.player.maxSpeed - 5);
+         this.player.health = 0;
+         this.addPickup(1, this.player.x - 5, this.player.y - 5);
          this.playSound(7);
          this.gameState = 4;
       }
@@ -2603,9 +2603,9 @@ final class TopGunCanvas extends Canvas implements Runnable {
                }
 
                // Only during an active bomb: advances the bomb pickup's frame, recorded in
-               // player.elapsed.
-               if((enemy.altitude == 9 || enemy.altitude == 10 || enemy.altitude == 31 || enemy.altitude == 32) && this.player.paused) {
-                  ++this.pickups[this.player.elapsed].bottom;
+               // player.bombSlot.
+               if((enemy.altitude == 9 || enemy.altitude == 10 || enemy.altitude == 31 || enemy.altitude == 32) && this.player.bombActive) {
+                  ++this.pickups[this.player.bombSlot].bottom;
                }
             }
          }
@@ -2649,8 +2649,8 @@ final class TopGunCanvas extends Canvas implements Runnable {
                for(i = 0; i < 18; ++i) {
                   if(this.enemies[i] != null && this.enemies[i].altitude == 39) {
                      this.addEnemy(38, this.enemies[i].angle, this.enemies[i].speed);
-                     if(this.player.paused) {
-                        ++this.pickups[this.player.elapsed].bottom;
+                     if(this.player.bombActive) {
+                        ++this.pickups[this.player.bombSlot].bottom;
                      }
                      break;
                   }
@@ -2687,7 +2687,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
       }
 
       if(enemy.state > 0) {
-         // state 1, 2 or 3 becomes effectType 1, 3 or 5: a wave, health or bomb power-up.
+         // state 1, 2 or 3 becomes effectType 1, 3 or 5: a weapon, health or bomb power-up.
          this.effectType = enemy.state * 2 - 1;
          this.effectTimer = 1;
          this.effectX = enemy.angle;
@@ -2755,9 +2755,9 @@ final class TopGunCanvas extends Canvas implements Runnable {
       // While a bomb is active, its first frame (bottom 1) drains 20 fuel from every enemy whose
       // hit box touches the screen. Enemy shots are cleared on every frame until the bomb pickup
       // expires.
-      if(this.player.paused) {
+      if(this.player.bombActive) {
          for(i = 0; i < 18; ++i) {
-            if(this.enemies[i] != null && this.pickups[this.player.elapsed] != null && this.pickups[this.player.elapsed].bottom == 1 && this.enemies[i].fuel > 0) {
+            if(this.enemies[i] != null && this.pickups[this.player.bombSlot] != null && this.pickups[this.player.bombSlot].bottom == 1 && this.enemies[i].fuel > 0) {
                if(rectsOverlap(this.enemies[i].angle + enemyHitOffsetX[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score], this.enemies[i].speed + enemyHitOffsetY[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score], enemyHitWidth[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score], enemyHitHeight[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score], 0, 0, 124, 176)) {
                   this.enemies[i].fuel -= 20;
                }
@@ -2816,36 +2816,36 @@ final class TopGunCanvas extends Canvas implements Runnable {
     */
    private void movePlayer() {
       if(this.endSequenceTimer < 20) {
-         if(this.player.direction == 3 && this.player.maxSpeed > 0) {
-            this.player.maxSpeed -= stepTable[this.player.kills][this.player.phase];
+         if(this.player.direction == 3 && this.player.y > 0) {
+            this.player.y -= stepTable[this.player.planeType][this.player.phase];
          }
 
-         if(this.player.direction == 4 && this.player.maxSpeed + this.player.fireDelay < 176) {
-            this.player.maxSpeed += stepTable[this.player.kills][this.player.phase];
+         if(this.player.direction == 4 && this.player.y + this.player.height < 176) {
+            this.player.y += stepTable[this.player.planeType][this.player.phase];
          }
 
-         if(this.player.direction == 1 && this.player.maxHealth > 0) {
-            this.player.maxHealth -= stepTable[this.player.kills][this.player.phase];
+         if(this.player.direction == 1 && this.player.x > 0) {
+            this.player.x -= stepTable[this.player.planeType][this.player.phase];
          }
 
-         if(this.player.direction == 2 && this.player.maxHealth + this.player.turnRate < 124) {
-            this.player.maxHealth += stepTable[this.player.kills][this.player.phase];
+         if(this.player.direction == 2 && this.player.x + this.player.width < 124) {
+            this.player.x += stepTable[this.player.planeType][this.player.phase];
          }
 
-         if(this.player.maxSpeed < 0) {
-            this.player.maxSpeed = 0;
+         if(this.player.y < 0) {
+            this.player.y = 0;
          }
 
-         if(this.player.maxSpeed + this.player.fireDelay > 176) {
-            this.player.maxSpeed = 176 - this.player.fireDelay;
+         if(this.player.y + this.player.height > 176) {
+            this.player.y = 176 - this.player.height;
          }
 
-         if(this.player.maxHealth < 0) {
-            this.player.maxHealth = 0;
+         if(this.player.x < 0) {
+            this.player.x = 0;
          }
 
-         if(this.player.maxHealth + this.player.turnRate > 124) {
-            this.player.maxHealth = 124 - this.player.turnRate;
+         if(this.player.x + this.player.width > 124) {
+            this.player.x = 124 - this.player.width;
          }
 
          // The sprite frame follows phase: 0 and 3 show a slight bank (1 or 3), 1 and 2 a full
@@ -2854,18 +2854,18 @@ final class TopGunCanvas extends Canvas implements Runnable {
          if(this.player.direction != 0) {
             if(this.player.phase == 0 || this.player.phase == 3) {
                if(this.player.direction == 1) {
-                  this.player.level = 1;
+                  this.player.frame = 1;
                } else if(this.player.direction == 2) {
-                  this.player.level = 3;
+                  this.player.frame = 3;
                }
             } else if(this.player.phase == 1 || this.player.phase == 2) {
                if(this.player.direction == 1) {
-                  this.player.level = 0;
+                  this.player.frame = 0;
                } else if(this.player.direction == 2) {
-                  this.player.level = 4;
+                  this.player.frame = 4;
                }
             } else if(this.player.phase == 4) {
-               this.player.level = 2;
+               this.player.frame = 2;
             }
 
             if(this.player.phase == 0 || this.player.phase == 1) {
@@ -2882,31 +2882,31 @@ final class TopGunCanvas extends Canvas implements Runnable {
          // 12 px per frame until the level ends at 37.
          if(this.endSequenceTimer == 20) {
             this.player.direction = 0;
-            this.player.maxSpeed += 3;
+            this.player.y += 3;
          }
 
          if(this.endSequenceTimer == 21) {
-            this.player.maxSpeed += 2;
+            this.player.y += 2;
          }
 
          if(this.endSequenceTimer == 22) {
-            ++this.player.maxSpeed;
+            ++this.player.y;
          }
 
          if(this.endSequenceTimer == 24) {
-            this.player.maxSpeed -= 5;
+            this.player.y -= 5;
          }
 
          if(this.endSequenceTimer == 25) {
-            this.player.maxSpeed -= 8;
+            this.player.y -= 8;
          }
 
          if(this.endSequenceTimer == 26) {
-            this.player.maxSpeed -= 10;
+            this.player.y -= 10;
          }
 
          if(this.endSequenceTimer >= 27) {
-            this.player.maxSpeed -= 12;
+            this.player.y -= 12;
          }
       }
 
@@ -2977,7 +2977,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
    /**
     * Lifetimes by kind: 0 ends at frame 2, 5 at 3, 1 and 3 at 4, 4 at 6, and 2 (bomb) at 9. Kind 2
-    * also clears player.paused, allowing another bomb. The return means at most one pickup is
+    * also clears player.bombActive, allowing another bomb. The return means at most one pickup is
     * removed per frame.
     */
    private void updatePickups() {
@@ -2986,7 +2986,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             ++this.pickups[i].bottom;
             if(this.pickups[i].right == 0 && this.pickups[i].bottom == 2 || this.pickups[i].right == 2 && this.pickups[i].bottom == 9 || (this.pickups[i].right == 1 || this.pickups[i].right == 3) && this.pickups[i].bottom == 4 || this.pickups[i].right == 4 && this.pickups[i].bottom == 6 || this.pickups[i].right == 5 && this.pickups[i].bottom == 3) {
                if(this.pickups[i].right == 2) {
-                  this.player.paused = false;
+                  this.player.bombActive = false;
                }
 
                this.removePickup(i);
@@ -3569,10 +3569,10 @@ final class TopGunCanvas extends Canvas implements Runnable {
             // Example: player box at (50,140), enemy 18x19 at (10,20). The gaps are 22 and 101,
             // far more vertical, so the sector is 4. That gives type 33, which moves 1 px right
             // and 3 px down per frame toward the player.
-            this.addProjectile(30 + (this.classifyHitDetail(this.player.maxHealth, this.player.maxSpeed, this.player.turnRate, this.player.fireDelay, enemy.angle, enemy.speed, frameWidth[enemy.altitude], frameHeight[enemy.altitude]) - 1), enemy.angle + 11, enemy.speed + 11, 8, false);
+            this.addProjectile(30 + (this.classifyHitDetail(this.player.x, this.player.y, this.player.width, this.player.height, enemy.angle, enemy.speed, frameWidth[enemy.altitude], frameHeight[enemy.altitude]) - 1), enemy.angle + 11, enemy.speed + 11, 8, false);
          }
 
-         switch(this.classifyHitDetail(this.player.maxHealth, this.player.maxSpeed, this.player.turnRate, this.player.fireDelay, enemy.angle, enemy.speed, frameWidth[enemy.altitude], frameHeight[enemy.altitude])) {
+         switch(this.classifyHitDetail(this.player.x, this.player.y, this.player.width, this.player.height, enemy.angle, enemy.speed, frameWidth[enemy.altitude], frameHeight[enemy.altitude])) {
          case 1:
             enemy.score = 4;
             break;
@@ -3623,7 +3623,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
       case 25:
          // Fires an aimed shot every 35 ticks, starting 17 ticks after spawn.
          if(this.tick >= enemy.lives + 17 && (this.tick - (enemy.lives + 17)) % 35 == 0) {
-            this.addProjectile(30 + (this.classifyHitDetail(this.player.maxHealth, this.player.maxSpeed, this.player.turnRate, this.player.fireDelay, enemy.angle, enemy.speed, frameWidth[enemy.altitude], frameHeight[enemy.altitude]) - 1), enemy.angle + 11, enemy.speed + 11, 8, false);
+            this.addProjectile(30 + (this.classifyHitDetail(this.player.x, this.player.y, this.player.width, this.player.height, enemy.angle, enemy.speed, frameWidth[enemy.altitude], frameHeight[enemy.altitude]) - 1), enemy.angle + 11, enemy.speed + 11, 8, false);
          }
 
          if(this.tick == enemy.lives) {
@@ -3657,7 +3657,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
       case 26:
       case 27:
          if(this.tick >= enemy.lives + 16 && (this.tick - (enemy.lives + 16)) % 35 == 0) {
-            this.addProjectile(30 + (this.classifyHitDetail(this.player.maxHealth, this.player.maxSpeed, this.player.turnRate, this.player.fireDelay, enemy.angle, enemy.speed, frameWidth[enemy.altitude], frameHeight[enemy.altitude]) - 1), enemy.angle + 11, enemy.speed + 11, 8, false);
+            this.addProjectile(30 + (this.classifyHitDetail(this.player.x, this.player.y, this.player.width, this.player.height, enemy.angle, enemy.speed, frameWidth[enemy.altitude], frameHeight[enemy.altitude]) - 1), enemy.angle + 11, enemy.speed + 11, 8, false);
          }
 
          if(this.tick == enemy.lives) {
@@ -3793,7 +3793,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             }
 
             if(this.tick >= enemy.lives + start && (this.tick - enemy.lives - start) % 35 == 0) {
-               this.addProjectile(30 + (this.classifyHitDetail(this.player.maxHealth, this.player.maxSpeed, this.player.turnRate, this.player.fireDelay, enemy.angle, enemy.speed, frameWidth[enemy.altitude], frameHeight[enemy.altitude]) - 1), enemy.angle + 11, enemy.speed + 11, 8, false);
+               this.addProjectile(30 + (this.classifyHitDetail(this.player.x, this.player.y, this.player.width, this.player.height, enemy.angle, enemy.speed, frameWidth[enemy.altitude], frameHeight[enemy.altitude]) - 1), enemy.angle + 11, enemy.speed + 11, 8, false);
             }
          }
 
@@ -4068,7 +4068,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * bonus (stored in state) is the power-up dropped on death: 1 wave, 2 health, 3 bomb.
+    * bonus (stored in state) is the power-up dropped on death: 1 weapon, 2 health, 3 bomb.
     */
    private void addEnemyWithHold(int type, int x, int y, int bonus) {
       for(int i = 0; i < 18; ++i) {
@@ -4093,10 +4093,10 @@ final class TopGunCanvas extends Canvas implements Runnable {
             this.pickups[i].right = type;
             this.pickups[i].left = x;
             this.pickups[i].top = y;
-            // Bomb kinds record their slot in player.elapsed so later code can reach the active
+            // Bomb kinds record their slot in player.bombSlot so later code can reach the active
             // bomb.
             if(type == 2 || type == 6) {
-               this.player.elapsed = i;
+               this.player.bombSlot = i;
             }
             break;
          }
@@ -4106,7 +4106,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
    private void createPlayer(int planeType) {
       this.player = new GameConfig();
-      this.player.kills = planeType;
+      this.player.planeType = planeType;
    }
 
    private void removeEnemyShot(int index) {
@@ -4514,7 +4514,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
          // A new key restarts acceleration from phase 0 and the level frame.
          if(this.player.direction == 1 || this.player.direction == 2 || this.player.direction == 3 || this.player.direction == 4) {
-            this.player.level = 2;
+            this.player.frame = 2;
             this.player.phase = 0;
          }
 
@@ -4548,11 +4548,11 @@ final class TopGunCanvas extends Canvas implements Runnable {
             this.cursor = 0;
          }
 
-         // Key 7 (code 55) drops a bomb. player.paused blocks another one until the bomb pickup
+         // Key 7 (code 55) drops a bomb. player.bombActive blocks another one until the bomb pickup
          // expires.
-         if(!this.player.paused && keyCode == 55 && this.player.bombs >= 1) {
+         if(!this.player.bombActive && keyCode == 55 && this.player.bombs >= 1) {
             --this.player.bombs;
-            this.player.paused = true;
+            this.player.bombActive = true;
             this.addPickup(2, 0, 0);
             this.playSound(1);
          }

@@ -34,7 +34,7 @@ public class BossTest extends Phone {
 			fight("the end sequence", () -> game.endSequenceTimer > 0);
 			int score = game.totalScore;
 			await("the level-clear screen", () -> game.gameState == 6);
-			assertEquals(game.player.ammo * 10 + game.player.bombs * 200 + game.kills * 10, game.levelBonus);
+			assertEquals(game.player.health * 10 + game.player.bombs * 200 + game.kills * 10, game.levelBonus);
 			assertEquals(score + game.levelBonus, game.totalScore);
 			key(FIRE);
 		}
@@ -50,7 +50,7 @@ public class BossTest extends Phone {
 	public void bothBossWingsOpenTheirTwelveShotSweeps() {
 		toFirstBoss();
 		game.keyPressed(RIGHT);
-		await("the right edge", () -> game.player.maxHealth == 105);
+		await("the right edge", () -> game.player.x == 105);
 		game.keyReleased(RIGHT);
 		// On level 1 only the sweeps fire types 30..45: wing 9 opens with 44, wing 10 with 39.
 		boolean[] seen = new boolean[46];
@@ -78,7 +78,7 @@ public class BossTest extends Phone {
 		while (game.gameState == 3) {
 			int timer = game.endSequenceTimer;
 			if (timer < y.length && y[timer] == 0) {
-				y[timer] = game.player.maxSpeed;
+				y[timer] = game.player.y;
 			}
 			int explosions = 0;
 			for (Bounds pickup : game.pickups) {

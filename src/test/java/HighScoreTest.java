@@ -18,7 +18,7 @@ public class HighScoreTest extends Phone {
 	@Test
 	public void job10GameOverKeepsTheWorldMovingThenALowTotalReturnsToTheMenu() {
 		gameOver();
-		assertEquals("health stops at 0", 0, game.player.ammo);
+		assertEquals("health stops at 0", 0, game.player.health);
 		int tick = game.tick;
 		await("the world moving on", () -> game.tick > tick + 5);
 		assertEquals(4, game.gameState);

@@ -95,7 +95,7 @@ abstract class Phone {
 	/** A new game whose plane has no health left, idle until the first hit ends it. */
 	static void gameOver() {
 		newGame(0);
-		game.player.ammo = 0;
+		game.player.health = 0;
 		await("game over", () -> game.gameState == 4);
 	}
 
@@ -154,8 +154,8 @@ abstract class Phone {
 
 	/** Holds the key that brings the plane toward (x, y), the larger gap first; none within 2 px. */
 	static void steer(int x, int y) {
-		int dx = x - game.player.maxHealth;
-		int dy = y - game.player.maxSpeed;
+		int dx = x - game.player.x;
+		int dy = y - game.player.y;
 		int wanted = 0;
 		if (Math.abs(dx) > 2 && Math.abs(dx) >= Math.abs(dy)) {
 			wanted = dx < 0 ? LEFT : RIGHT;
@@ -181,7 +181,7 @@ abstract class Phone {
 					int row = TopGunCanvas.spriteIndex[enemy.altitude];
 					int width = TopGunCanvas.enemyHitWidth[row][enemy.score];
 					int bottom = enemy.speed + TopGunCanvas.enemyHitOffsetY[row][enemy.score] + TopGunCanvas.enemyHitHeight[row][enemy.score];
-					if (width > 0 && bottom < game.player.maxSpeed) {
+					if (width > 0 && bottom < game.player.y) {
 						steer(enemy.angle + TopGunCanvas.enemyHitOffsetX[row][enemy.score] + width / 2 - 8, 100);
 						return;
 					}
@@ -215,7 +215,7 @@ abstract class Phone {
 			}
 		}
 		if (held != 0) {
-			steer(game.player.maxHealth, game.player.maxSpeed);
+			steer(game.player.x, game.player.y);
 		}
 	}
 

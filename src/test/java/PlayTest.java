@@ -30,10 +30,10 @@ public class PlayTest extends Phone {
 
 		newGame(1);
 		assertEquals(1, game.level);
-		assertEquals(1, game.player.kills);
-		assertEquals(50, game.player.maxHealth);
-		assertEquals(100, game.player.maxSpeed);
-		assertEquals(100, game.player.ammo);
+		assertEquals(1, game.player.planeType);
+		assertEquals(50, game.player.x);
+		assertEquals(100, game.player.y);
+		assertEquals(100, game.player.health);
 		quitToMenu();
 	}
 
@@ -46,14 +46,14 @@ public class PlayTest extends Phone {
 		assertArrayEquals("and slows 3, 1, stop", new int[] {3, 1, 0}, steps(3));
 
 		game.keyPressed(LEFT);
-		await("the left edge", () -> game.player.maxHealth == 0);
+		await("the left edge", () -> game.player.x == 0);
 		game.keyReleased(LEFT);
 		game.keyPressed(DOWN);
-		await("the bottom edge", () -> game.player.maxSpeed == 176 - 20);
+		await("the bottom edge", () -> game.player.y == 176 - 20);
 		int tick = game.tick;
 		await("two frames more", () -> game.tick > tick + 2);
-		assertEquals(0, game.player.maxHealth);
-		assertEquals(156, game.player.maxSpeed);
+		assertEquals(0, game.player.x);
+		assertEquals(156, game.player.y);
 		game.keyReleased(DOWN);
 		quitToMenu();
 	}
@@ -62,14 +62,14 @@ public class PlayTest extends Phone {
 	private static int[] steps(int frames) {
 		int[] steps = new int[frames];
 		int tick = game.tick;
-		int x = game.player.maxHealth;
+		int x = game.player.x;
 		for (int i = 0; i < frames; i++) {
-			while (game.tick == tick || (i == 0 && game.player.maxHealth == x && game.tick < tick + 3)) {
+			while (game.tick == tick || (i == 0 && game.player.x == x && game.tick < tick + 3)) {
 				Thread.yield();
 			}
 			tick = game.tick;
-			steps[i] = Math.abs(game.player.maxHealth - x);
-			x = game.player.maxHealth;
+			steps[i] = Math.abs(game.player.x - x);
+			x = game.player.x;
 		}
 		return steps;
 	}
@@ -122,10 +122,10 @@ public class PlayTest extends Phone {
 	@Test
 	public void job06HitsLowerHealthAndTheHudBarFlashesRedAtThirty() {
 		newGame(0);
-		await("a hit", () -> game.player.ammo < 100);
-		assertTrue(game.player.ammo >= 85);
+		await("a hit", () -> game.player.health < 100);
+		assertTrue(game.player.health >= 85);
 		assertFalse("no red above 30", barTurnsRed());
-		game.player.ammo = 30;
+		game.player.health = 30;
 		assertTrue("red at 30", barTurnsRed());
 		quitToMenu();
 	}
@@ -151,7 +151,7 @@ public class PlayTest extends Phone {
 		skipTo(1150);
 		// Parked at the right edge, the plane's shots pass beside the boss wings.
 		game.keyPressed(RIGHT);
-		await("the right edge", () -> game.player.maxHealth == 105);
+		await("the right edge", () -> game.player.x == 105);
 		game.keyReleased(RIGHT);
 		await("the boss wings firing", () -> enemy(9) != null && enemy(10) != null && shots(false) > 0);
 		assertEquals(80, enemy(9).fuel);
@@ -162,9 +162,9 @@ public class PlayTest extends Phone {
 		await("the bomb's first frame", () -> enemy(9).fuel < 80);
 		assertEquals(60, enemy(9).fuel);
 		assertEquals(60, enemy(10).fuel);
-		await("enemy shots cleared", () -> shots(false) == 0 || !game.player.paused);
-		assertTrue("while the bomb lasts", game.player.paused);
-		await("the bomb to end", () -> !game.player.paused);
+		await("enemy shots cleared", () -> shots(false) == 0 || !game.player.bombActive);
+		assertTrue("while the bomb lasts", game.player.bombActive);
+		await("the bomb to end", () -> !game.player.bombActive);
 
 		key(BOMB);
 		assertEquals(0, game.player.bombs);
@@ -178,7 +178,7 @@ public class PlayTest extends Phone {
 		skipTo(715);
 		fight("the weapon carrier", () -> game.effectTimer > 0);
 		collect();
-		assertEquals(1, game.player.wave);
+		assertEquals(1, game.player.weaponLevel);
 
 		skipTo(880);
 		fight("the bomb carrier", () -> game.effectType >= 5 && game.effectTimer > 0 && game.effectTimer < 5);
@@ -187,9 +187,9 @@ public class PlayTest extends Phone {
 
 		skipTo(940);
 		fight("the health carrier", () -> game.effectType >= 3 && game.effectType <= 4 && game.effectTimer > 0 && game.effectTimer < 5);
-		game.player.ammo = 90;
+		game.player.health = 90;
 		collect();
-		assertEquals("health stops at 100", 100, game.player.ammo);
+		assertEquals("health stops at 100", 100, game.player.health);
 		quitToMenu();
 	}
 
