@@ -1,29 +1,29 @@
 final class PlaneState
 {
-	int angle;
-	int lives;
-	int speed;
-	int score;
-	int altitude;
-	int fuel;
-	int timer;
-	int state;	
+	int x;
+	int spawnTick;
+	int y;
 	int frame;
+	int type;
+	int hitPoints;
+	int hostIndex;
+	int bonus;	
+	int deathFrame;
 	
 	/**
-	 * Every field starts at zero, lives included, until callers assign them.
+	 * Every field starts at zero, spawnTick included, until callers assign them.
 	 */
 	PlaneState()
 	{
 		// set default values
-		angle = 0;
-		speed = 0;
-		score = 0;
-		lives = 0;
-		altitude = 0;
-		fuel = 0;
-		timer = 0;
-		state = 0;
+		x = 0;
+		y = 0;
 		frame = 0;
+		spawnTick = 0;
+		type = 0;
+		hitPoints = 0;
+		hostIndex = 0;
+		bonus = 0;
+		deathFrame = 0;
 	}
 }

@@ -170,19 +170,19 @@ final class TopGunCanvas extends Canvas implements Runnable {
    public static final byte[] hitHeight;
    public static int maxMenuIndex;
    /**
-    * frameWidth, frameHeight, imageIndex, spriteIndex and enemyScores are indexed by enemy type
-    * 0..42 (altitude). imageIndex picks a spriteSheet entry; enemyScores is the starting fuel that
+    * frameWidth, frameHeight, imageIndex, hitBoxIndex and enemyHitPoints are indexed by enemy type
+    * 0..42. imageIndex picks a spriteSheet entry; enemyHitPoints is the starting hitPoints that
     * hits drain.
     */
    public static final byte[] frameWidth;
    public static final byte[] frameHeight;
    public static final byte[] imageIndex;
-   public static final byte[] spriteIndex;
-   public static final int[] enemyScores;
+   public static final byte[] hitBoxIndex;
+   public static final int[] enemyHitPoints;
    /**
-    * Hit box tables indexed [spriteIndex[type]][frame]. Row 0 is all zeros and rectsOverlap
+    * Hit box tables indexed [hitBoxIndex[type]][frame]. Row 0 is all zeros and rectsOverlap
     * rejects zero sizes, so types mapped to row 0 can never be hit or collided with. A type's
-    * frame (score) must stay below its row length; one-entry rows allow only frame 0.
+    * frame must stay below its row length; one-entry rows allow only frame 0.
     */
    public static final byte[][] enemyHitOffsetX;
    public static final byte[][] enemyHitOffsetY;
@@ -1666,9 +1666,9 @@ final class TopGunCanvas extends Canvas implements Runnable {
       // Fires one aimed shot exactly delay ticks after spawn. Sectors map to types 16..24, whose
       // direction tables run from (5,0) through (0,5) to (-5,0). An enemy overlapping the player
       // horizontally gives sector 5 and does not fire.
-      if(this.tick == this.enemies[index].lives + delay) {
+      if(this.tick == this.enemies[index].spawnTick + delay) {
          int type;
-         switch(this.classifyHit(this.player.x, this.player.y, this.player.width, this.player.height, this.enemies[index].angle, this.enemies[index].speed, frameWidth[this.enemies[index].altitude], frameHeight[this.enemies[index].altitude])) {
+         switch(this.classifyHit(this.player.x, this.player.y, this.player.width, this.player.height, this.enemies[index].x, this.enemies[index].y, frameWidth[this.enemies[index].type], frameHeight[this.enemies[index].type])) {
          case 1:
             type = 16;
             break;
@@ -1706,17 +1706,17 @@ final class TopGunCanvas extends Canvas implements Runnable {
             return;
          }
 
-         this.addProjectile(type, this.enemies[index].angle + 6, this.enemies[index].speed + 2, 10, false);
+         this.addProjectile(type, this.enemies[index].x + 6, this.enemies[index].y + 2, 10, false);
       }
 
    }
 
    /**
-    * Emits a twelve-shot sweep, two ticks apart, from lives + start: types 44, 45, then 30..39.
+    * Emits a twelve-shot sweep, two ticks apart, from spawnTick + start: types 44, 45, then 30..39.
     * drawEnemyFlyby runs the same types in reverse, so the two sweeps rotate opposite ways.
     */
    private void drawEnemyShot(int offsetX, int offsetY, int index, int start) {
-      int base = this.enemies[index].lives + start;
+      int base = this.enemies[index].spawnTick + start;
       int type;
       if(this.tick == base) {
          type = 44;
@@ -1746,11 +1746,11 @@ final class TopGunCanvas extends Canvas implements Runnable {
          return;
       }
 
-      this.addProjectile(type, this.enemies[index].angle + offsetX, this.enemies[index].speed + offsetY, 8, false);
+      this.addProjectile(type, this.enemies[index].x + offsetX, this.enemies[index].y + offsetY, 8, false);
    }
 
    private void drawEnemyFlyby(int offsetX, int offsetY, int index, int start) {
-      int base = this.enemies[index].lives + start;
+      int base = this.enemies[index].spawnTick + start;
       int type;
       if(this.tick == base) {
          type = 39;
@@ -1780,7 +1780,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
          return;
       }
 
-      this.addProjectile(type, this.enemies[index].angle + offsetX, this.enemies[index].speed + offsetY, 8, false);
+      this.addProjectile(type, this.enemies[index].x + offsetX, this.enemies[index].y + offsetY, 8, false);
    }
 
    // Sector of the second rectangle relative to the first, used to pick an aimed shot direction.
@@ -2138,8 +2138,8 @@ final class TopGunCanvas extends Canvas implements Runnable {
    private void drawEnemies() {
       if(this.level == 3) {
          for(int i = 0; i < 18; ++i) {
-            if(this.enemies[i] != null && this.enemies[i].altitude != 17 && this.enemies[i].altitude != 18) {
-               GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].altitude]], this.enemies[i].angle, this.enemies[i].speed, frameWidth[this.enemies[i].altitude], frameHeight[this.enemies[i].altitude], this.enemies[i].score);
+            if(this.enemies[i] != null && this.enemies[i].type != 17 && this.enemies[i].type != 18) {
+               GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].type]], this.enemies[i].x, this.enemies[i].y, frameWidth[this.enemies[i].type], frameHeight[this.enemies[i].type], this.enemies[i].frame);
             }
          }
 
@@ -2147,33 +2147,33 @@ final class TopGunCanvas extends Canvas implements Runnable {
          int i;
          if(this.level == 2) {
             for(i = 0; i < 18; ++i) {
-               if(this.enemies[i] != null && this.enemies[i].altitude >= 19 && this.enemies[i].altitude < 23) {
-                  GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].altitude]], this.enemies[i].angle, this.enemies[i].speed, frameWidth[this.enemies[i].altitude], frameHeight[this.enemies[i].altitude], this.enemies[i].score);
+               if(this.enemies[i] != null && this.enemies[i].type >= 19 && this.enemies[i].type < 23) {
+                  GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].type]], this.enemies[i].x, this.enemies[i].y, frameWidth[this.enemies[i].type], frameHeight[this.enemies[i].type], this.enemies[i].frame);
                }
             }
 
             for(i = 0; i < 18; ++i) {
-               if(this.enemies[i] != null && this.enemies[i].altitude == 23) {
-                  GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].altitude]], this.enemies[i].angle, this.enemies[i].speed, frameWidth[this.enemies[i].altitude], frameHeight[this.enemies[i].altitude], this.enemies[i].score);
+               if(this.enemies[i] != null && this.enemies[i].type == 23) {
+                  GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].type]], this.enemies[i].x, this.enemies[i].y, frameWidth[this.enemies[i].type], frameHeight[this.enemies[i].type], this.enemies[i].frame);
                }
             }
 
             for(i = 0; i < 18; ++i) {
-               if(this.enemies[i] != null && (this.enemies[i].altitude < 19 || this.enemies[i].altitude > 23) && this.enemies[i].altitude != 28) {
-                  GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].altitude]], this.enemies[i].angle, this.enemies[i].speed, frameWidth[this.enemies[i].altitude], frameHeight[this.enemies[i].altitude], this.enemies[i].score);
+               if(this.enemies[i] != null && (this.enemies[i].type < 19 || this.enemies[i].type > 23) && this.enemies[i].type != 28) {
+                  GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].type]], this.enemies[i].x, this.enemies[i].y, frameWidth[this.enemies[i].type], frameHeight[this.enemies[i].type], this.enemies[i].frame);
                }
             }
 
             for(i = 0; i < 18; ++i) {
-               if(this.enemies[i] != null && this.enemies[i].altitude == 28) {
-                  GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].altitude]], this.enemies[i].angle, this.enemies[i].speed, frameWidth[this.enemies[i].altitude], frameHeight[this.enemies[i].altitude], this.enemies[i].score);
+               if(this.enemies[i] != null && this.enemies[i].type == 28) {
+                  GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].type]], this.enemies[i].x, this.enemies[i].y, frameWidth[this.enemies[i].type], frameHeight[this.enemies[i].type], this.enemies[i].frame);
                }
             }
 
          } else {
             for(i = 0; i < 18; ++i) {
                if(this.enemies[i] != null) {
-                  GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].altitude]], this.enemies[i].angle, this.enemies[i].speed, frameWidth[this.enemies[i].altitude], frameHeight[this.enemies[i].altitude], this.enemies[i].score);
+                  GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].type]], this.enemies[i].x, this.enemies[i].y, frameWidth[this.enemies[i].type], frameHeight[this.enemies[i].type], this.enemies[i].frame);
                }
             }
 
@@ -2442,14 +2442,14 @@ final class TopGunCanvas extends Canvas implements Runnable {
          }
 
          for(i = 0; i < 18; ++i) {
-            if(this.enemies[i] != null && (this.enemies[i].altitude == 17 || this.enemies[i].altitude == 18) && this.enemies[i].score == 0) {
-               GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].altitude]], this.enemies[i].angle, this.enemies[i].speed, frameWidth[this.enemies[i].altitude], frameHeight[this.enemies[i].altitude], this.enemies[i].score);
+            if(this.enemies[i] != null && (this.enemies[i].type == 17 || this.enemies[i].type == 18) && this.enemies[i].frame == 0) {
+               GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].type]], this.enemies[i].x, this.enemies[i].y, frameWidth[this.enemies[i].type], frameHeight[this.enemies[i].type], this.enemies[i].frame);
             }
          }
 
          for(i = 0; i < 18; ++i) {
-            if(this.enemies[i] != null && (this.enemies[i].altitude == 17 || this.enemies[i].altitude == 18) && this.enemies[i].score != 0) {
-               GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].altitude]], this.enemies[i].angle, this.enemies[i].speed, frameWidth[this.enemies[i].altitude], frameHeight[this.enemies[i].altitude], this.enemies[i].score);
+            if(this.enemies[i] != null && (this.enemies[i].type == 17 || this.enemies[i].type == 18) && this.enemies[i].frame != 0) {
+               GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].type]], this.enemies[i].x, this.enemies[i].y, frameWidth[this.enemies[i].type], frameHeight[this.enemies[i].type], this.enemies[i].frame);
             }
          }
 
@@ -2500,13 +2500,13 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
       for(i = 0; i < 18; ++i) {
          // Types 17..23 never collide with the plane. A collision costs 10 health and 20 enemy
-         // fuel on every frame the boxes overlap.
-         if(this.enemies[i] != null && this.enemies[i].altitude != 17 && this.enemies[i].altitude != 18 && this.enemies[i].altitude != 19 && this.enemies[i].altitude != 20 && this.enemies[i].altitude != 21 && this.enemies[i].altitude != 22 && this.enemies[i].altitude != 23 && rectsOverlap(playerX, playerY, dirSize[this.player.frame], dirSize[this.player.frame], this.enemies[i].angle + enemyHitOffsetX[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score], this.enemies[i].speed + enemyHitOffsetY[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score], enemyHitWidth[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score], enemyHitHeight[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score])) {
+         // hit points on every frame the boxes overlap.
+         if(this.enemies[i] != null && this.enemies[i].type != 17 && this.enemies[i].type != 18 && this.enemies[i].type != 19 && this.enemies[i].type != 20 && this.enemies[i].type != 21 && this.enemies[i].type != 22 && this.enemies[i].type != 23 && rectsOverlap(playerX, playerY, dirSize[this.player.frame], dirSize[this.player.frame], this.enemies[i].x + enemyHitOffsetX[hitBoxIndex[this.enemies[i].type]][this.enemies[i].frame], this.enemies[i].y + enemyHitOffsetY[hitBoxIndex[this.enemies[i].type]][this.enemies[i].frame], enemyHitWidth[hitBoxIndex[this.enemies[i].type]][this.enemies[i].frame], enemyHitHeight[hitBoxIndex[this.enemies[i].type]][this.enemies[i].frame])) {
             this.explosionTimer = 1;
             this.player.health -= 10;
-            this.enemies[i].fuel -= 20;
+            this.enemies[i].hitPoints -= 20;
             this.playSound(4);
-            if(this.enemies[i].fuel <= 0 && this.enemies[i].frame == 0) {
+            if(this.enemies[i].hitPoints <= 0 && this.enemies[i].deathFrame == 0) {
                this.killEnemy(i);
             }
          }
@@ -2567,14 +2567,14 @@ final class TopGunCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Called only for enemies at frame 0 with fuel at or below 0. Setting frame to 1 starts the
-    * death animation, which keeps the same slot from being killed twice. Adds an explosion, runs
-    * the boss stages, drops any power-up in state, and scores by type and level.
+    * Called only for enemies at deathFrame 0 with hitPoints at or below 0. Setting deathFrame to 1
+    * starts the death animation, which keeps the same slot from being killed twice. Adds an
+    * explosion, runs the boss stages, drops any power-up in bonus, and scores by type and level.
     */
    private void killEnemy(int index) {
       boolean playExplosion = true;
       PlaneState enemy = this.enemies[index];
-      this.addPickup(1, enemy.angle - 5, enemy.speed - 5);
+      this.addPickup(1, enemy.x - 5, enemy.y - 5);
       int i;
       switch(this.level) {
       case 1:
@@ -2582,35 +2582,35 @@ final class TopGunCanvas extends Canvas implements Runnable {
          // Parts 9/10 (31/32) leave a wreck of type +2 in their place, carrying the same spawn
          // tick so the wreck keeps the part's timing. The second part kill (enemyKills 2) spawns
          // the core, type 8 or 30, 51 px above the fallen part.
-         if(enemy.altitude == 9 || enemy.altitude == 10 || enemy.altitude == 31 || enemy.altitude == 32) {
-            this.addEnemyAt(enemy.altitude + 2, enemy.angle, enemy.speed, 1, enemy.lives);
+         if(enemy.type == 9 || enemy.type == 10 || enemy.type == 31 || enemy.type == 32) {
+            this.addEnemyAt(enemy.type + 2, enemy.x, enemy.y, 1, enemy.spawnTick);
             ++this.enemyKills;
             if(this.enemyKills == 2) {
-               if(enemy.altitude == 9) {
-                  this.addEnemyAt(8, enemy.angle + 5, enemy.speed - 51, 0, enemy.lives);
+               if(enemy.type == 9) {
+                  this.addEnemyAt(8, enemy.x + 5, enemy.y - 51, 0, enemy.spawnTick);
                }
 
-               if(enemy.altitude == 10) {
-                  this.addEnemyAt(8, enemy.angle - 22, enemy.speed - 51, 0, enemy.lives);
+               if(enemy.type == 10) {
+                  this.addEnemyAt(8, enemy.x - 22, enemy.y - 51, 0, enemy.spawnTick);
                }
 
-               if(enemy.altitude == 31) {
-                  this.addEnemyAt(30, enemy.angle + 5, enemy.speed - 51, 0, enemy.lives);
+               if(enemy.type == 31) {
+                  this.addEnemyAt(30, enemy.x + 5, enemy.y - 51, 0, enemy.spawnTick);
                }
 
-               if(enemy.altitude == 32) {
-                  this.addEnemyAt(30, enemy.angle - 22, enemy.speed - 51, 0, enemy.lives);
+               if(enemy.type == 32) {
+                  this.addEnemyAt(30, enemy.x - 22, enemy.y - 51, 0, enemy.spawnTick);
                }
 
                // Only during an active bomb: advances the bomb pickup's frame, recorded in
                // player.bombSlot.
-               if((enemy.altitude == 9 || enemy.altitude == 10 || enemy.altitude == 31 || enemy.altitude == 32) && this.player.bombActive) {
+               if((enemy.type == 9 || enemy.type == 10 || enemy.type == 31 || enemy.type == 32) && this.player.bombActive) {
                   ++this.pickups[this.player.bombSlot].bottom;
                }
             }
          }
 
-         if(enemy.altitude != 8 && enemy.altitude != 30) {
+         if(enemy.type != 8 && enemy.type != 30) {
             break;
          }
 
@@ -2625,7 +2625,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
             for(i = 0; i < 18; ++i) {
                if(this.enemies[i] != null) {
-                  this.enemies[i].frame = 1;
+                  this.enemies[i].deathFrame = 1;
                }
             }
 
@@ -2642,13 +2642,13 @@ final class TopGunCanvas extends Canvas implements Runnable {
       case 2:
          // Level 2: parts 40 and 41 leave wreck 42. After both fall, type 38 is spawned at the
          // position of the first type 39 found.
-         if(enemy.altitude == 40 || enemy.altitude == 41) {
-            this.addEnemyAt(42, enemy.angle, enemy.speed, 1, 0);
+         if(enemy.type == 40 || enemy.type == 41) {
+            this.addEnemyAt(42, enemy.x, enemy.y, 1, 0);
             ++this.enemyKills;
             if(this.enemyKills == 2) {
                for(i = 0; i < 18; ++i) {
-                  if(this.enemies[i] != null && this.enemies[i].altitude == 39) {
-                     this.addEnemy(38, this.enemies[i].angle, this.enemies[i].speed);
+                  if(this.enemies[i] != null && this.enemies[i].type == 39) {
+                     this.addEnemy(38, this.enemies[i].x, this.enemies[i].y);
                      if(this.player.bombActive) {
                         ++this.pickups[this.player.bombSlot].bottom;
                      }
@@ -2658,7 +2658,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             }
          }
 
-         if(enemy.altitude == 38) {
+         if(enemy.type == 38) {
             ++this.enemyKills;
             if(this.enemyKills == 3) {
                playExplosion = false;
@@ -2667,7 +2667,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
                for(i = 0; i < 18; ++i) {
                   if(this.enemies[i] != null) {
-                     this.enemies[i].frame = 1;
+                     this.enemies[i].deathFrame = 1;
                   }
                }
 
@@ -2686,18 +2686,18 @@ final class TopGunCanvas extends Canvas implements Runnable {
          break;
       }
 
-      if(enemy.state > 0) {
-         // state 1, 2 or 3 becomes effectType 1, 3 or 5: a weapon, health or bomb power-up.
-         this.effectType = enemy.state * 2 - 1;
+      if(enemy.bonus > 0) {
+         // bonus 1, 2 or 3 becomes effectType 1, 3 or 5: a weapon, health or bomb power-up.
+         this.effectType = enemy.bonus * 2 - 1;
          this.effectTimer = 1;
-         this.effectX = enemy.angle;
-         this.effectY = enemy.speed;
+         this.effectX = enemy.x;
+         this.effectY = enemy.y;
       }
 
-      enemy.frame = 1;
+      enemy.deathFrame = 1;
       ++this.kills;
       // Boss types score 120, 170 or 700 by level.
-      if(enemy.altitude == 31 || enemy.altitude == 32 || enemy.altitude == 30 || enemy.altitude == 40 || enemy.altitude == 41 || enemy.altitude == 38 || enemy.altitude == 9 || enemy.altitude == 10 || enemy.altitude == 8) {
+      if(enemy.type == 31 || enemy.type == 32 || enemy.type == 30 || enemy.type == 40 || enemy.type == 41 || enemy.type == 38 || enemy.type == 9 || enemy.type == 10 || enemy.type == 8) {
          if(this.level == 1) {
             this.totalScore += 120;
          }
@@ -2713,7 +2713,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
       // Mid-size types also spawn a kind-5 burst and use track 3 instead of the usual explosion
       // sound.
-      if(enemy.altitude == 4 || enemy.altitude == 5 || enemy.altitude == 15 || enemy.altitude == 16 || enemy.altitude == 17 || enemy.altitude == 35 || enemy.altitude == 36) {
+      if(enemy.type == 4 || enemy.type == 5 || enemy.type == 15 || enemy.type == 16 || enemy.type == 17 || enemy.type == 35 || enemy.type == 36) {
          if(this.level == 1) {
             this.totalScore += 100;
          }
@@ -2726,12 +2726,12 @@ final class TopGunCanvas extends Canvas implements Runnable {
             this.totalScore += 200;
          }
 
-         this.addPickup(5, enemy.angle - 5, enemy.speed - 5);
+         this.addPickup(5, enemy.x - 5, enemy.y - 5);
          playExplosion = false;
          this.playSound(3);
       }
 
-      if(enemy.altitude == 0 || enemy.altitude == 1 || enemy.altitude == 2 || enemy.altitude == 3 || enemy.altitude == 13 || enemy.altitude == 14 || enemy.altitude == 19 || enemy.altitude == 20 || enemy.altitude == 21 || enemy.altitude == 22 || enemy.altitude == 24 || enemy.altitude == 25 || enemy.altitude == 26 || enemy.altitude == 27) {
+      if(enemy.type == 0 || enemy.type == 1 || enemy.type == 2 || enemy.type == 3 || enemy.type == 13 || enemy.type == 14 || enemy.type == 19 || enemy.type == 20 || enemy.type == 21 || enemy.type == 22 || enemy.type == 24 || enemy.type == 25 || enemy.type == 26 || enemy.type == 27) {
          if(this.level == 1) {
             this.totalScore += 50;
          }
@@ -2752,17 +2752,17 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
    private void checkProjectileHits() {
       int i;
-      // While a bomb is active, its first frame (bottom 1) drains 20 fuel from every enemy whose
+      // While a bomb is active, its first frame (bottom 1) drains 20 hit points from every enemy whose
       // hit box touches the screen. Enemy shots are cleared on every frame until the bomb pickup
       // expires.
       if(this.player.bombActive) {
          for(i = 0; i < 18; ++i) {
-            if(this.enemies[i] != null && this.pickups[this.player.bombSlot] != null && this.pickups[this.player.bombSlot].bottom == 1 && this.enemies[i].fuel > 0) {
-               if(rectsOverlap(this.enemies[i].angle + enemyHitOffsetX[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score], this.enemies[i].speed + enemyHitOffsetY[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score], enemyHitWidth[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score], enemyHitHeight[spriteIndex[this.enemies[i].altitude]][this.enemies[i].score], 0, 0, 124, 176)) {
-                  this.enemies[i].fuel -= 20;
+            if(this.enemies[i] != null && this.pickups[this.player.bombSlot] != null && this.pickups[this.player.bombSlot].bottom == 1 && this.enemies[i].hitPoints > 0) {
+               if(rectsOverlap(this.enemies[i].x + enemyHitOffsetX[hitBoxIndex[this.enemies[i].type]][this.enemies[i].frame], this.enemies[i].y + enemyHitOffsetY[hitBoxIndex[this.enemies[i].type]][this.enemies[i].frame], enemyHitWidth[hitBoxIndex[this.enemies[i].type]][this.enemies[i].frame], enemyHitHeight[hitBoxIndex[this.enemies[i].type]][this.enemies[i].frame], 0, 0, 124, 176)) {
+                  this.enemies[i].hitPoints -= 20;
                }
 
-               if(this.enemies[i].fuel <= 0 && this.enemies[i].frame == 0) {
+               if(this.enemies[i].hitPoints <= 0 && this.enemies[i].deathFrame == 0) {
                   this.killEnemy(i);
                }
             }
@@ -2775,14 +2775,14 @@ final class TopGunCanvas extends Canvas implements Runnable {
          }
       }
 
-      // Player shots (visible true) are tested against enemies with fuel left. Each shot damages
+      // Player shots (visible true) are tested against enemies with hit points left. Each shot damages
       // at most one enemy per frame. Types 8, 9 and 10 continue after a hit; all others are freed.
       for(i = 0; i < 40; ++i) {
          if(this.projectiles[i].right != -1 && this.projectiles[i].visible) {
             for(int j = 0; j < 18; ++j) {
-               if(this.enemies[j] != null && this.enemies[j].fuel > 0 && rectsOverlap(this.enemies[j].angle + enemyHitOffsetX[spriteIndex[this.enemies[j].altitude]][this.enemies[j].score], this.enemies[j].speed + enemyHitOffsetY[spriteIndex[this.enemies[j].altitude]][this.enemies[j].score], enemyHitWidth[spriteIndex[this.enemies[j].altitude]][this.enemies[j].score], enemyHitHeight[spriteIndex[this.enemies[j].altitude]][this.enemies[j].score], this.projectiles[i].left + hitOffsetX[this.projectiles[i].right], this.projectiles[i].top + hitOffsetY[this.projectiles[i].right], hitWidth[this.projectiles[i].right], hitHeight[this.projectiles[i].right])) {
-                  this.enemies[j].fuel -= this.projectiles[i].bottom;
-                  if(this.enemies[j].fuel <= 0 && this.enemies[j].frame == 0) {
+               if(this.enemies[j] != null && this.enemies[j].hitPoints > 0 && rectsOverlap(this.enemies[j].x + enemyHitOffsetX[hitBoxIndex[this.enemies[j].type]][this.enemies[j].frame], this.enemies[j].y + enemyHitOffsetY[hitBoxIndex[this.enemies[j].type]][this.enemies[j].frame], enemyHitWidth[hitBoxIndex[this.enemies[j].type]][this.enemies[j].frame], enemyHitHeight[hitBoxIndex[this.enemies[j].type]][this.enemies[j].frame], this.projectiles[i].left + hitOffsetX[this.projectiles[i].right], this.projectiles[i].top + hitOffsetY[this.projectiles[i].right], hitWidth[this.projectiles[i].right], hitHeight[this.projectiles[i].right])) {
+                  this.enemies[j].hitPoints -= this.projectiles[i].bottom;
+                  if(this.enemies[j].hitPoints <= 0 && this.enemies[j].deathFrame == 0) {
                      this.killEnemy(j);
                   } else {
                      // A non-fatal hit leaves a spark (kind 0), offset by nextRandom(10) - 6 on
@@ -2943,27 +2943,27 @@ final class TopGunCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * frame 0 means alive and scripted by moveEnemy; frame >= 1 counts the death. Large types are
-    * removed at frame 7, others at 4. Types 17 and 19..22 instead show wreck frame 4 and scroll
+    * deathFrame 0 means alive and scripted by moveEnemy; deathFrame >= 1 counts the death. Large
+    * types are removed at deathFrame 7, others at 4. Types 17 and 19..22 instead show wreck frame 4 and scroll
     * down 1 px per frame until past the bottom.
     */
    private void updateEnemies() {
       for(int i = 0; i < 18; ++i) {
          if(this.enemies[i] != null) {
-            if(this.enemies[i].frame >= 1) {
-               ++this.enemies[i].frame;
-               if(this.enemies[i].altitude != 19 && this.enemies[i].altitude != 20 && this.enemies[i].altitude != 21 && this.enemies[i].altitude != 22 && this.enemies[i].altitude != 17) {
-                  if(this.enemies[i].altitude == 6 || this.enemies[i].altitude == 7 || this.enemies[i].altitude == 8 || this.enemies[i].altitude == 9 || this.enemies[i].altitude == 10 || this.enemies[i].altitude == 11 || this.enemies[i].altitude == 12 || this.enemies[i].altitude == 29 || this.enemies[i].altitude == 30 || this.enemies[i].altitude == 31 || this.enemies[i].altitude == 32 || this.enemies[i].altitude == 33 || this.enemies[i].altitude == 34 || this.enemies[i].altitude == 37 || this.enemies[i].altitude == 38 || this.enemies[i].altitude == 39 || this.enemies[i].altitude == 40 || this.enemies[i].altitude == 41 || this.enemies[i].altitude == 42) {
-                     if(this.enemies[i].frame == 7) {
+            if(this.enemies[i].deathFrame >= 1) {
+               ++this.enemies[i].deathFrame;
+               if(this.enemies[i].type != 19 && this.enemies[i].type != 20 && this.enemies[i].type != 21 && this.enemies[i].type != 22 && this.enemies[i].type != 17) {
+                  if(this.enemies[i].type == 6 || this.enemies[i].type == 7 || this.enemies[i].type == 8 || this.enemies[i].type == 9 || this.enemies[i].type == 10 || this.enemies[i].type == 11 || this.enemies[i].type == 12 || this.enemies[i].type == 29 || this.enemies[i].type == 30 || this.enemies[i].type == 31 || this.enemies[i].type == 32 || this.enemies[i].type == 33 || this.enemies[i].type == 34 || this.enemies[i].type == 37 || this.enemies[i].type == 38 || this.enemies[i].type == 39 || this.enemies[i].type == 40 || this.enemies[i].type == 41 || this.enemies[i].type == 42) {
+                     if(this.enemies[i].deathFrame == 7) {
                         this.removeEnemy(i);
                      }
-                  } else if(this.enemies[i].frame == 4) {
+                  } else if(this.enemies[i].deathFrame == 4) {
                      this.removeEnemy(i);
                   }
                } else {
-                  this.enemies[i].score = 4;
-                  ++this.enemies[i].speed;
-                  if(this.enemies[i].speed > 176) {
+                  this.enemies[i].frame = 4;
+                  ++this.enemies[i].y;
+                  if(this.enemies[i].y > 176) {
                      this.removeEnemy(i);
                   }
                }
@@ -2998,49 +2998,48 @@ final class TopGunCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Each type follows a script keyed on tick - lives, the ticks since spawn. It changes angle and
-    * speed, which are drawn as the x and y position, and score, which is the sprite frame. dir
-    * mirrors paired types.
+    * Each type follows a script keyed on tick - spawnTick, the ticks since spawn. It changes the x
+    * and y position and the sprite frame. dir mirrors paired types.
     */
    private void moveEnemy(int index) {
       int dir = 1;
       PlaneState enemy = this.enemies[index];
-      switch(enemy.altitude) {
+      switch(enemy.type) {
       case 0:
       case 1: {
          byte[][] frames = new byte[][]{{5, 4, 3, 2, 1}, {1, 2, 3, 4, 5}};
          // Dives 5 px per tick for 8 ticks. For ticks 8..28 it moves 1 px sideways and 4 px down
          // while the frame steps through frames[type]. It then dives on and is removed at 39.
-         if(this.tick >= enemy.lives + 8 && this.tick < enemy.lives + 29) {
-            if(enemy.altitude == 0) {
-               --enemy.angle;
+         if(this.tick >= enemy.spawnTick + 8 && this.tick < enemy.spawnTick + 29) {
+            if(enemy.type == 0) {
+               --enemy.x;
             } else {
-               ++enemy.angle;
+               ++enemy.x;
             }
 
-            enemy.speed += 4;
+            enemy.y += 4;
          }
 
-         if(this.tick < enemy.lives + 8) {
-            enemy.speed += 5;
-            enemy.score = 0;
-         } else if(this.tick < enemy.lives + 11) {
-            enemy.score = 0;
-         } else if(this.tick < enemy.lives + 14) {
-            enemy.score = frames[enemy.altitude][0];
-         } else if(this.tick < enemy.lives + 17) {
-            enemy.score = frames[enemy.altitude][1];
-         } else if(this.tick < enemy.lives + 20) {
-            enemy.score = frames[enemy.altitude][2];
-         } else if(this.tick < enemy.lives + 23) {
-            enemy.score = frames[enemy.altitude][3];
-         } else if(this.tick < enemy.lives + 26) {
-            enemy.score = frames[enemy.altitude][4];
-         } else if(this.tick < enemy.lives + 29) {
-            enemy.score = 0;
-         } else if(this.tick < enemy.lives + 39) {
-            enemy.speed += 5;
-            enemy.score = 0;
+         if(this.tick < enemy.spawnTick + 8) {
+            enemy.y += 5;
+            enemy.frame = 0;
+         } else if(this.tick < enemy.spawnTick + 11) {
+            enemy.frame = 0;
+         } else if(this.tick < enemy.spawnTick + 14) {
+            enemy.frame = frames[enemy.type][0];
+         } else if(this.tick < enemy.spawnTick + 17) {
+            enemy.frame = frames[enemy.type][1];
+         } else if(this.tick < enemy.spawnTick + 20) {
+            enemy.frame = frames[enemy.type][2];
+         } else if(this.tick < enemy.spawnTick + 23) {
+            enemy.frame = frames[enemy.type][3];
+         } else if(this.tick < enemy.spawnTick + 26) {
+            enemy.frame = frames[enemy.type][4];
+         } else if(this.tick < enemy.spawnTick + 29) {
+            enemy.frame = 0;
+         } else if(this.tick < enemy.spawnTick + 39) {
+            enemy.y += 5;
+            enemy.frame = 0;
          } else {
             this.removeEnemy(index);
          }
@@ -3049,84 +3048,84 @@ final class TopGunCanvas extends Canvas implements Runnable {
       case 2:
       case 3: {
          byte[][] frames = new byte[][]{{7, 1, 2, 3, 4, 5}, {1, 7, 6, 5, 4, 3}};
-         if(enemy.altitude == 3) {
+         if(enemy.type == 3) {
             dir = -1;
          }
 
          // Fires its aimed shot 31 ticks after spawn.
          this.drawEnemyHit(index, 31);
-         if(this.tick == enemy.lives || this.tick == enemy.lives + 25) {
-            enemy.score = 0;
+         if(this.tick == enemy.spawnTick || this.tick == enemy.spawnTick + 25) {
+            enemy.frame = 0;
          }
 
-         if(this.tick == enemy.lives + 14) {
-            enemy.score = frames[enemy.altitude - 2][0];
+         if(this.tick == enemy.spawnTick + 14) {
+            enemy.frame = frames[enemy.type - 2][0];
          }
 
-         if(this.tick == enemy.lives + 27) {
-            enemy.score = frames[enemy.altitude - 2][1];
+         if(this.tick == enemy.spawnTick + 27) {
+            enemy.frame = frames[enemy.type - 2][1];
          }
 
-         if(this.tick == enemy.lives + 29) {
-            enemy.score = frames[enemy.altitude - 2][2];
+         if(this.tick == enemy.spawnTick + 29) {
+            enemy.frame = frames[enemy.type - 2][2];
          }
 
-         if(this.tick == enemy.lives + 31) {
-            enemy.score = frames[enemy.altitude - 2][3];
+         if(this.tick == enemy.spawnTick + 31) {
+            enemy.frame = frames[enemy.type - 2][3];
          }
 
-         if(this.tick == enemy.lives + 33 || this.tick == enemy.lives + 46) {
-            enemy.score = frames[enemy.altitude - 2][4];
+         if(this.tick == enemy.spawnTick + 33 || this.tick == enemy.spawnTick + 46) {
+            enemy.frame = frames[enemy.type - 2][4];
          }
 
-         if(this.tick == enemy.lives + 35) {
-            enemy.score = frames[enemy.altitude - 2][5];
+         if(this.tick == enemy.spawnTick + 35) {
+            enemy.frame = frames[enemy.type - 2][5];
          }
 
-         if(this.tick < enemy.lives + 12) {
-            enemy.speed += 4;
-         } else if(this.tick < enemy.lives + 14) {
-            enemy.speed += 2;
-         } else if(this.tick < enemy.lives + 16) {
-            enemy.angle += 2 * dir;
-            enemy.speed += 2;
-         } else if(this.tick < enemy.lives + 21) {
-            enemy.angle += 3 * dir;
-            enemy.speed += 3;
-         } else if(this.tick < enemy.lives + 23) {
-            enemy.angle += 2 * dir;
-            enemy.speed += 2;
-         } else if(this.tick < enemy.lives + 25) {
-            enemy.angle += dir;
-            ++enemy.speed;
-         } else if(this.tick < enemy.lives + 27) {
-            ++enemy.speed;
-         } else if(this.tick < enemy.lives + 29) {
-            enemy.angle -= dir;
-            ++enemy.speed;
-         } else if(this.tick < enemy.lives + 31) {
-            enemy.angle -= dir;
-         } else if(this.tick < enemy.lives + 33) {
-            enemy.angle -= dir;
-            --enemy.speed;
-         } else if(this.tick < enemy.lives + 35) {
-            --enemy.speed;
-         } else if(this.tick < enemy.lives + 37) {
-            enemy.angle += dir;
-            --enemy.speed;
-         } else if(this.tick < enemy.lives + 39) {
-            enemy.angle += 2 * dir;
-            enemy.speed -= 2;
-         } else if(this.tick < enemy.lives + 44) {
-            enemy.angle += 3 * dir;
-            enemy.speed -= 3;
-         } else if(this.tick < enemy.lives + 46) {
-            enemy.angle += 2 * dir;
-            enemy.speed -= 2;
-         } else if(this.tick < enemy.lives + 48) {
-            enemy.speed -= 2;
-         } else if(this.tick < enemy.lives + 60) {
-            enemy.speed -= 4;
+         if(this.tick < enemy.spawnTick + 12) {
+            enemy.y += 4;
+         } else if(this.tick < enemy.spawnTick + 14) {
+            enemy.y += 2;
+         } else if(this.tick < enemy.spawnTick + 16) {
+            enemy.x += 2 * dir;
+            enemy.y += 2;
+         } else if(this.tick < enemy.spawnTick + 21) {
+            enemy.x += 3 * dir;
+            enemy.y += 3;
+         } else if(this.tick < enemy.spawnTick + 23) {
+            enemy.x += 2 * dir;
+            enemy.y += 2;
+         } else if(this.tick < enemy.spawnTick + 25) {
+            enemy.x += dir;
+            ++enemy.y;
+         } else if(this.tick < enemy.spawnTick + 27) {
+            ++enemy.y;
+         } else if(this.tick < enemy.spawnTick + 29) {
+            enemy.x -= dir;
+            ++enemy.y;
+         } else if(this.tick < enemy.spawnTick + 31) {
+            enemy.x -= dir;
+         } else if(this.tick < enemy.spawnTick + 33) {
+            enemy.x -= dir;
+            --enemy.y;
+         } else if(this.tick < enemy.spawnTick + 35) {
+            --enemy.y;
+         } else if(this.tick < enemy.spawnTick + 37) {
+            enemy.x += dir;
+            --enemy.y;
+         } else if(this.tick < enemy.spawnTick + 39) {
+            enemy.x += 2 * dir;
+            enemy.y -= 2;
+         } else if(this.tick < enemy.spawnTick + 44) {
+            enemy.x += 3 * dir;
+            enemy.y -= 3;
+         } else if(this.tick < enemy.spawnTick + 46) {
+            enemy.x += 2 * dir;
+            enemy.y -= 2;
+         } else if(this.tick < enemy.spawnTick + 48) {
+            enemy.y -= 2;
+         } else if(this.tick < enemy.spawnTick + 60) {
+            enemy.y -= 4;
          } else {
             this.removeEnemy(index);
          }
@@ -3137,59 +3136,59 @@ final class TopGunCanvas extends Canvas implements Runnable {
       case 16:
       case 35:
       case 36:
-         if(enemy.altitude == 15 || enemy.altitude == 35) {
+         if(enemy.type == 15 || enemy.type == 35) {
             dir = -1;
          }
 
          // Type 4 fires a five-shot fan (types 15..11) one shot at a time over ticks 20..32, then
          // whole fans at 45 and 48. The other types fire 29..25 twice and a sweep from tick 20.
-         if(enemy.altitude == 4) {
-            if(this.tick == enemy.lives + 20) {
-               this.addProjectile(15, enemy.angle + 11, enemy.speed + 20, 12, false);
+         if(enemy.type == 4) {
+            if(this.tick == enemy.spawnTick + 20) {
+               this.addProjectile(15, enemy.x + 11, enemy.y + 20, 12, false);
             }
 
-            if(this.tick == enemy.lives + 23) {
-               this.addProjectile(14, enemy.angle + 11, enemy.speed + 20, 12, false);
+            if(this.tick == enemy.spawnTick + 23) {
+               this.addProjectile(14, enemy.x + 11, enemy.y + 20, 12, false);
             }
 
-            if(this.tick == enemy.lives + 26) {
-               this.addProjectile(13, enemy.angle + 11, enemy.speed + 20, 12, false);
+            if(this.tick == enemy.spawnTick + 26) {
+               this.addProjectile(13, enemy.x + 11, enemy.y + 20, 12, false);
             }
 
-            if(this.tick == enemy.lives + 29) {
-               this.addProjectile(12, enemy.angle + 11, enemy.speed + 20, 12, false);
+            if(this.tick == enemy.spawnTick + 29) {
+               this.addProjectile(12, enemy.x + 11, enemy.y + 20, 12, false);
             }
 
-            if(this.tick == enemy.lives + 32) {
-               this.addProjectile(11, enemy.angle + 11, enemy.speed + 20, 12, false);
+            if(this.tick == enemy.spawnTick + 32) {
+               this.addProjectile(11, enemy.x + 11, enemy.y + 20, 12, false);
             }
 
-            if(this.tick == enemy.lives + 45 || this.tick == enemy.lives + 48) {
-               this.addProjectile(15, enemy.angle + 11, enemy.speed + 20, 12, false);
-               this.addProjectile(14, enemy.angle + 11, enemy.speed + 20, 12, false);
-               this.addProjectile(13, enemy.angle + 11, enemy.speed + 20, 12, false);
-               this.addProjectile(12, enemy.angle + 11, enemy.speed + 20, 12, false);
-               this.addProjectile(11, enemy.angle + 11, enemy.speed + 20, 12, false);
+            if(this.tick == enemy.spawnTick + 45 || this.tick == enemy.spawnTick + 48) {
+               this.addProjectile(15, enemy.x + 11, enemy.y + 20, 12, false);
+               this.addProjectile(14, enemy.x + 11, enemy.y + 20, 12, false);
+               this.addProjectile(13, enemy.x + 11, enemy.y + 20, 12, false);
+               this.addProjectile(12, enemy.x + 11, enemy.y + 20, 12, false);
+               this.addProjectile(11, enemy.x + 11, enemy.y + 20, 12, false);
             }
          } else {
-            if(this.tick == enemy.lives + 20 || this.tick == enemy.lives + 55) {
-               this.addProjectile(29, enemy.angle + 11, enemy.speed + 20, 12, false);
+            if(this.tick == enemy.spawnTick + 20 || this.tick == enemy.spawnTick + 55) {
+               this.addProjectile(29, enemy.x + 11, enemy.y + 20, 12, false);
             }
 
-            if(this.tick == enemy.lives + 23 || this.tick == enemy.lives + 58) {
-               this.addProjectile(28, enemy.angle + 11, enemy.speed + 20, 12, false);
+            if(this.tick == enemy.spawnTick + 23 || this.tick == enemy.spawnTick + 58) {
+               this.addProjectile(28, enemy.x + 11, enemy.y + 20, 12, false);
             }
 
-            if(this.tick == enemy.lives + 26 || this.tick == enemy.lives + 61) {
-               this.addProjectile(27, enemy.angle + 11, enemy.speed + 20, 12, false);
+            if(this.tick == enemy.spawnTick + 26 || this.tick == enemy.spawnTick + 61) {
+               this.addProjectile(27, enemy.x + 11, enemy.y + 20, 12, false);
             }
 
-            if(this.tick == enemy.lives + 29 || this.tick == enemy.lives + 64) {
-               this.addProjectile(26, enemy.angle + 11, enemy.speed + 20, 12, false);
+            if(this.tick == enemy.spawnTick + 29 || this.tick == enemy.spawnTick + 64) {
+               this.addProjectile(26, enemy.x + 11, enemy.y + 20, 12, false);
             }
 
-            if(this.tick == enemy.lives + 32 || this.tick == enemy.lives + 67) {
-               this.addProjectile(25, enemy.angle + 11, enemy.speed + 20, 12, false);
+            if(this.tick == enemy.spawnTick + 32 || this.tick == enemy.spawnTick + 67) {
+               this.addProjectile(25, enemy.x + 11, enemy.y + 20, 12, false);
             }
 
             this.drawEnemyFlyby(11, -5, index, 20);
@@ -3197,59 +3196,59 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
          // After the entry curve the enemy holds still. From tick 35 it moves up 1 px per tick,
          // and it is removed at 128.
-         if(this.tick < enemy.lives + 4) {
-            enemy.angle -= 4 * dir;
-            enemy.speed += 9;
-         } else if(this.tick < enemy.lives + 6) {
-            enemy.angle -= 3 * dir;
-            enemy.speed += 7;
-         } else if(this.tick < enemy.lives + 7) {
-            enemy.angle -= 3 * dir;
-            enemy.speed += 6;
-         } else if(this.tick < enemy.lives + 8) {
-            enemy.angle -= 3 * dir;
-            enemy.speed += 5;
-         } else if(this.tick < enemy.lives + 9) {
-            enemy.angle -= 3 * dir;
-            enemy.speed += 4;
-         } else if(this.tick < enemy.lives + 10) {
-            enemy.angle -= 2 * dir;
-            enemy.speed += 3;
-         } else if(this.tick < enemy.lives + 11) {
-            enemy.angle -= 2 * dir;
-            enemy.speed += 2;
-         } else if(this.tick < enemy.lives + 13) {
-            enemy.angle -= 2 * dir;
-            ++enemy.speed;
-         } else if(this.tick < enemy.lives + 16) {
-            enemy.angle -= 2 * dir;
-         } else if(this.tick < enemy.lives + 20) {
-            enemy.angle -= dir;
-         } else if(this.tick >= enemy.lives + 35) {
-            if(this.tick < enemy.lives + 128) {
-               --enemy.speed;
+         if(this.tick < enemy.spawnTick + 4) {
+            enemy.x -= 4 * dir;
+            enemy.y += 9;
+         } else if(this.tick < enemy.spawnTick + 6) {
+            enemy.x -= 3 * dir;
+            enemy.y += 7;
+         } else if(this.tick < enemy.spawnTick + 7) {
+            enemy.x -= 3 * dir;
+            enemy.y += 6;
+         } else if(this.tick < enemy.spawnTick + 8) {
+            enemy.x -= 3 * dir;
+            enemy.y += 5;
+         } else if(this.tick < enemy.spawnTick + 9) {
+            enemy.x -= 3 * dir;
+            enemy.y += 4;
+         } else if(this.tick < enemy.spawnTick + 10) {
+            enemy.x -= 2 * dir;
+            enemy.y += 3;
+         } else if(this.tick < enemy.spawnTick + 11) {
+            enemy.x -= 2 * dir;
+            enemy.y += 2;
+         } else if(this.tick < enemy.spawnTick + 13) {
+            enemy.x -= 2 * dir;
+            ++enemy.y;
+         } else if(this.tick < enemy.spawnTick + 16) {
+            enemy.x -= 2 * dir;
+         } else if(this.tick < enemy.spawnTick + 20) {
+            enemy.x -= dir;
+         } else if(this.tick >= enemy.spawnTick + 35) {
+            if(this.tick < enemy.spawnTick + 128) {
+               --enemy.y;
             } else {
                this.removeEnemy(index);
             }
          }
          break;
       case 5:
-         if(this.tick == enemy.lives + 50 || this.tick == enemy.lives + 53) {
-            this.addProjectile(15, enemy.angle + 11, enemy.speed + 20, 12, false);
-            this.addProjectile(14, enemy.angle + 11, enemy.speed + 20, 12, false);
-            this.addProjectile(13, enemy.angle + 11, enemy.speed + 20, 12, false);
-            this.addProjectile(12, enemy.angle + 11, enemy.speed + 20, 12, false);
-            this.addProjectile(11, enemy.angle + 11, enemy.speed + 20, 12, false);
+         if(this.tick == enemy.spawnTick + 50 || this.tick == enemy.spawnTick + 53) {
+            this.addProjectile(15, enemy.x + 11, enemy.y + 20, 12, false);
+            this.addProjectile(14, enemy.x + 11, enemy.y + 20, 12, false);
+            this.addProjectile(13, enemy.x + 11, enemy.y + 20, 12, false);
+            this.addProjectile(12, enemy.x + 11, enemy.y + 20, 12, false);
+            this.addProjectile(11, enemy.x + 11, enemy.y + 20, 12, false);
          }
 
-         if(this.tick == enemy.lives + 93 || this.tick == enemy.lives + 109 || this.tick == enemy.lives + 125 || this.tick == enemy.lives + 141 || this.tick == enemy.lives + 157 || this.tick == enemy.lives + 173) {
-            this.addProjectile(24, enemy.angle + 13, enemy.speed + 20, 10, false);
-            this.addProjectile(16, enemy.angle + 13, enemy.speed + 20, 10, false);
+         if(this.tick == enemy.spawnTick + 93 || this.tick == enemy.spawnTick + 109 || this.tick == enemy.spawnTick + 125 || this.tick == enemy.spawnTick + 141 || this.tick == enemy.spawnTick + 157 || this.tick == enemy.spawnTick + 173) {
+            this.addProjectile(24, enemy.x + 13, enemy.y + 20, 10, false);
+            this.addProjectile(16, enemy.x + 13, enemy.y + 20, 10, false);
          }
 
          // Descends 1 px per tick and is removed after 175 ticks.
-         if(this.tick < enemy.lives + 175) {
-            ++enemy.speed;
+         if(this.tick < enemy.spawnTick + 175) {
+            ++enemy.y;
          } else {
             this.removeEnemy(index);
          }
@@ -3269,175 +3268,175 @@ final class TopGunCanvas extends Canvas implements Runnable {
       case 34:
          // Boss entry: descends 94 px in 19 ticks, slowing from 12 px to 1 px per tick, then moves
          // 15 px left over ticks 19..33 before the sway starts at 39.
-         if(this.tick < enemy.lives + 4) {
-            enemy.speed += 12;
-         } else if(this.tick < enemy.lives + 5) {
-            enemy.speed += 10;
-         } else if(this.tick < enemy.lives + 6) {
-            enemy.speed += 8;
-         } else if(this.tick < enemy.lives + 7) {
-            enemy.speed += 6;
-         } else if(this.tick < enemy.lives + 8) {
-            enemy.speed += 4;
-         } else if(this.tick < enemy.lives + 10) {
-            enemy.speed += 3;
-         } else if(this.tick < enemy.lives + 13) {
-            enemy.speed += 2;
-         } else if(this.tick < enemy.lives + 19) {
-            ++enemy.speed;
-         } else if(this.tick < enemy.lives + 34) {
-            --enemy.angle;
-         } else if(this.tick >= enemy.lives + 39) {
+         if(this.tick < enemy.spawnTick + 4) {
+            enemy.y += 12;
+         } else if(this.tick < enemy.spawnTick + 5) {
+            enemy.y += 10;
+         } else if(this.tick < enemy.spawnTick + 6) {
+            enemy.y += 8;
+         } else if(this.tick < enemy.spawnTick + 7) {
+            enemy.y += 6;
+         } else if(this.tick < enemy.spawnTick + 8) {
+            enemy.y += 4;
+         } else if(this.tick < enemy.spawnTick + 10) {
+            enemy.y += 3;
+         } else if(this.tick < enemy.spawnTick + 13) {
+            enemy.y += 2;
+         } else if(this.tick < enemy.spawnTick + 19) {
+            ++enemy.y;
+         } else if(this.tick < enemy.spawnTick + 34) {
+            --enemy.x;
+         } else if(this.tick >= enemy.spawnTick + 39) {
             // the boss sways left and right in 66-tick cycles
-            int cycle = (this.tick - (enemy.lives + 105) + 66) / 66 * 66;
+            int cycle = (this.tick - (enemy.spawnTick + 105) + 66) / 66 * 66;
             // cycle is the current 66-tick sway window: 0 for ticks 39..104 after spawn, 66 for
             // 105..170, and so on. In each window the enemy moves right 1 px per tick until 69 +
             // cycle, pauses three ticks, then moves left until 102 + cycle: 30 px each way, so it
             // ends where it started.
-            if(this.tick < enemy.lives + 69 + cycle) {
-               ++enemy.angle;
-            } else if(this.tick >= enemy.lives + 72 + cycle && this.tick < enemy.lives + 102 + cycle) {
-               --enemy.angle;
+            if(this.tick < enemy.spawnTick + 69 + cycle) {
+               ++enemy.x;
+            } else if(this.tick >= enemy.spawnTick + 72 + cycle && this.tick < enemy.spawnTick + 102 + cycle) {
+               --enemy.x;
             }
 
             // On level 3 type 6 spawns a side enemy at the top of each sway, alternating type 36
             // from the right and type 35 from the left.
-            if(enemy.altitude == 6 && this.level == 3) {
+            if(enemy.type == 6 && this.level == 3) {
                switch(cycle / 66 % 2) {
                case 0:
-                  if(this.tick == enemy.lives + 69 + cycle) {
+                  if(this.tick == enemy.spawnTick + 69 + cycle) {
                      this.addEnemy(36, 110, -46);
                   }
                   break;
                case 1:
-                  if(this.tick == enemy.lives + 69 + cycle) {
+                  if(this.tick == enemy.spawnTick + 69 + cycle) {
                      this.addEnemy(35, -20, -46);
                   }
                }
             }
          }
 
-         if((enemy.altitude == 9 || enemy.altitude == 31) && this.tick >= enemy.lives + 30) {
+         if((enemy.type == 9 || enemy.type == 31) && this.tick >= enemy.spawnTick + 30) {
             // 70-tick attack loop starting 30 ticks after spawn: paired shots on steps 0-1, 7-8
             // and 14-15, and a four-way burst on step 29.
-            int step = (this.tick - enemy.lives - 30) % 70;
+            int step = (this.tick - enemy.spawnTick - 30) % 70;
             if(step == 0 || step == 1) {
-               this.addProjectile(25, enemy.angle + 12, enemy.speed + 1, 15, false);
+               this.addProjectile(25, enemy.x + 12, enemy.y + 1, 15, false);
             } else if(step == 7 || step == 8) {
-               this.addProjectile(26, enemy.angle + 12, enemy.speed + 1, 15, false);
+               this.addProjectile(26, enemy.x + 12, enemy.y + 1, 15, false);
             } else if(step == 14 || step == 15) {
-               this.addProjectile(27, enemy.angle + 12, enemy.speed + 1, 15, false);
+               this.addProjectile(27, enemy.x + 12, enemy.y + 1, 15, false);
             } else if(step == 29) {
-               this.addProjectile(17, enemy.angle, enemy.speed, 10, false);
-               this.addProjectile(19, enemy.angle, enemy.speed, 10, false);
-               this.addProjectile(21, enemy.angle, enemy.speed, 10, false);
-               this.addProjectile(23, enemy.angle, enemy.speed, 10, false);
+               this.addProjectile(17, enemy.x, enemy.y, 10, false);
+               this.addProjectile(19, enemy.x, enemy.y, 10, false);
+               this.addProjectile(21, enemy.x, enemy.y, 10, false);
+               this.addProjectile(23, enemy.x, enemy.y, 10, false);
             }
 
-            this.drawEnemyShot(11, -5, index, (this.tick - enemy.lives - 65) / 70 * 70 + 65);
+            this.drawEnemyShot(11, -5, index, (this.tick - enemy.spawnTick - 65) / 70 * 70 + 65);
          }
 
-         if((enemy.altitude == 10 || enemy.altitude == 32) && this.tick >= enemy.lives + 30) {
-            int step = (this.tick - enemy.lives - 30) % 70;
+         if((enemy.type == 10 || enemy.type == 32) && this.tick >= enemy.spawnTick + 30) {
+            int step = (this.tick - enemy.spawnTick - 30) % 70;
             if(step == 0 || step == 1) {
-               this.addProjectile(29, enemy.angle + 15, enemy.speed + 1, 15, false);
+               this.addProjectile(29, enemy.x + 15, enemy.y + 1, 15, false);
             } else if(step == 7 || step == 8) {
-               this.addProjectile(28, enemy.angle + 15, enemy.speed + 1, 15, false);
+               this.addProjectile(28, enemy.x + 15, enemy.y + 1, 15, false);
             } else if(step == 14 || step == 15) {
-               this.addProjectile(27, enemy.angle + 15, enemy.speed + 1, 15, false);
+               this.addProjectile(27, enemy.x + 15, enemy.y + 1, 15, false);
             } else if(step == 29) {
-               this.addProjectile(17, enemy.angle + 20, enemy.speed, 10, false);
-               this.addProjectile(19, enemy.angle + 20, enemy.speed, 10, false);
-               this.addProjectile(21, enemy.angle + 20, enemy.speed, 10, false);
-               this.addProjectile(23, enemy.angle + 20, enemy.speed, 10, false);
+               this.addProjectile(17, enemy.x + 20, enemy.y, 10, false);
+               this.addProjectile(19, enemy.x + 20, enemy.y, 10, false);
+               this.addProjectile(21, enemy.x + 20, enemy.y, 10, false);
+               this.addProjectile(23, enemy.x + 20, enemy.y, 10, false);
             }
 
-            this.drawEnemyFlyby(11, -5, index, (this.tick - enemy.lives - 65) / 70 * 70 + 65);
+            this.drawEnemyFlyby(11, -5, index, (this.tick - enemy.spawnTick - 65) / 70 * 70 + 65);
          }
 
          // Wrecks keep firing a four-shot fan every 28 ticks until the core is killed (enemyKills
          // reaches 3).
-         if((enemy.altitude == 11 || enemy.altitude == 12 || enemy.altitude == 33 || enemy.altitude == 34) && this.enemyKills < 3) {
-            int step = (this.tick - enemy.lives) % 28;
+         if((enemy.type == 11 || enemy.type == 12 || enemy.type == 33 || enemy.type == 34) && this.enemyKills < 3) {
+            int step = (this.tick - enemy.spawnTick) % 28;
             if(step == 25) {
-               this.addProjectile(15, enemy.angle + 15, enemy.speed + 5, 12, false);
+               this.addProjectile(15, enemy.x + 15, enemy.y + 5, 12, false);
             } else if(step == 26) {
-               this.addProjectile(14, enemy.angle + 15, enemy.speed + 5, 12, false);
+               this.addProjectile(14, enemy.x + 15, enemy.y + 5, 12, false);
             } else if(step == 27) {
-               this.addProjectile(12, enemy.angle + 15, enemy.speed + 5, 12, false);
+               this.addProjectile(12, enemy.x + 15, enemy.y + 5, 12, false);
             } else if(step == 0) {
-               this.addProjectile(11, enemy.angle + 15, enemy.speed + 5, 12, false);
+               this.addProjectile(11, enemy.x + 15, enemy.y + 5, 12, false);
             }
          }
 
          // Core pattern per 54 ticks: three-shot spreads on steps 6 and 18, two-shot spreads on 12
          // and 24.
-         if((enemy.altitude == 8 || enemy.altitude == 30) && this.enemyKills < 3) {
-            int step = (this.tick - enemy.lives) % 54;
+         if((enemy.type == 8 || enemy.type == 30) && this.enemyKills < 3) {
+            int step = (this.tick - enemy.spawnTick) % 54;
             if(step == 6 || step == 18) {
-               this.addProjectile(25, enemy.angle + 10, enemy.speed + 4, 15, false);
-               this.addProjectile(27, enemy.angle + 10, enemy.speed + 4, 15, false);
-               this.addProjectile(29, enemy.angle + 10, enemy.speed + 4, 15, false);
+               this.addProjectile(25, enemy.x + 10, enemy.y + 4, 15, false);
+               this.addProjectile(27, enemy.x + 10, enemy.y + 4, 15, false);
+               this.addProjectile(29, enemy.x + 10, enemy.y + 4, 15, false);
             } else if(step == 12 || step == 24) {
-               this.addProjectile(26, enemy.angle + 10, enemy.speed + 4, 15, false);
-               this.addProjectile(28, enemy.angle + 10, enemy.speed + 4, 15, false);
+               this.addProjectile(26, enemy.x + 10, enemy.y + 4, 15, false);
+               this.addProjectile(28, enemy.x + 10, enemy.y + 4, 15, false);
             }
          }
          break;
       case 13:
       case 14: {
          byte[][] frames = new byte[][]{{7, 6, 5, 4, 3}, {1, 2, 3, 4, 5}};
-         if(enemy.altitude == 14) {
+         if(enemy.type == 14) {
             dir = -1;
          }
 
-         if(this.tick == enemy.lives) {
-            enemy.score = frames[enemy.altitude - 13][0];
+         if(this.tick == enemy.spawnTick) {
+            enemy.frame = frames[enemy.type - 13][0];
          }
 
-         if(this.tick == enemy.lives + 21) {
-            enemy.score = frames[enemy.altitude - 13][1];
+         if(this.tick == enemy.spawnTick + 21) {
+            enemy.frame = frames[enemy.type - 13][1];
          }
 
-         if(this.tick == enemy.lives + 24) {
-            enemy.score = frames[enemy.altitude - 13][2];
+         if(this.tick == enemy.spawnTick + 24) {
+            enemy.frame = frames[enemy.type - 13][2];
          }
 
-         if(this.tick == enemy.lives + 27) {
-            enemy.score = frames[enemy.altitude - 13][3];
+         if(this.tick == enemy.spawnTick + 27) {
+            enemy.frame = frames[enemy.type - 13][3];
          }
 
-         if(this.tick == enemy.lives + 30) {
-            enemy.score = frames[enemy.altitude - 13][4];
+         if(this.tick == enemy.spawnTick + 30) {
+            enemy.frame = frames[enemy.type - 13][4];
          }
 
          // Fires its aimed shot 18 ticks after spawn.
          this.drawEnemyHit(index, 18);
-         if(this.tick < enemy.lives + 15) {
-            enemy.angle += 3 * dir;
-            enemy.speed += 3;
-         } else if(this.tick < enemy.lives + 18) {
-            enemy.angle += 2 * dir;
-            enemy.speed += 2;
-         } else if(this.tick < enemy.lives + 21) {
-            enemy.angle += dir;
-            ++enemy.speed;
-         } else if(this.tick < enemy.lives + 24) {
-            enemy.angle += dir;
-         } else if(this.tick < enemy.lives + 27) {
-            enemy.angle += dir;
-            --enemy.speed;
-         } else if(this.tick < enemy.lives + 30) {
-            --enemy.speed;
-         } else if(this.tick < enemy.lives + 33) {
-            enemy.angle -= dir;
-            --enemy.speed;
-         } else if(this.tick < enemy.lives + 36) {
-            enemy.angle -= 2 * dir;
-            enemy.speed -= 2;
-         } else if(this.tick < enemy.lives + 52) {
-            enemy.angle -= 3 * dir;
-            enemy.speed -= 3;
+         if(this.tick < enemy.spawnTick + 15) {
+            enemy.x += 3 * dir;
+            enemy.y += 3;
+         } else if(this.tick < enemy.spawnTick + 18) {
+            enemy.x += 2 * dir;
+            enemy.y += 2;
+         } else if(this.tick < enemy.spawnTick + 21) {
+            enemy.x += dir;
+            ++enemy.y;
+         } else if(this.tick < enemy.spawnTick + 24) {
+            enemy.x += dir;
+         } else if(this.tick < enemy.spawnTick + 27) {
+            enemy.x += dir;
+            --enemy.y;
+         } else if(this.tick < enemy.spawnTick + 30) {
+            --enemy.y;
+         } else if(this.tick < enemy.spawnTick + 33) {
+            enemy.x -= dir;
+            --enemy.y;
+         } else if(this.tick < enemy.spawnTick + 36) {
+            enemy.x -= 2 * dir;
+            enemy.y -= 2;
+         } else if(this.tick < enemy.spawnTick + 52) {
+            enemy.x -= 3 * dir;
+            enemy.y -= 3;
          } else {
             this.removeEnemy(index);
          }
@@ -3445,264 +3444,264 @@ final class TopGunCanvas extends Canvas implements Runnable {
       }
       // Scrolls down 1 px per tick and opens over frames 1..3 before firing. It is removed at 166.
       case 17:
-         ++enemy.speed;
-         if(this.tick == enemy.lives + 2) {
-            enemy.score = 1;
-         } else if(this.tick == enemy.lives + 4) {
-            enemy.score = 2;
-         } else if(this.tick == enemy.lives + 6) {
-            enemy.score = 3;
-            this.addProjectile(15, enemy.angle + 10, enemy.speed + 20, 12, false);
-            this.addProjectile(13, enemy.angle + 10, enemy.speed + 20, 12, false);
-            this.addProjectile(11, enemy.angle + 10, enemy.speed + 20, 12, false);
-         } else if(this.tick == enemy.lives + 16) {
-            this.addProjectile(14, enemy.angle + 10, enemy.speed + 10, 12, false);
-            this.addProjectile(12, enemy.angle + 10, enemy.speed + 10, 12, false);
-         } else if(this.tick == enemy.lives + 26) {
-            this.addProjectile(15, enemy.angle + 10, enemy.speed + 10, 12, false);
-            this.addProjectile(13, enemy.angle + 10, enemy.speed + 10, 12, false);
-            this.addProjectile(11, enemy.angle + 10, enemy.speed + 10, 12, false);
-         } else if(this.tick == enemy.lives + 46 || this.tick == enemy.lives + 66 || this.tick == enemy.lives + 86 || this.tick == enemy.lives + 106 || this.tick == enemy.lives + 126) {
-            this.addProjectile(16, enemy.angle + 10, enemy.speed + 25, 10, false);
-            this.addProjectile(24, enemy.angle + 10, enemy.speed + 25, 10, false);
-         } else if(this.tick == enemy.lives + 166) {
+         ++enemy.y;
+         if(this.tick == enemy.spawnTick + 2) {
+            enemy.frame = 1;
+         } else if(this.tick == enemy.spawnTick + 4) {
+            enemy.frame = 2;
+         } else if(this.tick == enemy.spawnTick + 6) {
+            enemy.frame = 3;
+            this.addProjectile(15, enemy.x + 10, enemy.y + 20, 12, false);
+            this.addProjectile(13, enemy.x + 10, enemy.y + 20, 12, false);
+            this.addProjectile(11, enemy.x + 10, enemy.y + 20, 12, false);
+         } else if(this.tick == enemy.spawnTick + 16) {
+            this.addProjectile(14, enemy.x + 10, enemy.y + 10, 12, false);
+            this.addProjectile(12, enemy.x + 10, enemy.y + 10, 12, false);
+         } else if(this.tick == enemy.spawnTick + 26) {
+            this.addProjectile(15, enemy.x + 10, enemy.y + 10, 12, false);
+            this.addProjectile(13, enemy.x + 10, enemy.y + 10, 12, false);
+            this.addProjectile(11, enemy.x + 10, enemy.y + 10, 12, false);
+         } else if(this.tick == enemy.spawnTick + 46 || this.tick == enemy.spawnTick + 66 || this.tick == enemy.spawnTick + 86 || this.tick == enemy.spawnTick + 106 || this.tick == enemy.spawnTick + 126) {
+            this.addProjectile(16, enemy.x + 10, enemy.y + 25, 10, false);
+            this.addProjectile(24, enemy.x + 10, enemy.y + 25, 10, false);
+         } else if(this.tick == enemy.spawnTick + 166) {
             this.removeEnemy(index);
          }
          break;
       case 18:
          // Rises 3 px per tick and is removed at 55.
-         enemy.speed -= 3;
-         if(this.tick == enemy.lives + 55) {
+         enemy.y -= 3;
+         if(this.tick == enemy.spawnTick + 55) {
             this.removeEnemy(index);
          }
          break;
       case 19:
       case 20:
-         if(enemy.altitude == 19) {
+         if(enemy.type == 19) {
             dir = -1;
          }
 
          // On the first tick, attaches a turret (type 23) bound to this slot.
-         if(this.tick == enemy.lives) {
-            enemy.score = 2;
-            this.addEnemyWithTarget(23, enemy.angle + 5, enemy.speed + 4, index);
+         if(this.tick == enemy.spawnTick) {
+            enemy.frame = 2;
+            this.addEnemyWithTarget(23, enemy.x + 5, enemy.y + 4, index);
          }
 
-         if(this.tick == enemy.lives + 68) {
-            enemy.score = 1;
-            if(enemy.altitude == 19) {
-               enemy.score = 3;
+         if(this.tick == enemy.spawnTick + 68) {
+            enemy.frame = 1;
+            if(enemy.type == 19) {
+               enemy.frame = 3;
             }
          }
 
-         if(this.tick == enemy.lives + 71) {
-            enemy.score = 0;
+         if(this.tick == enemy.spawnTick + 71) {
+            enemy.frame = 0;
          }
 
-         if(this.tick == enemy.lives + 74) {
-            enemy.score = 3;
-            if(enemy.altitude == 19) {
-               enemy.score = 1;
+         if(this.tick == enemy.spawnTick + 74) {
+            enemy.frame = 3;
+            if(enemy.type == 19) {
+               enemy.frame = 1;
             }
          }
 
-         if(this.tick == enemy.lives + 77) {
-            enemy.score = 2;
+         if(this.tick == enemy.spawnTick + 77) {
+            enemy.frame = 2;
          }
 
-         ++enemy.speed;
-         if(this.tick < enemy.lives + 65) {
-            enemy.angle += dir;
-         } else if(this.tick >= enemy.lives + 80 && this.tick < enemy.lives + 145) {
-            enemy.angle -= dir;
-         } else if(this.tick == enemy.lives + 145) {
+         ++enemy.y;
+         if(this.tick < enemy.spawnTick + 65) {
+            enemy.x += dir;
+         } else if(this.tick >= enemy.spawnTick + 80 && this.tick < enemy.spawnTick + 145) {
+            enemy.x -= dir;
+         } else if(this.tick == enemy.spawnTick + 145) {
             this.removeEnemy(index);
          }
          break;
       case 21:
       case 22:
-         if(enemy.altitude == 22) {
+         if(enemy.type == 22) {
             dir = -1;
          }
 
-         if(this.tick == enemy.lives) {
-            this.addEnemyWithTarget(23, enemy.angle + 5, enemy.speed + 4, index);
+         if(this.tick == enemy.spawnTick) {
+            this.addEnemyWithTarget(23, enemy.x + 5, enemy.y + 4, index);
          }
 
-         if(this.tick == enemy.lives || this.tick == enemy.lives + 42 || this.tick == enemy.lives + 127) {
-            enemy.score = 2;
+         if(this.tick == enemy.spawnTick || this.tick == enemy.spawnTick + 42 || this.tick == enemy.spawnTick + 127) {
+            enemy.frame = 2;
          }
 
-         if(this.tick == enemy.lives + 33 || this.tick == enemy.lives + 39) {
-            enemy.score = 3;
-            if(enemy.altitude == 22) {
-               enemy.score = 1;
+         if(this.tick == enemy.spawnTick + 33 || this.tick == enemy.spawnTick + 39) {
+            enemy.frame = 3;
+            if(enemy.type == 22) {
+               enemy.frame = 1;
             }
          }
 
-         if(this.tick == enemy.lives + 36 || this.tick == enemy.lives + 48) {
-            enemy.score = 0;
+         if(this.tick == enemy.spawnTick + 36 || this.tick == enemy.spawnTick + 48) {
+            enemy.frame = 0;
          }
 
-         if(this.tick == enemy.lives + 45 || this.tick == enemy.lives + 124) {
-            enemy.score = 1;
-            if(enemy.altitude == 22) {
-               enemy.score = 3;
+         if(this.tick == enemy.spawnTick + 45 || this.tick == enemy.spawnTick + 124) {
+            enemy.frame = 1;
+            if(enemy.type == 22) {
+               enemy.frame = 3;
             }
          }
 
-         ++enemy.speed;
-         if(this.tick >= enemy.lives + 30 && (this.tick < enemy.lives + 130 || this.tick >= enemy.lives + 170)) {
-            if(this.tick >= enemy.lives + 51 && this.tick < enemy.lives + 121) {
-               --enemy.speed;
-            } else if(this.tick == enemy.lives + 170) {
+         ++enemy.y;
+         if(this.tick >= enemy.spawnTick + 30 && (this.tick < enemy.spawnTick + 130 || this.tick >= enemy.spawnTick + 170)) {
+            if(this.tick >= enemy.spawnTick + 51 && this.tick < enemy.spawnTick + 121) {
+               --enemy.y;
+            } else if(this.tick == enemy.spawnTick + 170) {
                this.removeEnemy(index);
             }
          } else {
-            enemy.angle += dir;
+            enemy.x += dir;
          }
          break;
       case 23:
          // Fires an aimed shot at 25, 50 and 75 ticks. The switch below turns its frame toward the
          // player every tick.
-         if(this.tick == enemy.lives + 25 || this.tick == enemy.lives + 50 || this.tick == enemy.lives + 75) {
+         if(this.tick == enemy.spawnTick + 25 || this.tick == enemy.spawnTick + 50 || this.tick == enemy.spawnTick + 75) {
             // Example: player box at (50,140), enemy 18x19 at (10,20). The gaps are 22 and 101,
             // far more vertical, so the sector is 4. That gives type 33, which moves 1 px right
             // and 3 px down per frame toward the player.
-            this.addProjectile(30 + (this.classifyHitDetail(this.player.x, this.player.y, this.player.width, this.player.height, enemy.angle, enemy.speed, frameWidth[enemy.altitude], frameHeight[enemy.altitude]) - 1), enemy.angle + 11, enemy.speed + 11, 8, false);
+            this.addProjectile(30 + (this.classifyHitDetail(this.player.x, this.player.y, this.player.width, this.player.height, enemy.x, enemy.y, frameWidth[enemy.type], frameHeight[enemy.type]) - 1), enemy.x + 11, enemy.y + 11, 8, false);
          }
 
-         switch(this.classifyHitDetail(this.player.x, this.player.y, this.player.width, this.player.height, enemy.angle, enemy.speed, frameWidth[enemy.altitude], frameHeight[enemy.altitude])) {
+         switch(this.classifyHitDetail(this.player.x, this.player.y, this.player.width, this.player.height, enemy.x, enemy.y, frameWidth[enemy.type], frameHeight[enemy.type])) {
          case 1:
-            enemy.score = 4;
+            enemy.frame = 4;
             break;
          case 2:
          case 3:
          case 4:
-            enemy.score = 3;
+            enemy.frame = 3;
             break;
          case 5:
-            enemy.score = 2;
+            enemy.frame = 2;
             break;
          case 6:
          case 7:
          case 8:
-            enemy.score = 1;
+            enemy.frame = 1;
             break;
          case 9:
-            enemy.score = 0;
+            enemy.frame = 0;
             break;
          case 10:
          case 11:
          case 12:
-            enemy.score = 7;
+            enemy.frame = 7;
             break;
          case 13:
-            enemy.score = 6;
+            enemy.frame = 6;
             break;
          case 14:
          case 15:
          case 16:
-            enemy.score = 5;
+            enemy.frame = 5;
          }
 
-         // timer holds the host's slot index. The turret follows the host at (+5,+4) and is
-         // removed with it. When the host's fuel is 5 or less, it leaves a small explosion and is
-         // removed.
-         if(this.enemies[enemy.timer] == null) {
+         // hostIndex holds the host's slot index. The turret follows the host at (+5,+4) and is
+         // removed with it. When the host's hitPoints are 5 or less, it leaves a small explosion
+         // and is removed.
+         if(this.enemies[enemy.hostIndex] == null) {
             this.removeEnemy(index);
-         } else if(this.enemies[enemy.timer].fuel <= 5) {
-            this.addPickup(3, enemy.angle, enemy.speed);
+         } else if(this.enemies[enemy.hostIndex].hitPoints <= 5) {
+            this.addPickup(3, enemy.x, enemy.y);
             this.removeEnemy(index);
          } else {
-            enemy.angle = this.enemies[enemy.timer].angle + 5;
-            enemy.speed = this.enemies[enemy.timer].speed + 4;
+            enemy.x = this.enemies[enemy.hostIndex].x + 5;
+            enemy.y = this.enemies[enemy.hostIndex].y + 4;
          }
          break;
       case 24:
       case 25:
          // Fires an aimed shot every 35 ticks, starting 17 ticks after spawn.
-         if(this.tick >= enemy.lives + 17 && (this.tick - (enemy.lives + 17)) % 35 == 0) {
-            this.addProjectile(30 + (this.classifyHitDetail(this.player.x, this.player.y, this.player.width, this.player.height, enemy.angle, enemy.speed, frameWidth[enemy.altitude], frameHeight[enemy.altitude]) - 1), enemy.angle + 11, enemy.speed + 11, 8, false);
+         if(this.tick >= enemy.spawnTick + 17 && (this.tick - (enemy.spawnTick + 17)) % 35 == 0) {
+            this.addProjectile(30 + (this.classifyHitDetail(this.player.x, this.player.y, this.player.width, this.player.height, enemy.x, enemy.y, frameWidth[enemy.type], frameHeight[enemy.type]) - 1), enemy.x + 11, enemy.y + 11, 8, false);
          }
 
-         if(this.tick == enemy.lives) {
-            this.addEnemyWithTarget(28, enemy.angle - 1, enemy.speed - 2, index);
+         if(this.tick == enemy.spawnTick) {
+            this.addEnemyWithTarget(28, enemy.x - 1, enemy.y - 2, index);
          }
 
-         if(enemy.altitude == 25) {
+         if(enemy.type == 25) {
             dir = -1;
          }
 
-         if(this.tick < enemy.lives + 8) {
-            enemy.angle += 5 * dir;
-         } else if(this.tick < enemy.lives + 10) {
-            enemy.angle += 3 * dir;
-         } else if(this.tick < enemy.lives + 13) {
-            enemy.angle += 2 * dir;
-         } else if(this.tick < enemy.lives + 17) {
-            enemy.angle += dir;
-         } else if(this.tick >= enemy.lives + 27 && this.tick < enemy.lives + 31) {
-            enemy.angle -= dir;
-         } else if(this.tick >= enemy.lives + 27 && this.tick < enemy.lives + 34) {
-            enemy.angle -= 2 * dir;
-         } else if(this.tick >= enemy.lives + 27 && this.tick < enemy.lives + 36) {
-            enemy.angle -= 3 * dir;
-         } else if(this.tick >= enemy.lives + 27 && this.tick < enemy.lives + 44) {
-            enemy.angle -= 5 * dir;
-         } else if(this.tick == enemy.lives + 44) {
+         if(this.tick < enemy.spawnTick + 8) {
+            enemy.x += 5 * dir;
+         } else if(this.tick < enemy.spawnTick + 10) {
+            enemy.x += 3 * dir;
+         } else if(this.tick < enemy.spawnTick + 13) {
+            enemy.x += 2 * dir;
+         } else if(this.tick < enemy.spawnTick + 17) {
+            enemy.x += dir;
+         } else if(this.tick >= enemy.spawnTick + 27 && this.tick < enemy.spawnTick + 31) {
+            enemy.x -= dir;
+         } else if(this.tick >= enemy.spawnTick + 27 && this.tick < enemy.spawnTick + 34) {
+            enemy.x -= 2 * dir;
+         } else if(this.tick >= enemy.spawnTick + 27 && this.tick < enemy.spawnTick + 36) {
+            enemy.x -= 3 * dir;
+         } else if(this.tick >= enemy.spawnTick + 27 && this.tick < enemy.spawnTick + 44) {
+            enemy.x -= 5 * dir;
+         } else if(this.tick == enemy.spawnTick + 44) {
             this.removeEnemy(index);
          }
          break;
       case 26:
       case 27:
-         if(this.tick >= enemy.lives + 16 && (this.tick - (enemy.lives + 16)) % 35 == 0) {
-            this.addProjectile(30 + (this.classifyHitDetail(this.player.x, this.player.y, this.player.width, this.player.height, enemy.angle, enemy.speed, frameWidth[enemy.altitude], frameHeight[enemy.altitude]) - 1), enemy.angle + 11, enemy.speed + 11, 8, false);
+         if(this.tick >= enemy.spawnTick + 16 && (this.tick - (enemy.spawnTick + 16)) % 35 == 0) {
+            this.addProjectile(30 + (this.classifyHitDetail(this.player.x, this.player.y, this.player.width, this.player.height, enemy.x, enemy.y, frameWidth[enemy.type], frameHeight[enemy.type]) - 1), enemy.x + 11, enemy.y + 11, 8, false);
          }
 
-         if(this.tick == enemy.lives) {
-            this.addEnemyWithTarget(28, enemy.angle - 1, enemy.speed - 2, index);
+         if(this.tick == enemy.spawnTick) {
+            this.addEnemyWithTarget(28, enemy.x - 1, enemy.y - 2, index);
          }
 
-         if(enemy.altitude == 27) {
+         if(enemy.type == 27) {
             dir = -1;
          }
 
-         if(this.tick < enemy.lives + 8) {
-            enemy.angle += 2 * dir;
-            enemy.speed += 5;
-         } else if(this.tick < enemy.lives + 10) {
-            enemy.angle += 2 * dir;
-            enemy.speed += 3;
-         } else if(this.tick < enemy.lives + 13) {
-            enemy.angle += dir;
-            enemy.speed += 2;
-         } else if(this.tick < enemy.lives + 16) {
-            ++enemy.speed;
-         } else if(this.tick >= enemy.lives + 24 && this.tick < enemy.lives + 27) {
-            ++enemy.speed;
-         } else if(this.tick >= enemy.lives + 24 && this.tick < enemy.lives + 30) {
-            enemy.angle -= dir;
-            enemy.speed += 2;
-         } else if(this.tick >= enemy.lives + 24 && this.tick < enemy.lives + 32) {
-            enemy.angle -= 2 * dir;
-            enemy.speed += 3;
-         } else if(this.tick >= enemy.lives + 24 && this.tick < enemy.lives + 47) {
-            enemy.angle -= 2 * dir;
-            enemy.speed += 5;
-         } else if(this.tick == enemy.lives + 47) {
+         if(this.tick < enemy.spawnTick + 8) {
+            enemy.x += 2 * dir;
+            enemy.y += 5;
+         } else if(this.tick < enemy.spawnTick + 10) {
+            enemy.x += 2 * dir;
+            enemy.y += 3;
+         } else if(this.tick < enemy.spawnTick + 13) {
+            enemy.x += dir;
+            enemy.y += 2;
+         } else if(this.tick < enemy.spawnTick + 16) {
+            ++enemy.y;
+         } else if(this.tick >= enemy.spawnTick + 24 && this.tick < enemy.spawnTick + 27) {
+            ++enemy.y;
+         } else if(this.tick >= enemy.spawnTick + 24 && this.tick < enemy.spawnTick + 30) {
+            enemy.x -= dir;
+            enemy.y += 2;
+         } else if(this.tick >= enemy.spawnTick + 24 && this.tick < enemy.spawnTick + 32) {
+            enemy.x -= 2 * dir;
+            enemy.y += 3;
+         } else if(this.tick >= enemy.spawnTick + 24 && this.tick < enemy.spawnTick + 47) {
+            enemy.x -= 2 * dir;
+            enemy.y += 5;
+         } else if(this.tick == enemy.spawnTick + 47) {
             this.removeEnemy(index);
          }
          break;
       case 28:
          // Cycles frames 0..3 and tracks its host (slot in timer) at (-2,-4). It is removed once
          // the host slot is empty.
-         enemy.score = (this.tick - enemy.lives) % 4;
-         if(this.enemies[enemy.timer] == null) {
+         enemy.frame = (this.tick - enemy.spawnTick) % 4;
+         if(this.enemies[enemy.hostIndex] == null) {
             this.removeEnemy(index);
          } else {
-            enemy.angle = this.enemies[enemy.timer].angle - 1 - 1;
-            enemy.speed = this.enemies[enemy.timer].speed - 2 - 2;
+            enemy.x = this.enemies[enemy.hostIndex].x - 1 - 1;
+            enemy.y = this.enemies[enemy.hostIndex].y - 2 - 2;
          }
          break;
       case 37:
@@ -3711,112 +3710,112 @@ final class TopGunCanvas extends Canvas implements Runnable {
       case 40:
       case 41:
       case 42:
-         if(enemy.altitude == 40 || enemy.altitude == 39 || enemy.altitude == 41 || enemy.altitude == 37) {
+         if(enemy.type == 40 || enemy.type == 39 || enemy.type == 41 || enemy.type == 37) {
             // Level 2 boss pieces descend 1 px per tick for 85 ticks, then rise 5 px over ticks
             // 90..94.
-            if(this.tick < enemy.lives + 85) {
-               ++enemy.speed;
-            } else if(this.tick >= enemy.lives + 90 && this.tick < enemy.lives + 95) {
-               --enemy.speed;
+            if(this.tick < enemy.spawnTick + 85) {
+               ++enemy.y;
+            } else if(this.tick >= enemy.spawnTick + 90 && this.tick < enemy.spawnTick + 95) {
+               --enemy.y;
             }
          }
 
-         if(enemy.altitude == 40) {
-            if(this.tick >= enemy.lives + 90) {
+         if(enemy.type == 40) {
+            if(this.tick >= enemy.spawnTick + 90) {
                // Part 40 moves right 13 px, pauses, then moves left 13 px in a 37-tick cycle. Part
                // 41 mirrors it with 12 px in 38 ticks, so the two parts drift out of phase.
-               int step = (this.tick - enemy.lives - 90) % 37;
+               int step = (this.tick - enemy.spawnTick - 90) % 37;
                if(step >= 0 && step < 13) {
-                  ++enemy.angle;
+                  ++enemy.x;
                } else if(step >= 17 && step < 30) {
-                  --enemy.angle;
+                  --enemy.x;
                }
             }
-         } else if(enemy.altitude == 41 && this.tick >= enemy.lives + 90) {
-            int step = (this.tick - enemy.lives - 90) % 38;
+         } else if(enemy.type == 41 && this.tick >= enemy.spawnTick + 90) {
+            int step = (this.tick - enemy.spawnTick - 90) % 38;
             if(step >= 0 && step < 12) {
-               --enemy.angle;
+               --enemy.x;
             } else if(step >= 20 && step < 32) {
-               ++enemy.angle;
+               ++enemy.x;
             }
          }
 
-         if(enemy.altitude == 40 || enemy.altitude == 41) {
+         if(enemy.type == 40 || enemy.type == 41) {
             int start = 102;
-            if(enemy.altitude == 41) {
+            if(enemy.type == 41) {
                start = 110;
             }
 
             // Five type-46 shots five ticks apart, every 67 ticks. In each of these patterns part
             // 41 starts 8 ticks later than part 40.
-            if(this.tick >= enemy.lives + start && ((this.tick - enemy.lives - start) % 67 == 0 || (this.tick - enemy.lives - start) % 67 == 5 || (this.tick - enemy.lives - start) % 67 == 10 || (this.tick - enemy.lives - start) % 67 == 15 || (this.tick - enemy.lives - start) % 67 == 20)) {
-               this.addProjectile(46, enemy.angle + 15, enemy.speed + 20, 10, false);
+            if(this.tick >= enemy.spawnTick + start && ((this.tick - enemy.spawnTick - start) % 67 == 0 || (this.tick - enemy.spawnTick - start) % 67 == 5 || (this.tick - enemy.spawnTick - start) % 67 == 10 || (this.tick - enemy.spawnTick - start) % 67 == 15 || (this.tick - enemy.spawnTick - start) % 67 == 20)) {
+               this.addProjectile(46, enemy.x + 15, enemy.y + 20, 10, false);
             }
          }
 
-         if(enemy.altitude == 40 || enemy.altitude == 41) {
+         if(enemy.type == 40 || enemy.type == 41) {
             int start = 92;
-            if(enemy.altitude == 41) {
+            if(enemy.type == 41) {
                start = 100;
             }
 
-            if(this.tick >= enemy.lives + start) {
-               int step = (this.tick - enemy.lives - start) % 48;
+            if(this.tick >= enemy.spawnTick + start) {
+               int step = (this.tick - enemy.spawnTick - start) % 48;
                if(step == 0 || step == 2 || step == 4) {
-                  this.addProjectile(15, enemy.angle + 15, enemy.speed, 12, false);
-                  this.addProjectile(14, enemy.angle + 15, enemy.speed, 12, false);
-                  this.addProjectile(12, enemy.angle + 15, enemy.speed, 12, false);
-                  this.addProjectile(11, enemy.angle + 15, enemy.speed, 12, false);
+                  this.addProjectile(15, enemy.x + 15, enemy.y, 12, false);
+                  this.addProjectile(14, enemy.x + 15, enemy.y, 12, false);
+                  this.addProjectile(12, enemy.x + 15, enemy.y, 12, false);
+                  this.addProjectile(11, enemy.x + 15, enemy.y, 12, false);
                }
 
                if(step == 28) {
-                  this.addProjectile(16, enemy.angle + 10, enemy.speed + 5, 10, false);
-                  this.addProjectile(18, enemy.angle + 10, enemy.speed + 5, 10, false);
-                  this.addProjectile(20, enemy.angle + 10, enemy.speed + 5, 10, false);
-                  this.addProjectile(22, enemy.angle + 10, enemy.speed + 5, 10, false);
-                  this.addProjectile(24, enemy.angle + 10, enemy.speed + 5, 10, false);
+                  this.addProjectile(16, enemy.x + 10, enemy.y + 5, 10, false);
+                  this.addProjectile(18, enemy.x + 10, enemy.y + 5, 10, false);
+                  this.addProjectile(20, enemy.x + 10, enemy.y + 5, 10, false);
+                  this.addProjectile(22, enemy.x + 10, enemy.y + 5, 10, false);
+                  this.addProjectile(24, enemy.x + 10, enemy.y + 5, 10, false);
                }
 
                if(step == 33) {
-                  this.addProjectile(17, enemy.angle + 10, enemy.speed + 5, 10, false);
-                  this.addProjectile(19, enemy.angle + 10, enemy.speed + 5, 10, false);
-                  this.addProjectile(21, enemy.angle + 10, enemy.speed + 5, 10, false);
-                  this.addProjectile(23, enemy.angle + 10, enemy.speed + 5, 10, false);
+                  this.addProjectile(17, enemy.x + 10, enemy.y + 5, 10, false);
+                  this.addProjectile(19, enemy.x + 10, enemy.y + 5, 10, false);
+                  this.addProjectile(21, enemy.x + 10, enemy.y + 5, 10, false);
+                  this.addProjectile(23, enemy.x + 10, enemy.y + 5, 10, false);
                }
             }
          }
 
-         if(enemy.altitude == 40 || enemy.altitude == 41) {
+         if(enemy.type == 40 || enemy.type == 41) {
             int start = 82;
-            if(enemy.altitude == 41) {
+            if(enemy.type == 41) {
                start = 90;
             }
 
-            if(this.tick >= enemy.lives + start && (this.tick - enemy.lives - start) % 35 == 0) {
-               this.addProjectile(30 + (this.classifyHitDetail(this.player.x, this.player.y, this.player.width, this.player.height, enemy.angle, enemy.speed, frameWidth[enemy.altitude], frameHeight[enemy.altitude]) - 1), enemy.angle + 11, enemy.speed + 11, 8, false);
+            if(this.tick >= enemy.spawnTick + start && (this.tick - enemy.spawnTick - start) % 35 == 0) {
+               this.addProjectile(30 + (this.classifyHitDetail(this.player.x, this.player.y, this.player.width, this.player.height, enemy.x, enemy.y, frameWidth[enemy.type], frameHeight[enemy.type]) - 1), enemy.x + 11, enemy.y + 11, 8, false);
             }
          }
 
-         if(enemy.altitude == 42 && this.enemyKills < 3 && this.tick >= enemy.lives + 25 && (this.tick - enemy.lives) % 25 == 0) {
-            this.addProjectile(25, enemy.angle + 10, enemy.speed + 4, 12, false);
-            this.addProjectile(27, enemy.angle + 10, enemy.speed + 4, 12, false);
-            this.addProjectile(29, enemy.angle + 10, enemy.speed + 4, 12, false);
-            this.addProjectile(26, enemy.angle + 10, enemy.speed + 4, 12, false);
-            this.addProjectile(28, enemy.angle + 10, enemy.speed + 4, 12, false);
+         if(enemy.type == 42 && this.enemyKills < 3 && this.tick >= enemy.spawnTick + 25 && (this.tick - enemy.spawnTick) % 25 == 0) {
+            this.addProjectile(25, enemy.x + 10, enemy.y + 4, 12, false);
+            this.addProjectile(27, enemy.x + 10, enemy.y + 4, 12, false);
+            this.addProjectile(29, enemy.x + 10, enemy.y + 4, 12, false);
+            this.addProjectile(26, enemy.x + 10, enemy.y + 4, 12, false);
+            this.addProjectile(28, enemy.x + 10, enemy.y + 4, 12, false);
          }
 
-         if(enemy.altitude == 38 && this.enemyKills < 3 && this.tick >= enemy.lives + 25) {
+         if(enemy.type == 38 && this.enemyKills < 3 && this.tick >= enemy.spawnTick + 25) {
             // The sweep restarts every 106 ticks from 25 after spawn, because start is rounded
-            // down to the cycle. Example: 131 ticks after spawn gives base lives + 131, so the
+            // down to the cycle. Example: 131 ticks after spawn gives base spawnTick + 131, so the
             // twelve shots fall on 131..153.
-            this.drawEnemyShot(20, 5, index, (this.tick - enemy.lives - 25) / 106 * 106 + 25);
-            int step = (this.tick - enemy.lives - 25) % 106;
+            this.drawEnemyShot(20, 5, index, (this.tick - enemy.spawnTick - 25) / 106 * 106 + 25);
+            int step = (this.tick - enemy.spawnTick - 25) % 106;
             if(step == 42 || step == 44 || step == 46) {
-               this.addProjectile(15, enemy.angle + 15, enemy.speed, 12, false);
-               this.addProjectile(14, enemy.angle + 15, enemy.speed, 12, false);
-               this.addProjectile(13, enemy.angle + 15, enemy.speed, 12, false);
-               this.addProjectile(12, enemy.angle + 15, enemy.speed, 12, false);
-               this.addProjectile(11, enemy.angle + 15, enemy.speed, 12, false);
+               this.addProjectile(15, enemy.x + 15, enemy.y, 12, false);
+               this.addProjectile(14, enemy.x + 15, enemy.y, 12, false);
+               this.addProjectile(13, enemy.x + 15, enemy.y, 12, false);
+               this.addProjectile(12, enemy.x + 15, enemy.y, 12, false);
+               this.addProjectile(11, enemy.x + 15, enemy.y, 12, false);
             }
          }
          break;
@@ -4014,17 +4013,17 @@ final class TopGunCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * lives holds the spawn tick, and fuel starts at enemyScores[type].
+    * spawnTick is the current tick, and hitPoints start at enemyHitPoints[type].
     */
    private void addEnemy(int type, int x, int y) {
       for(int i = 0; i < 18; ++i) {
          if(this.enemies[i] == null) {
             this.enemies[i] = new PlaneState();
-            this.enemies[i].altitude = type;
-            this.enemies[i].angle = x;
-            this.enemies[i].speed = y;
-            this.enemies[i].fuel = enemyScores[type];
-            this.enemies[i].lives = this.tick;
+            this.enemies[i].type = type;
+            this.enemies[i].x = x;
+            this.enemies[i].y = y;
+            this.enemies[i].hitPoints = enemyHitPoints[type];
+            this.enemies[i].spawnTick = this.tick;
             return;
          }
       }
@@ -4039,12 +4038,12 @@ final class TopGunCanvas extends Canvas implements Runnable {
       for(int i = 0; i < 18; ++i) {
          if(this.enemies[i] == null) {
             this.enemies[i] = new PlaneState();
-            this.enemies[i].altitude = type;
-            this.enemies[i].angle = x;
-            this.enemies[i].speed = y;
-            this.enemies[i].fuel = enemyScores[type];
-            this.enemies[i].lives = spawnTick;
-            this.enemies[i].score = frame;
+            this.enemies[i].type = type;
+            this.enemies[i].x = x;
+            this.enemies[i].y = y;
+            this.enemies[i].hitPoints = enemyHitPoints[type];
+            this.enemies[i].spawnTick = spawnTick;
+            this.enemies[i].frame = frame;
             return;
          }
       }
@@ -4055,12 +4054,12 @@ final class TopGunCanvas extends Canvas implements Runnable {
       for(int i = 0; i < 18; ++i) {
          if(this.enemies[i] == null) {
             this.enemies[i] = new PlaneState();
-            this.enemies[i].altitude = type;
-            this.enemies[i].angle = x;
-            this.enemies[i].speed = y;
-            this.enemies[i].fuel = enemyScores[type];
-            this.enemies[i].lives = this.tick;
-            this.enemies[i].timer = target;
+            this.enemies[i].type = type;
+            this.enemies[i].x = x;
+            this.enemies[i].y = y;
+            this.enemies[i].hitPoints = enemyHitPoints[type];
+            this.enemies[i].spawnTick = this.tick;
+            this.enemies[i].hostIndex = target;
             return;
          }
       }
@@ -4068,18 +4067,18 @@ final class TopGunCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * bonus (stored in state) is the power-up dropped on death: 1 weapon, 2 health, 3 bomb.
+    * bonus is the power-up dropped on death: 1 weapon, 2 health, 3 bomb.
     */
    private void addEnemyWithHold(int type, int x, int y, int bonus) {
       for(int i = 0; i < 18; ++i) {
          if(this.enemies[i] == null) {
             this.enemies[i] = new PlaneState();
-            this.enemies[i].altitude = type;
-            this.enemies[i].angle = x;
-            this.enemies[i].speed = y;
-            this.enemies[i].fuel = enemyScores[type];
-            this.enemies[i].lives = this.tick;
-            this.enemies[i].state = bonus;
+            this.enemies[i].type = type;
+            this.enemies[i].x = x;
+            this.enemies[i].y = y;
+            this.enemies[i].hitPoints = enemyHitPoints[type];
+            this.enemies[i].spawnTick = this.tick;
+            this.enemies[i].bonus = bonus;
             return;
          }
       }
@@ -4662,8 +4661,8 @@ final class TopGunCanvas extends Canvas implements Runnable {
       frameWidth = new byte[]{20, 20, 19, 19, 34, 34, 86, 44, 44, 27, 27, 27, 27, 19, 19, 34, 34, 27, 27, 28, 28, 28, 28, 18, 17, 17, 17, 17, 19, 44, 44, 27, 27, 27, 27, 37, 37, 79, 40, 40, 31, 31, 31};
       frameHeight = new byte[]{21, 21, 19, 19, 47, 47, 41, 48, 48, 20, 20, 20, 20, 19, 19, 47, 47, 78, 78, 28, 28, 28, 28, 19, 22, 22, 22, 22, 19, 48, 48, 20, 20, 20, 20, 47, 47, 66, 60, 60, 36, 36, 36};
       imageIndex = new byte[]{1, 1, 0, 0, 2, 2, 0, 1, 1, 2, 3, 2, 3, 0, 0, 2, 2, 3, 3, 3, 3, 3, 3, 4, 0, 0, 0, 0, 1, 1, 1, 2, 3, 2, 3, 4, 4, 0, 1, 1, 2, 2, 2};
-      spriteIndex = new byte[]{1, 1, 2, 2, 3, 3, 0, 0, 4, 5, 5, 0, 0, 2, 2, 3, 3, 6, 0, 7, 7, 7, 7, 0, 8, 8, 8, 8, 0, 0, 4, 5, 5, 0, 0, 9, 9, 0, 10, 0, 11, 11, 0};
-      enemyScores = new int[]{4, 4, 6, 6, 23, 23, 9999, 70, 70, 80, 80, 80, 80, 6, 6, 23, 23, 20, 20, 14, 14, 14, 14, 10, 4, 4, 4, 4, 10, 85, 85, 95, 95, 95, 95, 23, 23, 9999, 90, 90, 90, 90, 90};
+      hitBoxIndex = new byte[]{1, 1, 2, 2, 3, 3, 0, 0, 4, 5, 5, 0, 0, 2, 2, 3, 3, 6, 0, 7, 7, 7, 7, 0, 8, 8, 8, 8, 0, 0, 4, 5, 5, 0, 0, 9, 9, 0, 10, 0, 11, 11, 0};
+      enemyHitPoints = new int[]{4, 4, 6, 6, 23, 23, 9999, 70, 70, 80, 80, 80, 80, 6, 6, 23, 23, 20, 20, 14, 14, 14, 14, 10, 4, 4, 4, 4, 10, 85, 85, 95, 95, 95, 95, 23, 23, 9999, 90, 90, 90, 90, 90};
       enemyHitOffsetX = new byte[][]{{0, 0, 0, 0, 0, 0, 0, 0}, {2, 3, 5, 2, 2, 4}, {3, 3, 3, 3, 3, 3, 3, 3}, {4}, {0}, {0}, {0, 0, 9, 5, 0}, {5, 2, 2, 2, 0}, {0}, {3}, {0}, {0}};
       enemyHitOffsetY = new byte[][]{{0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0}, {4, 4, 4, 4, 4, 4, 4, 4}, {15}, {37}, {3}, {0, 0, 29, 25, 0}, {2, 5, 6, 4, 0}, {10}, {23}, {15}, {0}};
       enemyHitWidth = new byte[][]{{0, 0, 0, 0, 0, 0, 0, 0}, {16, 13, 13, 16, 13, 13}, {13, 13, 13, 13, 13, 13, 13, 13}, {25}, {44}, {27}, {0, 0, 12, 18, 0}, {17, 24, 24, 23, 0}, {17}, {31}, {40}, {31}};

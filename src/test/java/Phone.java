@@ -145,7 +145,7 @@ abstract class Phone {
 	/** The first live or dying enemy of this type, or null. */
 	static PlaneState enemy(int type) {
 		for (PlaneState enemy : game.enemies) {
-			if (enemy != null && enemy.altitude == type) {
+			if (enemy != null && enemy.type == type) {
 				return enemy;
 			}
 		}
@@ -177,12 +177,12 @@ abstract class Phone {
 	static void fight(String what, Condition until) {
 		drive(what, until, () -> {
 			for (PlaneState enemy : game.enemies) {
-				if (enemy != null && enemy.frame == 0 && enemy.fuel > 0) {
-					int row = TopGunCanvas.spriteIndex[enemy.altitude];
-					int width = TopGunCanvas.enemyHitWidth[row][enemy.score];
-					int bottom = enemy.speed + TopGunCanvas.enemyHitOffsetY[row][enemy.score] + TopGunCanvas.enemyHitHeight[row][enemy.score];
+				if (enemy != null && enemy.deathFrame == 0 && enemy.hitPoints > 0) {
+					int row = TopGunCanvas.hitBoxIndex[enemy.type];
+					int width = TopGunCanvas.enemyHitWidth[row][enemy.frame];
+					int bottom = enemy.y + TopGunCanvas.enemyHitOffsetY[row][enemy.frame] + TopGunCanvas.enemyHitHeight[row][enemy.frame];
 					if (width > 0 && bottom < game.player.y) {
-						steer(enemy.angle + TopGunCanvas.enemyHitOffsetX[row][enemy.score] + width / 2 - 8, 100);
+						steer(enemy.x + TopGunCanvas.enemyHitOffsetX[row][enemy.frame] + width / 2 - 8, 100);
 						return;
 					}
 				}

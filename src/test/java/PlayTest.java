@@ -154,21 +154,21 @@ public class PlayTest extends Phone {
 		await("the right edge", () -> game.player.x == 105);
 		game.keyReleased(RIGHT);
 		await("the boss wings firing", () -> enemy(9) != null && enemy(10) != null && shots(false) > 0);
-		assertEquals(80, enemy(9).fuel);
+		assertEquals(80, enemy(9).hitPoints);
 
 		key(BOMB);
 		key(BOMB);
 		assertEquals("the second bomb waits", 1, game.player.bombs);
-		await("the bomb's first frame", () -> enemy(9).fuel < 80);
-		assertEquals(60, enemy(9).fuel);
-		assertEquals(60, enemy(10).fuel);
+		await("the bomb's first frame", () -> enemy(9).hitPoints < 80);
+		assertEquals(60, enemy(9).hitPoints);
+		assertEquals(60, enemy(10).hitPoints);
 		await("enemy shots cleared", () -> shots(false) == 0 || !game.player.bombActive);
 		assertTrue("while the bomb lasts", game.player.bombActive);
 		await("the bomb to end", () -> !game.player.bombActive);
 
 		key(BOMB);
 		assertEquals(0, game.player.bombs);
-		await("the second bomb", () -> enemy(9).fuel == 40 && enemy(10).fuel == 40);
+		await("the second bomb", () -> enemy(9).hitPoints == 40 && enemy(10).hitPoints == 40);
 		quitToMenu();
 	}
 
