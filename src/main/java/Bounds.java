@@ -1,14 +1,14 @@
 /**
- * Same edges as Rect but with no visibility flag.
+ * An explosion: its position, its kind and the frame it has reached.
  */
 final class Bounds
 {
-	int left, top, right, bottom;
+	int x, y, kind, frame;
 	
 	Bounds()
 	{
 		// set default values
-		left = 0;		top = 0;
-		right = 0;		bottom = 0;
+		x = 0;		y = 0;
+		kind = 0;		frame = 0;
 	}
 }

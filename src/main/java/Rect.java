@@ -1,13 +1,13 @@
 final class Rect
 {	
-	int left, top, right, bottom;
-	boolean visible;
+	int x, y, type, damage;
+	boolean fromPlayer;
 	
 	Rect()
 	{
 		// set default values
-		left = 0;		top = 0;		right = 0;		bottom = 0;
-		// Rects are visible unless a caller hides them.
-		visible = true;
+		x = 0;		y = 0;		type = 0;		damage = 0;
+		// Shots count as the player's unless a caller says otherwise.
+		fromPlayer = true;
 	}
 }

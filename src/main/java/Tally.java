@@ -1,21 +1,21 @@
 final class Tally
 {
-	int left;
-	int top;
-	int right;
-	int bestStreak;
-	boolean done;
+	int x;
+	int y;
+	int type;
+	int step;
+	boolean repeat;
 	
 	/**
-	 * Counters start at zero and done starts false.
+	 * Fields start at zero and repeat starts false.
 	 */
 	Tally()
 	{
 		// set default values
-		left = 0;
-		top = 0;
-		right = 0;
-		bestStreak = 0;
-		done = false;
+		x = 0;
+		y = 0;
+		type = 0;
+		step = 0;
+		repeat = false;
 	}
 }

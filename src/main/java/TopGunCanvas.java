@@ -6,7 +6,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
    public static final String unusedText = null;
 
    /**
-    * Indexed by the type of the scrolling entries in enemyShots, not by enemy type.
+    * Indexed by the type of the scrolling entries in backgroundTiles, not by enemy type.
     */
    public Image[] enemyImages = new Image[4];
    public Image[] spriteSheet = new Image[5];
@@ -101,14 +101,14 @@ final class TopGunCanvas extends Canvas implements Runnable {
     * Fixed pools: a null slot is free. The add methods take the first free slot and silently drop
     * the request when none is left.
     */
-   public Tally[] enemyShots = new Tally[45];
+   public Tally[] backgroundTiles = new Tally[45];
    /**
-    * Slots are allocated once in resetProjectiles and never set to null. right == -1 marks a free
-    * slot, so loops test right rather than null.
+    * Slots are allocated once in resetProjectiles and never set to null. type == -1 marks a free
+    * slot, so loops test type rather than null.
     */
    public Rect[] projectiles = new Rect[40];
    public PlaneState[] enemies = new PlaneState[18];
-   public Bounds[] pickups = new Bounds[20];
+   public Bounds[] explosions = new Bounds[20];
    public GameConfig player;
    public int explosionTimer = 0;
    public TopGun2 midlet;
@@ -153,11 +153,11 @@ final class TopGunCanvas extends Canvas implements Runnable {
     * Player hit box per sprite frame 0..4, given as an offset from the plane's position plus a
     * square side. Frame 2 (level) is an 11 px box at (4,7).
     */
-   public static final byte[] dirOffsetX = new byte[]{4, 4, 4, 5, 7};
-   public static final byte[] dirOffsetY = new byte[]{7, 7, 7, 7, 7};
-   public static final byte[] dirSize = new byte[]{8, 10, 11, 10, 8};
+   public static final byte[] playerHitOffsetX = new byte[]{4, 4, 4, 5, 7};
+   public static final byte[] playerHitOffsetY = new byte[]{7, 7, 7, 7, 7};
+   public static final byte[] playerHitSize = new byte[]{8, 10, 11, 10, 8};
    /**
-    * projectileDx through hitHeight are indexed by projectile type 0..48 (right). A new projectile
+    * projectileDx through hitHeight are indexed by projectile type 0..48. A new projectile
     * type needs an entry in every one of these tables.
     */
    public static final byte[] projectileDx;
@@ -188,8 +188,8 @@ final class TopGunCanvas extends Canvas implements Runnable {
    public static final byte[][] enemyHitOffsetY;
    public static final byte[][] enemyHitWidth;
    public static final byte[][] enemyHitHeight;
-   int visibleEnemies;
-   int drawnEnemies;
+   int tileCount;
+   int drawnTiles;
 
    TopGunCanvas(TopGun2 midlet) {
       // Set before the GameRenderer calls below, so anything there that reads
@@ -499,10 +499,10 @@ final class TopGunCanvas extends Canvas implements Runnable {
             } else if(this.gameState == 12) {
                // Pause and confirm screens redraw only when a key handler set needRedraw.
                if(this.needRedraw) {
-                  this.drawSprites();
+                  this.drawBackground();
                   this.drawEnemies();
                   this.drawProjectiles();
-                  this.drawPickups();
+                  this.drawExplosions();
                   this.drawPlayer();
                   this.drawEffect();
                   GameRenderer.drawHud();
@@ -511,10 +511,10 @@ final class TopGunCanvas extends Canvas implements Runnable {
                }
             } else if(this.gameState == 23 || this.gameState == 26) {
                if(this.needRedraw) {
-                  this.drawSprites();
+                  this.drawBackground();
                   this.drawEnemies();
                   this.drawProjectiles();
-                  this.drawPickups();
+                  this.drawExplosions();
                   this.drawPlayer();
                   this.drawEffect();
                   GameRenderer.drawHud();
@@ -560,15 +560,15 @@ final class TopGunCanvas extends Canvas implements Runnable {
                // Game over keeps the script and world moving, but with no player movement, firing
                // or collision. The prompt shows on 4 of every 8 frames.
                if(this.tick > 0) {
-                  this.moveEnemyShots();
+                  this.moveBackgroundTiles();
                   this.updateEnemies();
                   this.moveProjectiles();
-                  this.updatePickups();
+                  this.updateExplosions();
                   this.updateEffect();
-                  this.drawSprites();
+                  this.drawBackground();
                   this.drawEnemies();
                   this.drawProjectiles();
-                  this.drawPickups();
+                  this.drawExplosions();
                   this.drawEffect();
                   GameRenderer.drawHud();
                   GameRenderer.drawSpriteText("fim de jogo", 62, 50, 17);
@@ -639,89 +639,89 @@ final class TopGunCanvas extends Canvas implements Runnable {
       // 18 × 3) and wraps by 366 to -190, which is 122 px above the next tile at -68, so the strip
       // never shows a gap.
       if(this.tick == 0) {
-         this.addEnemyShot(0, 0, -122, 3, true);
-         this.addEnemyShot(0, 0, 0, 3, true);
-         this.addEnemyShot(0, 0, 122, 3, true);
+         this.addBackgroundTile(0, 0, -122, 3, true);
+         this.addBackgroundTile(0, 0, 0, 3, true);
+         this.addBackgroundTile(0, 0, 122, 3, true);
       }
 
       if(this.tick == 0) {
-         this.addEnemyShot(1, -70, -80, 3, false);
+         this.addBackgroundTile(1, -70, -80, 3, false);
       }
 
       if(this.tick == 10) {
-         this.addEnemyShot(1, -20, -70, 2, false);
+         this.addBackgroundTile(1, -20, -70, 2, false);
       }
 
       if(this.tick == 20) {
-         this.addEnemyShot(1, 40, -80, 3, false);
+         this.addBackgroundTile(1, 40, -80, 3, false);
       }
 
       if(this.tick == 20) {
-         this.addEnemyShot(1, 10, -80, 3, false);
+         this.addBackgroundTile(1, 10, -80, 3, false);
       }
 
       if(this.tick == 30) {
-         this.addEnemyShot(1, 60, -70, 2, false);
+         this.addBackgroundTile(1, 60, -70, 2, false);
       }
 
       if(this.tick == 40) {
-         this.addEnemyShot(1, 120, -80, 3, false);
+         this.addBackgroundTile(1, 120, -80, 3, false);
       }
 
       if(this.tick % 250 == 0) {
-         this.addEnemyShot(1, -10, -61, 4, false);
+         this.addBackgroundTile(1, -10, -61, 4, false);
       }
 
       if(this.tick % 250 == 30) {
-         this.addEnemyShot(1, 40, -61, 4, false);
+         this.addBackgroundTile(1, 40, -61, 4, false);
       }
 
       if(this.tick % 250 == 70) {
-         this.addEnemyShot(1, 20, -61, 4, false);
+         this.addBackgroundTile(1, 20, -61, 4, false);
       }
 
       if(this.tick % 250 == 90) {
-         this.addEnemyShot(1, 70, -61, 4, false);
+         this.addBackgroundTile(1, 70, -61, 4, false);
       }
 
       if(this.tick % 250 == 160) {
-         this.addEnemyShot(1, 0, -61, 4, false);
+         this.addBackgroundTile(1, 0, -61, 4, false);
       }
 
       if(this.tick % 250 == 180) {
-         this.addEnemyShot(1, 90, -61, 4, false);
+         this.addBackgroundTile(1, 90, -61, 4, false);
       }
 
       if(this.tick % 250 == 210) {
-         this.addEnemyShot(1, 80, -61, 4, false);
+         this.addBackgroundTile(1, 80, -61, 4, false);
       }
 
       if(this.tick - 14 == 0) {
-         this.addEnemyShot(1, 85, -61, 3, false);
+         this.addBackgroundTile(1, 85, -61, 3, false);
       }
 
       if(this.tick - 14 == 50) {
-         this.addEnemyShot(1, 65, -61, 3, false);
+         this.addBackgroundTile(1, 65, -61, 3, false);
       }
 
       if(this.tick - 14 == 80) {
-         this.addEnemyShot(1, 15, -61, 3, false);
+         this.addBackgroundTile(1, 15, -61, 3, false);
       }
 
       if(this.tick - 14 == 140) {
-         this.addEnemyShot(1, 35, -61, 3, false);
+         this.addBackgroundTile(1, 35, -61, 3, false);
       }
 
       if(this.tick - 14 == 210) {
-         this.addEnemyShot(1, 25, -61, 3, false);
+         this.addBackgroundTile(1, 25, -61, 3, false);
       }
 
       if(this.tick - 14 == 250) {
-         this.addEnemyShot(1, -15, -61, 3, false);
+         this.addBackgroundTile(1, -15, -61, 3, false);
       }
 
       if(this.tick - 14 == 270) {
-         this.addEnemyShot(1, 45, -61, 3, false);
+         this.addBackgroundTile(1, 45, -61, 3, false);
       }
 
       if(this.tick == 65) {
@@ -969,127 +969,127 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
    private void scriptLevel2() {
       if(this.tick == 0) {
-         this.addEnemyShot(0, 0, -30, 1, true);
-         this.addEnemyShot(0, 0, 0, 1, true);
-         this.addEnemyShot(0, 0, 30, 1, true);
-         this.addEnemyShot(0, 0, 60, 1, true);
-         this.addEnemyShot(0, 0, 90, 1, true);
-         this.addEnemyShot(0, 0, 120, 1, true);
-         this.addEnemyShot(0, 0, 150, 1, true);
-         this.addEnemyShot(0, 0, 180, 1, true);
-         this.addEnemyShot(2, 25, -11, 1, false);
-         this.addEnemyShot(2, 55, -11, 1, false);
-         this.addEnemyShot(2, 87, -34, 1, false);
-         this.addEnemyShot(2, 45, 29, 1, false);
-         this.addEnemyShot(3, 0, -25, 1, false);
-         this.addEnemyShot(3, 17, -20, 1, false);
-         this.addEnemyShot(3, 34, -15, 1, false);
-         this.addEnemyShot(3, 102, -15, 1, false);
-         this.addEnemyShot(3, 85, -15, 1, false);
+         this.addBackgroundTile(0, 0, -30, 1, true);
+         this.addBackgroundTile(0, 0, 0, 1, true);
+         this.addBackgroundTile(0, 0, 30, 1, true);
+         this.addBackgroundTile(0, 0, 60, 1, true);
+         this.addBackgroundTile(0, 0, 90, 1, true);
+         this.addBackgroundTile(0, 0, 120, 1, true);
+         this.addBackgroundTile(0, 0, 150, 1, true);
+         this.addBackgroundTile(0, 0, 180, 1, true);
+         this.addBackgroundTile(2, 25, -11, 1, false);
+         this.addBackgroundTile(2, 55, -11, 1, false);
+         this.addBackgroundTile(2, 87, -34, 1, false);
+         this.addBackgroundTile(2, 45, 29, 1, false);
+         this.addBackgroundTile(3, 0, -25, 1, false);
+         this.addBackgroundTile(3, 17, -20, 1, false);
+         this.addBackgroundTile(3, 34, -15, 1, false);
+         this.addBackgroundTile(3, 102, -15, 1, false);
+         this.addBackgroundTile(3, 85, -15, 1, false);
       }
 
       if(this.tick == 70) {
-         this.addEnemyShot(2, -4, -169, 1, false);
-         this.addEnemyShot(2, 0, -135, 1, false);
-         this.addEnemyShot(2, -15, -101, 1, false);
-         this.addEnemyShot(2, -25, -61, 1, false);
-         this.addEnemyShot(2, 75, -131, 1, false);
-         this.addEnemyShot(2, 85, -91, 1, false);
+         this.addBackgroundTile(2, -4, -169, 1, false);
+         this.addBackgroundTile(2, 0, -135, 1, false);
+         this.addBackgroundTile(2, -15, -101, 1, false);
+         this.addBackgroundTile(2, -25, -61, 1, false);
+         this.addBackgroundTile(2, 75, -131, 1, false);
+         this.addBackgroundTile(2, 85, -91, 1, false);
       }
 
       if(this.tick == 145) {
-         this.addEnemyShot(3, 103, -92, 1, false);
+         this.addBackgroundTile(3, 103, -92, 1, false);
       }
 
       if(this.tick == 149) {
-         this.addEnemyShot(3, -2, -92, 1, false);
+         this.addBackgroundTile(3, -2, -92, 1, false);
       }
 
       if(this.tick == 172) {
-         this.addEnemyShot(2, 95, -99, 1, false);
-         this.addEnemyShot(2, 81, -63, 1, false);
+         this.addBackgroundTile(2, 95, -99, 1, false);
+         this.addBackgroundTile(2, 81, -63, 1, false);
       }
 
       if(this.tick == 296) {
-         this.addEnemyShot(2, -32, -243, 1, false);
-         this.addEnemyShot(2, -22, -211, 1, false);
-         this.addEnemyShot(2, -16, -181, 1, false);
-         this.addEnemyShot(3, 34, -135, 1, false);
-         this.addEnemyShot(3, 17, -140, 1, false);
-         this.addEnemyShot(3, 0, -143, 1, false);
-         this.addEnemyShot(2, -8, -63, 1, false);
+         this.addBackgroundTile(2, -32, -243, 1, false);
+         this.addBackgroundTile(2, -22, -211, 1, false);
+         this.addBackgroundTile(2, -16, -181, 1, false);
+         this.addBackgroundTile(3, 34, -135, 1, false);
+         this.addBackgroundTile(3, 17, -140, 1, false);
+         this.addBackgroundTile(3, 0, -143, 1, false);
+         this.addBackgroundTile(2, -8, -63, 1, false);
       }
 
       if(this.tick == 336) {
-         this.addEnemyShot(2, 34, -58, 1, false);
+         this.addBackgroundTile(2, 34, -58, 1, false);
       }
 
       if(this.tick == 376) {
-         this.addEnemyShot(2, 27, -58, 1, false);
+         this.addBackgroundTile(2, 27, -58, 1, false);
       }
 
       if(this.tick == 466) {
-         this.addEnemyShot(2, 63, -143, 1, false);
-         this.addEnemyShot(2, 88, -241, 1, false);
-         this.addEnemyShot(2, 88, -183, 1, false);
-         this.addEnemyShot(3, 103, -143, 1, false);
-         this.addEnemyShot(3, 86, -141, 1, false);
-         this.addEnemyShot(2, 94, -61, 1, false);
+         this.addBackgroundTile(2, 63, -143, 1, false);
+         this.addBackgroundTile(2, 88, -241, 1, false);
+         this.addBackgroundTile(2, 88, -183, 1, false);
+         this.addBackgroundTile(3, 103, -143, 1, false);
+         this.addBackgroundTile(3, 86, -141, 1, false);
+         this.addBackgroundTile(2, 94, -61, 1, false);
       }
 
       if(this.tick == 586) {
-         this.addEnemyShot(2, -2, -99, 1, false);
-         this.addEnemyShot(2, -22, -61, 1, false);
+         this.addBackgroundTile(2, -2, -99, 1, false);
+         this.addBackgroundTile(2, -22, -61, 1, false);
       }
 
       if(this.tick == 731) {
-         this.addEnemyShot(2, -2, -124, 1, false);
-         this.addEnemyShot(3, 0, -95, 1, false);
-         this.addEnemyShot(3, 17, -97, 1, false);
-         this.addEnemyShot(3, 34, -99, 1, false);
-         this.addEnemyShot(3, 51, -99, 1, false);
-         this.addEnemyShot(2, 45, -64, 1, false);
+         this.addBackgroundTile(2, -2, -124, 1, false);
+         this.addBackgroundTile(3, 0, -95, 1, false);
+         this.addBackgroundTile(3, 17, -97, 1, false);
+         this.addBackgroundTile(3, 34, -99, 1, false);
+         this.addBackgroundTile(3, 51, -99, 1, false);
+         this.addBackgroundTile(2, 45, -64, 1, false);
       }
 
       if(this.tick == 761) {
-         this.addEnemyShot(2, 41, -72, 1, false);
+         this.addBackgroundTile(2, 41, -72, 1, false);
       }
 
       if(this.tick == 827) {
-         this.addEnemyShot(2, -16, -48, 1, false);
+         this.addBackgroundTile(2, -16, -48, 1, false);
       }
 
       if(this.tick == 870) {
-         this.addEnemyShot(2, 32, -145, 1, false);
-         this.addEnemyShot(2, 23, -105, 1, false);
-         this.addEnemyShot(3, 86, -137, 1, false);
-         this.addEnemyShot(3, 103, -133, 1, false);
-         this.addEnemyShot(3, 69, -139, 1, false);
-         this.addEnemyShot(2, 95, -59, 1, false);
-         this.addEnemyShot(3, 52, -141, 1, false);
-         this.addEnemyShot(2, 78, -81, 1, false);
+         this.addBackgroundTile(2, 32, -145, 1, false);
+         this.addBackgroundTile(2, 23, -105, 1, false);
+         this.addBackgroundTile(3, 86, -137, 1, false);
+         this.addBackgroundTile(3, 103, -133, 1, false);
+         this.addBackgroundTile(3, 69, -139, 1, false);
+         this.addBackgroundTile(2, 95, -59, 1, false);
+         this.addBackgroundTile(3, 52, -141, 1, false);
+         this.addBackgroundTile(2, 78, -81, 1, false);
       }
 
       if(this.tick == 1076) {
-         this.addEnemyShot(3, 0, -223, 1, false);
-         this.addEnemyShot(3, 34, -223, 1, false);
-         this.addEnemyShot(3, 51, -223, 1, false);
-         this.addEnemyShot(3, 68, -223, 1, false);
-         this.addEnemyShot(3, 102, -223, 1, false);
-         this.addEnemyShot(3, 0, -156, 1, false);
-         this.addEnemyShot(3, 17, -156, 1, false);
-         this.addEnemyShot(3, 51, -156, 1, false);
-         this.addEnemyShot(3, 85, -156, 1, false);
-         this.addEnemyShot(3, 102, -156, 1, false);
-         this.addEnemyShot(2, -4, -99, 1, false);
-         this.addEnemyShot(2, 36, -89, 1, false);
-         this.addEnemyShot(2, 86, -59, 1, false);
-         this.addEnemyShot(2, -24, -69, 1, false);
-         this.addEnemyShot(3, 17, -223, 1, false);
-         this.addEnemyShot(3, 85, -223, 1, false);
-         this.addEnemyShot(3, 34, -156, 1, false);
-         this.addEnemyShot(3, 68, -156, 1, false);
-         this.addEnemyShot(2, 76, -93, 1, false);
+         this.addBackgroundTile(3, 0, -223, 1, false);
+         this.addBackgroundTile(3, 34, -223, 1, false);
+         this.addBackgroundTile(3, 51, -223, 1, false);
+         this.addBackgroundTile(3, 68, -223, 1, false);
+         this.addBackgroundTile(3, 102, -223, 1, false);
+         this.addBackgroundTile(3, 0, -156, 1, false);
+         this.addBackgroundTile(3, 17, -156, 1, false);
+         this.addBackgroundTile(3, 51, -156, 1, false);
+         this.addBackgroundTile(3, 85, -156, 1, false);
+         this.addBackgroundTile(3, 102, -156, 1, false);
+         this.addBackgroundTile(2, -4, -99, 1, false);
+         this.addBackgroundTile(2, 36, -89, 1, false);
+         this.addBackgroundTile(2, 86, -59, 1, false);
+         this.addBackgroundTile(2, -24, -69, 1, false);
+         this.addBackgroundTile(3, 17, -223, 1, false);
+         this.addBackgroundTile(3, 85, -223, 1, false);
+         this.addBackgroundTile(3, 34, -156, 1, false);
+         this.addBackgroundTile(3, 68, -156, 1, false);
+         this.addBackgroundTile(2, 76, -93, 1, false);
       }
 
       if(this.tick == 34 || this.tick == 250 || this.tick == 774) {
@@ -1306,65 +1306,65 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
    private void scriptLevel3() {
       if(this.tick == 0) {
-         this.addEnemyShot(0, 0, -30, 1, true);
-         this.addEnemyShot(0, 0, 0, 1, true);
-         this.addEnemyShot(0, 0, 30, 1, true);
-         this.addEnemyShot(0, 0, 60, 1, true);
-         this.addEnemyShot(0, 0, 90, 1, true);
-         this.addEnemyShot(0, 0, 120, 1, true);
-         this.addEnemyShot(0, 0, 150, 1, true);
-         this.addEnemyShot(0, 0, 180, 1, true);
+         this.addBackgroundTile(0, 0, -30, 1, true);
+         this.addBackgroundTile(0, 0, 0, 1, true);
+         this.addBackgroundTile(0, 0, 30, 1, true);
+         this.addBackgroundTile(0, 0, 60, 1, true);
+         this.addBackgroundTile(0, 0, 90, 1, true);
+         this.addBackgroundTile(0, 0, 120, 1, true);
+         this.addBackgroundTile(0, 0, 150, 1, true);
+         this.addBackgroundTile(0, 0, 180, 1, true);
       }
 
       if(this.tick == 80) {
-         this.addEnemyShot(2, 0, -34, 1, false);
+         this.addBackgroundTile(2, 0, -34, 1, false);
       }
 
       if(this.tick == 110) {
-         this.addEnemyShot(1, 0, -34, 1, false);
-         this.addEnemyShot(1, 0, -64, 1, false);
-         this.addEnemyShot(1, 0, -94, 1, false);
-         this.addEnemyShot(1, 0, -124, 1, false);
+         this.addBackgroundTile(1, 0, -34, 1, false);
+         this.addBackgroundTile(1, 0, -64, 1, false);
+         this.addBackgroundTile(1, 0, -94, 1, false);
+         this.addBackgroundTile(1, 0, -124, 1, false);
       }
 
       if(this.tick == 228) {
-         this.addEnemyShot(3, 0, -17, 1, false);
+         this.addBackgroundTile(3, 0, -17, 1, false);
       }
 
       if(this.tick == 404) {
-         this.addEnemyShot(2, 0, -42, 1, false);
+         this.addBackgroundTile(2, 0, -42, 1, false);
       }
 
       if(this.tick == 434) {
-         this.addEnemyShot(1, 0, -42, 1, false);
-         this.addEnemyShot(1, 0, -72, 1, false);
-         this.addEnemyShot(1, 0, -102, 1, false);
+         this.addBackgroundTile(1, 0, -42, 1, false);
+         this.addBackgroundTile(1, 0, -72, 1, false);
+         this.addBackgroundTile(1, 0, -102, 1, false);
       }
 
       if(this.tick == 528) {
-         this.addEnemyShot(3, 0, -17, 1, false);
+         this.addBackgroundTile(3, 0, -17, 1, false);
       }
 
       if(this.tick == 624) {
-         this.addEnemyShot(1, 0, -59, 1, false);
-         this.addEnemyShot(1, 0, -89, 1, false);
-         this.addEnemyShot(1, 0, -119, 1, false);
-         this.addEnemyShot(2, 0, -29, 1, false);
-         this.addEnemyShot(3, 0, -131, 1, false);
+         this.addBackgroundTile(1, 0, -59, 1, false);
+         this.addBackgroundTile(1, 0, -89, 1, false);
+         this.addBackgroundTile(1, 0, -119, 1, false);
+         this.addBackgroundTile(2, 0, -29, 1, false);
+         this.addBackgroundTile(3, 0, -131, 1, false);
       }
 
       if(this.tick == 906) {
-         this.addEnemyShot(2, 0, -53, 1, false);
+         this.addBackgroundTile(2, 0, -53, 1, false);
       }
 
       if(this.tick == 936) {
-         this.addEnemyShot(1, 0, -53, 1, false);
-         this.addEnemyShot(1, 0, -83, 1, false);
-         this.addEnemyShot(1, 0, -113, 1, false);
+         this.addBackgroundTile(1, 0, -53, 1, false);
+         this.addBackgroundTile(1, 0, -83, 1, false);
+         this.addBackgroundTile(1, 0, -113, 1, false);
       }
 
       if(this.tick == 1038) {
-         this.addEnemyShot(3, 0, -17, 1, false);
+         this.addBackgroundTile(3, 0, -17, 1, false);
       }
 
       if(this.tick == 24 || this.tick == 70 || this.tick == 450 || this.tick == 490) {
@@ -1576,10 +1576,10 @@ final class TopGunCanvas extends Canvas implements Runnable {
             this.firing = true;
          }
 
-         this.moveEnemyShots();
+         this.moveBackgroundTiles();
          this.updateEnemies();
          this.moveProjectiles();
-         this.updatePickups();
+         this.updateExplosions();
          this.movePlayer();
          this.updateEffect();
          // Firing stops once the end sequence reaches 20, when the plane is flown off screen.
@@ -1603,10 +1603,10 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
          this.checkPlayerHits();
          this.checkProjectileHits();
-         this.drawSprites();
+         this.drawBackground();
          this.drawEnemies();
          this.drawProjectiles();
-         this.drawPickups();
+         this.drawExplosions();
          this.drawPlayer();
          this.drawEffect();
          GameRenderer.drawHud();
@@ -2131,7 +2131,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Layering. Level 3 skips 17 and 18, which drawSprites already draws under the overlay tiles.
+    * Layering. Level 3 skips 17 and 18, which drawBackground already draws under the overlay tiles.
     * Level 2 draws 19..22, then 23, then everything else, and 28 last, so the attached types sit
     * above their hosts.
     */
@@ -2182,24 +2182,24 @@ final class TopGunCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * right is the pickup kind and bottom its frame, advanced by updatePickups before drawing.
+    * kind picks what is drawn, at the frame that updateExplosions advances before drawing.
     * Kinds 4 and 5 spawn more explosions while being drawn, and any new entry in a later slot is
     * drawn in this same pass.
     */
-   private void drawPickups() {
+   private void drawExplosions() {
       for(int i = 0; i < 20; ++i) {
-         if(this.pickups[i] != null) {
-            if(this.pickups[i].right == 0) {
-               GameRenderer.drawImageClipped(this.pickupImage, this.pickups[i].left, this.pickups[i].top, 13, 13, this.pickups[i].bottom);
+         if(this.explosions[i] != null) {
+            if(this.explosions[i].kind == 0) {
+               GameRenderer.drawImageClipped(this.pickupImage, this.explosions[i].x, this.explosions[i].y, 13, 13, this.explosions[i].frame);
             }
 
-            if(this.pickups[i].right == 1) {
-               GameRenderer.drawImageClipped(this.bulletImages[0], this.pickups[i].left, this.pickups[i].top, 30, 39, this.pickups[i].bottom);
+            if(this.explosions[i].kind == 1) {
+               GameRenderer.drawImageClipped(this.bulletImages[0], this.explosions[i].x, this.explosions[i].y, 30, 39, this.explosions[i].frame);
             }
 
             int j;
-            if(this.pickups[i].right == 2) {
-               switch(this.pickups[i].bottom) {
+            if(this.explosions[i].kind == 2) {
+               switch(this.explosions[i].frame) {
                case 1:
                   this.gfx.setColor(16777215);
                   this.gfx.fillRect(0, 0, 124, 176);
@@ -2243,68 +2243,68 @@ final class TopGunCanvas extends Canvas implements Runnable {
                }
             }
 
-            if(this.pickups[i].right == 3) {
-               GameRenderer.drawImageClipped(this.bulletImages[2], this.pickups[i].left, this.pickups[i].top, 29, 23, this.pickups[i].bottom);
+            if(this.explosions[i].kind == 3) {
+               GameRenderer.drawImageClipped(this.bulletImages[2], this.explosions[i].x, this.explosions[i].y, 29, 23, this.explosions[i].frame);
             }
 
-            if(this.pickups[i].right == 4) {
-               switch(this.pickups[i].bottom) {
+            if(this.explosions[i].kind == 4) {
+               switch(this.explosions[i].frame) {
                case 1:
                   this.gfx.setColor(16777215);
                   this.gfx.fillRect(0, 0, 124, 176);
-                  this.addPickup(1, 45, 33);
+                  this.addExplosion(1, 45, 33);
                   break;
                case 2:
-                  this.addPickup(1, 33, 14);
-                  this.addPickup(1, 60, 14);
-                  this.addPickup(1, 24, 43);
-                  this.addPickup(1, 68, 43);
+                  this.addExplosion(1, 33, 14);
+                  this.addExplosion(1, 60, 14);
+                  this.addExplosion(1, 24, 43);
+                  this.addExplosion(1, 68, 43);
                   break;
                case 3:
                   this.gfx.setColor(16777215);
                   this.gfx.fillRect(0, 0, 124, 176);
                   break;
                case 4:
-                  this.addPickup(1, 34, 17);
-                  this.addPickup(1, 60, 19);
-                  this.addPickup(1, 26, 36);
-                  this.addPickup(1, 74, 40);
-                  this.addPickup(1, 21, 56);
-                  this.addPickup(1, 42, 61);
-                  this.addPickup(1, 70, 57);
+                  this.addExplosion(1, 34, 17);
+                  this.addExplosion(1, 60, 19);
+                  this.addExplosion(1, 26, 36);
+                  this.addExplosion(1, 74, 40);
+                  this.addExplosion(1, 21, 56);
+                  this.addExplosion(1, 42, 61);
+                  this.addExplosion(1, 70, 57);
                   break;
                case 5:
                   this.gfx.setColor(16777215);
                   this.gfx.fillRect(0, 0, 124, 176);
-                  this.addPickup(1, 22, 4);
-                  this.addPickup(1, 74, 9);
-                  this.addPickup(1, 14, 29);
-                  this.addPickup(1, 87, 28);
-                  this.addPickup(1, 10, 63);
-                  this.addPickup(1, 42, 76);
-                  this.addPickup(1, 81, 68);
+                  this.addExplosion(1, 22, 4);
+                  this.addExplosion(1, 74, 9);
+                  this.addExplosion(1, 14, 29);
+                  this.addExplosion(1, 87, 28);
+                  this.addExplosion(1, 10, 63);
+                  this.addExplosion(1, 42, 76);
+                  this.addExplosion(1, 81, 68);
                }
             }
 
             // Level 1 uses large explosions (kind 1); other levels use the small kind 3.
-            if(this.pickups[i].right == 5) {
+            if(this.explosions[i].kind == 5) {
                int type = 3;
                if(this.level == 1) {
                   type = 1;
                }
 
-               switch(this.pickups[i].bottom) {
+               switch(this.explosions[i].frame) {
                case 1:
-                  this.addPickup(type, this.pickups[i].left - 5, this.pickups[i].top);
-                  this.addPickup(type, this.pickups[i].left + 11, this.pickups[i].top + 17);
-                  this.addPickup(type, this.pickups[i].left, this.pickups[i].top + 14);
-                  this.addPickup(type, this.pickups[i].left + 6, this.pickups[i].top + 3);
+                  this.addExplosion(type, this.explosions[i].x - 5, this.explosions[i].y);
+                  this.addExplosion(type, this.explosions[i].x + 11, this.explosions[i].y + 17);
+                  this.addExplosion(type, this.explosions[i].x, this.explosions[i].y + 14);
+                  this.addExplosion(type, this.explosions[i].x + 6, this.explosions[i].y + 3);
                   break;
                case 2:
-                  this.addPickup(type, this.pickups[i].left - 14, this.pickups[i].top - 8);
-                  this.addPickup(type, this.pickups[i].left + 17, this.pickups[i].top - 6);
-                  this.addPickup(type, this.pickups[i].left - 14, this.pickups[i].top + 25);
-                  this.addPickup(type, this.pickups[i].left + 20, this.pickups[i].top + 26);
+                  this.addExplosion(type, this.explosions[i].x - 14, this.explosions[i].y - 8);
+                  this.addExplosion(type, this.explosions[i].x + 17, this.explosions[i].y - 6);
+                  this.addExplosion(type, this.explosions[i].x - 14, this.explosions[i].y + 25);
+                  this.addExplosion(type, this.explosions[i].x + 20, this.explosions[i].y + 26);
                }
             }
          }
@@ -2318,47 +2318,47 @@ final class TopGunCanvas extends Canvas implements Runnable {
     */
    private void drawProjectiles() {
       for(int i = 0; i < 40; ++i) {
-         if(this.projectiles[i].right != -1) {
-            switch(this.projectiles[i].right) {
+         if(this.projectiles[i].type != -1) {
+            switch(this.projectiles[i].type) {
             case 0:
-               this.gfx.drawImage(this.explosionImages[5], this.projectiles[i].left, this.projectiles[i].top, 20);
+               this.gfx.drawImage(this.explosionImages[5], this.projectiles[i].x, this.projectiles[i].y, 20);
                break;
             case 1:
             case 6:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[6], this.projectiles[i].left, this.projectiles[i].top, 6, 14, 0, 0);
+               GameRenderer.drawImageClippedOffset(this.explosionImages[6], this.projectiles[i].x, this.projectiles[i].y, 6, 14, 0, 0);
                break;
             case 2:
             case 4:
             case 5:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[6], this.projectiles[i].left, this.projectiles[i].top, 3, 14, 6, 0);
+               GameRenderer.drawImageClippedOffset(this.explosionImages[6], this.projectiles[i].x, this.projectiles[i].y, 3, 14, 6, 0);
                break;
             case 3:
             case 7:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[6], this.projectiles[i].left, this.projectiles[i].top, 6, 14, 9, 0);
+               GameRenderer.drawImageClippedOffset(this.explosionImages[6], this.projectiles[i].x, this.projectiles[i].y, 6, 14, 9, 0);
                break;
             case 8:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[7], this.projectiles[i].left, this.projectiles[i].top, 5, 48, 0, 0);
+               GameRenderer.drawImageClippedOffset(this.explosionImages[7], this.projectiles[i].x, this.projectiles[i].y, 5, 48, 0, 0);
                break;
             case 9:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[7], this.projectiles[i].left, this.projectiles[i].top, 5, 37, 0, 48);
+               GameRenderer.drawImageClippedOffset(this.explosionImages[7], this.projectiles[i].x, this.projectiles[i].y, 5, 37, 0, 48);
                break;
             case 10:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[7], this.projectiles[i].left, this.projectiles[i].top, 5, 23, 0, 85);
+               GameRenderer.drawImageClippedOffset(this.explosionImages[7], this.projectiles[i].x, this.projectiles[i].y, 5, 23, 0, 85);
                break;
             case 11:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[4], this.projectiles[i].left, this.projectiles[i].top, 7, 8, 0, 0);
+               GameRenderer.drawImageClippedOffset(this.explosionImages[4], this.projectiles[i].x, this.projectiles[i].y, 7, 8, 0, 0);
                break;
             case 12:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[4], this.projectiles[i].left, this.projectiles[i].top, 7, 8, 7, 0);
+               GameRenderer.drawImageClippedOffset(this.explosionImages[4], this.projectiles[i].x, this.projectiles[i].y, 7, 8, 7, 0);
                break;
             case 13:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[4], this.projectiles[i].left, this.projectiles[i].top, 5, 8, 14, 0);
+               GameRenderer.drawImageClippedOffset(this.explosionImages[4], this.projectiles[i].x, this.projectiles[i].y, 5, 8, 14, 0);
                break;
             case 14:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[4], this.projectiles[i].left, this.projectiles[i].top, 7, 8, 19, 0);
+               GameRenderer.drawImageClippedOffset(this.explosionImages[4], this.projectiles[i].x, this.projectiles[i].y, 7, 8, 19, 0);
                break;
             case 15:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[4], this.projectiles[i].left, this.projectiles[i].top, 7, 8, 26, 0);
+               GameRenderer.drawImageClippedOffset(this.explosionImages[4], this.projectiles[i].x, this.projectiles[i].y, 7, 8, 26, 0);
                break;
             case 16:
             case 17:
@@ -2369,22 +2369,22 @@ final class TopGunCanvas extends Canvas implements Runnable {
             case 22:
             case 23:
             case 24:
-               this.gfx.drawImage(this.explosionImages[2], this.projectiles[i].left, this.projectiles[i].top, 20);
+               this.gfx.drawImage(this.explosionImages[2], this.projectiles[i].x, this.projectiles[i].y, 20);
                break;
             case 25:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[1], this.projectiles[i].left, this.projectiles[i].top, 9, 9, 0, 0);
+               GameRenderer.drawImageClippedOffset(this.explosionImages[1], this.projectiles[i].x, this.projectiles[i].y, 9, 9, 0, 0);
                break;
             case 26:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[1], this.projectiles[i].left, this.projectiles[i].top, 8, 10, 9, 0);
+               GameRenderer.drawImageClippedOffset(this.explosionImages[1], this.projectiles[i].x, this.projectiles[i].y, 8, 10, 9, 0);
                break;
             case 27:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[1], this.projectiles[i].left, this.projectiles[i].top, 7, 10, 17, 0);
+               GameRenderer.drawImageClippedOffset(this.explosionImages[1], this.projectiles[i].x, this.projectiles[i].y, 7, 10, 17, 0);
                break;
             case 28:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[1], this.projectiles[i].left, this.projectiles[i].top, 8, 10, 24, 0);
+               GameRenderer.drawImageClippedOffset(this.explosionImages[1], this.projectiles[i].x, this.projectiles[i].y, 8, 10, 24, 0);
                break;
             case 29:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[1], this.projectiles[i].left, this.projectiles[i].top, 9, 9, 32, 0);
+               GameRenderer.drawImageClippedOffset(this.explosionImages[1], this.projectiles[i].x, this.projectiles[i].y, 9, 9, 32, 0);
                break;
             case 30:
             case 31:
@@ -2402,16 +2402,16 @@ final class TopGunCanvas extends Canvas implements Runnable {
             case 43:
             case 44:
             case 45:
-               this.gfx.drawImage(this.explosionImages[0], this.projectiles[i].left, this.projectiles[i].top, 20);
+               this.gfx.drawImage(this.explosionImages[0], this.projectiles[i].x, this.projectiles[i].y, 20);
                break;
             case 46:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[3], this.projectiles[i].left, this.projectiles[i].top, 6, 9, 0, 0);
+               GameRenderer.drawImageClippedOffset(this.explosionImages[3], this.projectiles[i].x, this.projectiles[i].y, 6, 9, 0, 0);
                break;
             case 47:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[3], this.projectiles[i].left, this.projectiles[i].top, 6, 16, 0, 9);
+               GameRenderer.drawImageClippedOffset(this.explosionImages[3], this.projectiles[i].x, this.projectiles[i].y, 6, 16, 0, 9);
                break;
             case 48:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[3], this.projectiles[i].left, this.projectiles[i].top, 6, 21, 0, 25);
+               GameRenderer.drawImageClippedOffset(this.explosionImages[3], this.projectiles[i].x, this.projectiles[i].y, 6, 21, 0, 25);
                break;
             default:
                break;
@@ -2422,21 +2422,21 @@ final class TopGunCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Entries wholly above the screen (top + height < 0) are skipped. On level 3, type 2 entries
+    * Entries wholly above the screen (y + height < 0) are skipped. On level 3, type 2 entries
     * are drawn after ground enemies 17 and 18 so they cover them; those enemies are drawn frame 0
     * first, then the rest.
     */
-   private void drawSprites() {
-      this.visibleEnemies = 0;
-      this.drawnEnemies = 0;
+   private void drawBackground() {
+      this.tileCount = 0;
+      this.drawnTiles = 0;
       int i;
       if(this.level == 3) {
          for(i = 0; i < 45; ++i) {
-            if(this.enemyShots[i] != null) {
-               ++this.visibleEnemies;
-               if(this.enemyImages[this.enemyShots[i].right].getHeight() * -1 <= this.enemyShots[i].top && this.enemyShots[i].right != 2) {
-                  ++this.drawnEnemies;
-                  this.gfx.drawImage(this.enemyImages[this.enemyShots[i].right], this.enemyShots[i].left, this.enemyShots[i].top, 20);
+            if(this.backgroundTiles[i] != null) {
+               ++this.tileCount;
+               if(this.enemyImages[this.backgroundTiles[i].type].getHeight() * -1 <= this.backgroundTiles[i].y && this.backgroundTiles[i].type != 2) {
+                  ++this.drawnTiles;
+                  this.gfx.drawImage(this.enemyImages[this.backgroundTiles[i].type], this.backgroundTiles[i].x, this.backgroundTiles[i].y, 20);
                }
             }
          }
@@ -2454,23 +2454,23 @@ final class TopGunCanvas extends Canvas implements Runnable {
          }
 
          for(i = 0; i < 45; ++i) {
-            if(this.enemyShots[i] != null) {
-               ++this.visibleEnemies;
-               if(this.enemyImages[this.enemyShots[i].right].getHeight() * -1 <= this.enemyShots[i].top && this.enemyShots[i].right == 2) {
-                  ++this.drawnEnemies;
-                  this.gfx.drawImage(this.enemyImages[this.enemyShots[i].right], this.enemyShots[i].left, this.enemyShots[i].top, 20);
+            if(this.backgroundTiles[i] != null) {
+               ++this.tileCount;
+               if(this.enemyImages[this.backgroundTiles[i].type].getHeight() * -1 <= this.backgroundTiles[i].y && this.backgroundTiles[i].type == 2) {
+                  ++this.drawnTiles;
+                  this.gfx.drawImage(this.enemyImages[this.backgroundTiles[i].type], this.backgroundTiles[i].x, this.backgroundTiles[i].y, 20);
                }
             }
          }
 
       } else {
          for(i = 0; i < 45; ++i) {
-            if(this.enemyShots[i] != null) {
-               ++this.visibleEnemies;
+            if(this.backgroundTiles[i] != null) {
+               ++this.tileCount;
                int top;
-               if((top = this.enemyShots[i].top) + this.enemyImages[this.enemyShots[i].right].getHeight() >= 0) {
-                  ++this.drawnEnemies;
-                  this.gfx.drawImage(this.enemyImages[this.enemyShots[i].right], this.enemyShots[i].left, top, 20);
+               if((top = this.backgroundTiles[i].y) + this.enemyImages[this.backgroundTiles[i].type].getHeight() >= 0) {
+                  ++this.drawnTiles;
+                  this.gfx.drawImage(this.enemyImages[this.backgroundTiles[i].type], this.backgroundTiles[i].x, top, 20);
                }
             }
          }
@@ -2483,16 +2483,16 @@ final class TopGunCanvas extends Canvas implements Runnable {
     * tested, so several hits in one frame add up.
     */
    private void checkPlayerHits() {
-      int playerX = dirOffsetX[this.player.frame] + this.player.x;
-      int playerY = dirOffsetY[this.player.frame] + this.player.y;
+      int playerX = playerHitOffsetX[this.player.frame] + this.player.x;
+      int playerY = playerHitOffsetY[this.player.frame] + this.player.y;
 
       int i;
       for(i = 0; i < 40; ++i) {
-         // Only enemy shots (visible false) count. Each one costs its stored damage and frees its
+         // Only enemy shots (fromPlayer false) count. Each one costs its stored damage and frees its
          // slot.
-         if(this.projectiles[i].right != -1 && !this.projectiles[i].visible && rectsOverlap(playerX, playerY, dirSize[this.player.frame], dirSize[this.player.frame], this.projectiles[i].left + hitOffsetX[this.projectiles[i].right], this.projectiles[i].top + hitOffsetY[this.projectiles[i].right], hitWidth[this.projectiles[i].right], hitHeight[this.projectiles[i].right])) {
+         if(this.projectiles[i].type != -1 && !this.projectiles[i].fromPlayer && rectsOverlap(playerX, playerY, playerHitSize[this.player.frame], playerHitSize[this.player.frame], this.projectiles[i].x + hitOffsetX[this.projectiles[i].type], this.projectiles[i].y + hitOffsetY[this.projectiles[i].type], hitWidth[this.projectiles[i].type], hitHeight[this.projectiles[i].type])) {
             this.explosionTimer = 1;
-            this.player.health -= this.projectiles[i].bottom;
+            this.player.health -= this.projectiles[i].damage;
             this.playSound(4);
             this.removeProjectile(i);
          }
@@ -2501,7 +2501,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
       for(i = 0; i < 18; ++i) {
          // Types 17..23 never collide with the plane. A collision costs 10 health and 20 enemy
          // hit points on every frame the boxes overlap.
-         if(this.enemies[i] != null && this.enemies[i].type != 17 && this.enemies[i].type != 18 && this.enemies[i].type != 19 && this.enemies[i].type != 20 && this.enemies[i].type != 21 && this.enemies[i].type != 22 && this.enemies[i].type != 23 && rectsOverlap(playerX, playerY, dirSize[this.player.frame], dirSize[this.player.frame], this.enemies[i].x + enemyHitOffsetX[hitBoxIndex[this.enemies[i].type]][this.enemies[i].frame], this.enemies[i].y + enemyHitOffsetY[hitBoxIndex[this.enemies[i].type]][this.enemies[i].frame], enemyHitWidth[hitBoxIndex[this.enemies[i].type]][this.enemies[i].frame], enemyHitHeight[hitBoxIndex[this.enemies[i].type]][this.enemies[i].frame])) {
+         if(this.enemies[i] != null && this.enemies[i].type != 17 && this.enemies[i].type != 18 && this.enemies[i].type != 19 && this.enemies[i].type != 20 && this.enemies[i].type != 21 && this.enemies[i].type != 22 && this.enemies[i].type != 23 && rectsOverlap(playerX, playerY, playerHitSize[this.player.frame], playerHitSize[this.player.frame], this.enemies[i].x + enemyHitOffsetX[hitBoxIndex[this.enemies[i].type]][this.enemies[i].frame], this.enemies[i].y + enemyHitOffsetY[hitBoxIndex[this.enemies[i].type]][this.enemies[i].frame], enemyHitWidth[hitBoxIndex[this.enemies[i].type]][this.enemies[i].frame], enemyHitHeight[hitBoxIndex[this.enemies[i].type]][this.enemies[i].frame])) {
             this.explosionTimer = 1;
             this.player.health -= 10;
             this.enemies[i].hitPoints -= 20;
@@ -2524,7 +2524,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
          // Collectable only while effectTimer is 4 (falling). Setting 5 starts the fly-off and
          // blocks a second pickup.
-         if(rectsOverlap(playerX, playerY, dirSize[this.player.frame], dirSize[this.player.frame], this.effectX, this.effectY, width, 19) && this.effectTimer < 5) {
+         if(rectsOverlap(playerX, playerY, playerHitSize[this.player.frame], playerHitSize[this.player.frame], this.effectX, this.effectY, width, 19) && this.effectTimer < 5) {
             this.playSound(2);
             this.effectTimer = 5;
             switch(this.effectType) {
@@ -2559,7 +2559,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
          }
 
          this.player.health = 0;
-         this.addPickup(1, this.player.x - 5, this.player.y - 5);
+         this.addExplosion(1, this.player.x - 5, this.player.y - 5);
          this.playSound(7);
          this.gameState = 4;
       }
@@ -2574,7 +2574,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
    private void killEnemy(int index) {
       boolean playExplosion = true;
       PlaneState enemy = this.enemies[index];
-      this.addPickup(1, enemy.x - 5, enemy.y - 5);
+      this.addExplosion(1, enemy.x - 5, enemy.y - 5);
       int i;
       switch(this.level) {
       case 1:
@@ -2602,10 +2602,10 @@ final class TopGunCanvas extends Canvas implements Runnable {
                   this.addEnemyAt(30, enemy.x - 22, enemy.y - 51, 0, enemy.spawnTick);
                }
 
-               // Only during an active bomb: advances the bomb pickup's frame, recorded in
+               // Only during an active bomb: advances the frame of the bomb explosion in
                // player.bombSlot.
                if((enemy.type == 9 || enemy.type == 10 || enemy.type == 31 || enemy.type == 32) && this.player.bombActive) {
-                  ++this.pickups[this.player.bombSlot].bottom;
+                  ++this.explosions[this.player.bombSlot].frame;
                }
             }
          }
@@ -2619,7 +2619,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
          // the end sequence begins. The extra increment to 4 keeps this branch from running again
          // and stops the boss fire that checks enemyKills < 3.
          if(this.enemyKills == 3) {
-            this.addPickup(4, 0, 0);
+            this.addExplosion(4, 0, 0);
             playExplosion = false;
             this.playSound(5);
 
@@ -2630,7 +2630,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             }
 
             for(i = 0; i < 40; ++i) {
-               if(this.projectiles[i].right != -1 && !this.projectiles[i].visible) {
+               if(this.projectiles[i].type != -1 && !this.projectiles[i].fromPlayer) {
                   this.removeProjectile(i);
                }
             }
@@ -2650,7 +2650,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
                   if(this.enemies[i] != null && this.enemies[i].type == 39) {
                      this.addEnemy(38, this.enemies[i].x, this.enemies[i].y);
                      if(this.player.bombActive) {
-                        ++this.pickups[this.player.bombSlot].bottom;
+                        ++this.explosions[this.player.bombSlot].frame;
                      }
                      break;
                   }
@@ -2663,7 +2663,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             if(this.enemyKills == 3) {
                playExplosion = false;
                this.playSound(5);
-               this.addPickup(4, 0, 0);
+               this.addExplosion(4, 0, 0);
 
                for(i = 0; i < 18; ++i) {
                   if(this.enemies[i] != null) {
@@ -2672,7 +2672,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
                }
 
                for(i = 0; i < 40; ++i) {
-                  if(this.projectiles[i].right != -1 && !this.projectiles[i].visible) {
+                  if(this.projectiles[i].type != -1 && !this.projectiles[i].fromPlayer) {
                      this.removeProjectile(i);
                   }
                }
@@ -2726,7 +2726,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             this.totalScore += 200;
          }
 
-         this.addPickup(5, enemy.x - 5, enemy.y - 5);
+         this.addExplosion(5, enemy.x - 5, enemy.y - 5);
          playExplosion = false;
          this.playSound(3);
       }
@@ -2752,12 +2752,12 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
    private void checkProjectileHits() {
       int i;
-      // While a bomb is active, its first frame (bottom 1) drains 20 hit points from every enemy whose
-      // hit box touches the screen. Enemy shots are cleared on every frame until the bomb pickup
-      // expires.
+      // While a bomb is active, its first frame (frame 1) drains 20 hit points from every enemy
+      // whose hit box touches the screen. Enemy shots are cleared on every frame until the bomb
+      // explosion expires.
       if(this.player.bombActive) {
          for(i = 0; i < 18; ++i) {
-            if(this.enemies[i] != null && this.pickups[this.player.bombSlot] != null && this.pickups[this.player.bombSlot].bottom == 1 && this.enemies[i].hitPoints > 0) {
+            if(this.enemies[i] != null && this.explosions[this.player.bombSlot] != null && this.explosions[this.player.bombSlot].frame == 1 && this.enemies[i].hitPoints > 0) {
                if(rectsOverlap(this.enemies[i].x + enemyHitOffsetX[hitBoxIndex[this.enemies[i].type]][this.enemies[i].frame], this.enemies[i].y + enemyHitOffsetY[hitBoxIndex[this.enemies[i].type]][this.enemies[i].frame], enemyHitWidth[hitBoxIndex[this.enemies[i].type]][this.enemies[i].frame], enemyHitHeight[hitBoxIndex[this.enemies[i].type]][this.enemies[i].frame], 0, 0, 124, 176)) {
                   this.enemies[i].hitPoints -= 20;
                }
@@ -2769,28 +2769,28 @@ final class TopGunCanvas extends Canvas implements Runnable {
          }
 
          for(i = 0; i < 40; ++i) {
-            if(this.projectiles[i].right != -1 && !this.projectiles[i].visible) {
+            if(this.projectiles[i].type != -1 && !this.projectiles[i].fromPlayer) {
                this.removeProjectile(i);
             }
          }
       }
 
-      // Player shots (visible true) are tested against enemies with hit points left. Each shot damages
-      // at most one enemy per frame. Types 8, 9 and 10 continue after a hit; all others are freed.
+      // Player shots (fromPlayer true) are tested against enemies with hit points left. Each shot
+      // damages at most one enemy per frame. Types 8, 9 and 10 continue after a hit; all others are freed.
       for(i = 0; i < 40; ++i) {
-         if(this.projectiles[i].right != -1 && this.projectiles[i].visible) {
+         if(this.projectiles[i].type != -1 && this.projectiles[i].fromPlayer) {
             for(int j = 0; j < 18; ++j) {
-               if(this.enemies[j] != null && this.enemies[j].hitPoints > 0 && rectsOverlap(this.enemies[j].x + enemyHitOffsetX[hitBoxIndex[this.enemies[j].type]][this.enemies[j].frame], this.enemies[j].y + enemyHitOffsetY[hitBoxIndex[this.enemies[j].type]][this.enemies[j].frame], enemyHitWidth[hitBoxIndex[this.enemies[j].type]][this.enemies[j].frame], enemyHitHeight[hitBoxIndex[this.enemies[j].type]][this.enemies[j].frame], this.projectiles[i].left + hitOffsetX[this.projectiles[i].right], this.projectiles[i].top + hitOffsetY[this.projectiles[i].right], hitWidth[this.projectiles[i].right], hitHeight[this.projectiles[i].right])) {
-                  this.enemies[j].hitPoints -= this.projectiles[i].bottom;
+               if(this.enemies[j] != null && this.enemies[j].hitPoints > 0 && rectsOverlap(this.enemies[j].x + enemyHitOffsetX[hitBoxIndex[this.enemies[j].type]][this.enemies[j].frame], this.enemies[j].y + enemyHitOffsetY[hitBoxIndex[this.enemies[j].type]][this.enemies[j].frame], enemyHitWidth[hitBoxIndex[this.enemies[j].type]][this.enemies[j].frame], enemyHitHeight[hitBoxIndex[this.enemies[j].type]][this.enemies[j].frame], this.projectiles[i].x + hitOffsetX[this.projectiles[i].type], this.projectiles[i].y + hitOffsetY[this.projectiles[i].type], hitWidth[this.projectiles[i].type], hitHeight[this.projectiles[i].type])) {
+                  this.enemies[j].hitPoints -= this.projectiles[i].damage;
                   if(this.enemies[j].hitPoints <= 0 && this.enemies[j].deathFrame == 0) {
                      this.killEnemy(j);
                   } else {
                      // A non-fatal hit leaves a spark (kind 0), offset by nextRandom(10) - 6 on
                      // each axis.
-                     this.addPickup(0, this.projectiles[i].left + GameRenderer.nextRandom(10) - 6, this.projectiles[i].top + GameRenderer.nextRandom(10) - 6);
+                     this.addExplosion(0, this.projectiles[i].x + GameRenderer.nextRandom(10) - 6, this.projectiles[i].y + GameRenderer.nextRandom(10) - 6);
                   }
 
-                  if(this.projectiles[i].right != 8 && this.projectiles[i].right != 9 && this.projectiles[i].right != 10) {
+                  if(this.projectiles[i].type != 8 && this.projectiles[i].type != 9 && this.projectiles[i].type != 10) {
                      this.removeProjectile(i);
                   }
                   break;
@@ -2919,22 +2919,22 @@ final class TopGunCanvas extends Canvas implements Runnable {
     */
    private void moveProjectiles() {
       for(int i = 0; i < 40; ++i) {
-         if(this.projectiles[i].right != -1) {
-            this.projectiles[i].left += projectileDx[this.projectiles[i].right];
-            this.projectiles[i].top += projectileDy[this.projectiles[i].right];
-            if(this.projectiles[i].right == 46 && this.tick % 3 == 0) {
-               this.projectiles[i].right = 47;
-            } else if(this.projectiles[i].right == 47 && this.tick % 2 == 0) {
-               this.projectiles[i].right = 48;
+         if(this.projectiles[i].type != -1) {
+            this.projectiles[i].x += projectileDx[this.projectiles[i].type];
+            this.projectiles[i].y += projectileDy[this.projectiles[i].type];
+            if(this.projectiles[i].type == 46 && this.tick % 3 == 0) {
+               this.projectiles[i].type = 47;
+            } else if(this.projectiles[i].type == 47 && this.tick % 2 == 0) {
+               this.projectiles[i].type = 48;
             }
 
-            if(this.projectiles[i].right == 10 && this.tick % 9 != 0) {
-               this.projectiles[i].right = 9;
-            } else if(this.projectiles[i].right == 9 && this.tick % 9 != 0) {
-               this.projectiles[i].right = 8;
+            if(this.projectiles[i].type == 10 && this.tick % 9 != 0) {
+               this.projectiles[i].type = 9;
+            } else if(this.projectiles[i].type == 9 && this.tick % 9 != 0) {
+               this.projectiles[i].type = 8;
             }
 
-            if(this.projectiles[i].left < projectileMinX[this.projectiles[i].right] * -1 || this.projectiles[i].left > 124 || this.projectiles[i].top < projectileMinY[this.projectiles[i].right] * -1 || this.projectiles[i].top > 176) {
+            if(this.projectiles[i].x < projectileMinX[this.projectiles[i].type] * -1 || this.projectiles[i].x > 124 || this.projectiles[i].y < projectileMinY[this.projectiles[i].type] * -1 || this.projectiles[i].y > 176) {
                this.removeProjectile(i);
             }
          }
@@ -2977,19 +2977,19 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
    /**
     * Lifetimes by kind: 0 ends at frame 2, 5 at 3, 1 and 3 at 4, 4 at 6, and 2 (bomb) at 9. Kind 2
-    * also clears player.bombActive, allowing another bomb. The return means at most one pickup is
+    * also clears player.bombActive, allowing another bomb. The return means at most one explosion is
     * removed per frame.
     */
-   private void updatePickups() {
+   private void updateExplosions() {
       for(int i = 0; i < 20; ++i) {
-         if(this.pickups[i] != null) {
-            ++this.pickups[i].bottom;
-            if(this.pickups[i].right == 0 && this.pickups[i].bottom == 2 || this.pickups[i].right == 2 && this.pickups[i].bottom == 9 || (this.pickups[i].right == 1 || this.pickups[i].right == 3) && this.pickups[i].bottom == 4 || this.pickups[i].right == 4 && this.pickups[i].bottom == 6 || this.pickups[i].right == 5 && this.pickups[i].bottom == 3) {
-               if(this.pickups[i].right == 2) {
+         if(this.explosions[i] != null) {
+            ++this.explosions[i].frame;
+            if(this.explosions[i].kind == 0 && this.explosions[i].frame == 2 || this.explosions[i].kind == 2 && this.explosions[i].frame == 9 || (this.explosions[i].kind == 1 || this.explosions[i].kind == 3) && this.explosions[i].frame == 4 || this.explosions[i].kind == 4 && this.explosions[i].frame == 6 || this.explosions[i].kind == 5 && this.explosions[i].frame == 3) {
+               if(this.explosions[i].kind == 2) {
                   this.player.bombActive = false;
                }
 
-               this.removePickup(i);
+               this.removeExplosion(i);
                return;
             }
          }
@@ -3611,7 +3611,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
          if(this.enemies[enemy.hostIndex] == null) {
             this.removeEnemy(index);
          } else if(this.enemies[enemy.hostIndex].hitPoints <= 5) {
-            this.addPickup(3, enemy.x, enemy.y);
+            this.addExplosion(3, enemy.x, enemy.y);
             this.removeEnemy(index);
          } else {
             enemy.x = this.enemies[enemy.hostIndex].x + 5;
@@ -3830,26 +3830,26 @@ final class TopGunCanvas extends Canvas implements Runnable {
     * reach the bottom (366 for level 1 type 0); others are freed there. On level 1 after tick
     * 1000, type 1 entries stop wrapping, and any still above y -50 are freed, emptying that layer.
     */
-   private void moveEnemyShots() {
+   private void moveBackgroundTiles() {
       for(int i = 0; i < 45; ++i) {
-         if(this.enemyShots[i] != null) {
-            this.enemyShots[i].top += this.enemyShots[i].bestStreak;
-            if(this.enemyShots[i].top >= 176) {
+         if(this.backgroundTiles[i] != null) {
+            this.backgroundTiles[i].y += this.backgroundTiles[i].step;
+            if(this.backgroundTiles[i].y >= 176) {
                // repeating tiles wrap back above the screen
-               if(this.enemyShots[i].done && (this.level != 1 || this.enemyShots[i].right != 1 || this.tick < 1000)) {
-                  if(this.level == 1 && this.enemyShots[i].right == 0) {
-                     this.enemyShots[i].top -= 366;
+               if(this.backgroundTiles[i].repeat && (this.level != 1 || this.backgroundTiles[i].type != 1 || this.tick < 1000)) {
+                  if(this.level == 1 && this.backgroundTiles[i].type == 0) {
+                     this.backgroundTiles[i].y -= 366;
                      continue;
                   }
 
-                  this.enemyShots[i].top -= 226;
+                  this.backgroundTiles[i].y -= 226;
                   continue;
                }
-            } else if(this.enemyShots[i].top >= -50 || this.level != 1 || this.enemyShots[i].right != 1 || this.tick < 1000) {
+            } else if(this.backgroundTiles[i].y >= -50 || this.level != 1 || this.backgroundTiles[i].type != 1 || this.tick < 1000) {
                continue;
             }
 
-            this.removeEnemyShot(i);
+            this.removeBackgroundTile(i);
          }
       }
 
@@ -3910,7 +3910,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
    private void resetEntities() {
       int i;
       for(i = 0; i < 45; ++i) {
-         this.enemyShots[i] = null;
+         this.backgroundTiles[i] = null;
       }
 
       this.resetProjectiles();
@@ -3920,7 +3920,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
       }
 
       for(i = 0; i < 20; ++i) {
-         this.pickups[i] = null;
+         this.explosions[i] = null;
       }
 
    }
@@ -3934,7 +3934,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             this.projectiles[i] = new Rect();
          }
 
-         this.projectiles[i].right = -1;
+         this.projectiles[i].type = -1;
       }
 
    }
@@ -3976,18 +3976,17 @@ final class TopGunCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * type indexes enemyImages. step (stored in bestStreak) is pixels per frame, and repeat (stored
-    * in done) makes the entry wrap.
+    * type indexes enemyImages. step is pixels per frame, and repeat makes the entry wrap.
     */
-   private void addEnemyShot(int type, int x, int y, int step, boolean repeat) {
+   private void addBackgroundTile(int type, int x, int y, int step, boolean repeat) {
       for(int i = 0; i < 45; ++i) {
-         if(this.enemyShots[i] == null) {
-            this.enemyShots[i] = new Tally();
-            this.enemyShots[i].right = type;
-            this.enemyShots[i].left = x;
-            this.enemyShots[i].top = y;
-            this.enemyShots[i].bestStreak = step;
-            this.enemyShots[i].done = repeat;
+         if(this.backgroundTiles[i] == null) {
+            this.backgroundTiles[i] = new Tally();
+            this.backgroundTiles[i].type = type;
+            this.backgroundTiles[i].x = x;
+            this.backgroundTiles[i].y = y;
+            this.backgroundTiles[i].step = step;
+            this.backgroundTiles[i].repeat = repeat;
             return;
          }
       }
@@ -3995,17 +3994,17 @@ final class TopGunCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * fromPlayer (stored in visible) picks the target: checkProjectileHits uses player shots,
-    * checkPlayerHits enemy shots. damage goes in bottom.
+    * fromPlayer picks the target: checkProjectileHits uses player shots, checkPlayerHits enemy
+    * shots.
     */
    private void addProjectile(int type, int x, int y, int damage, boolean fromPlayer) {
       for(int i = 0; i < 40; ++i) {
-         if(this.projectiles[i].right == -1) {
-            this.projectiles[i].right = type;
-            this.projectiles[i].left = x;
-            this.projectiles[i].top = y;
-            this.projectiles[i].bottom = damage;
-            this.projectiles[i].visible = fromPlayer;
+         if(this.projectiles[i].type == -1) {
+            this.projectiles[i].type = type;
+            this.projectiles[i].x = x;
+            this.projectiles[i].y = y;
+            this.projectiles[i].damage = damage;
+            this.projectiles[i].fromPlayer = fromPlayer;
             return;
          }
       }
@@ -4085,13 +4084,13 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
    }
 
-   private void addPickup(int type, int x, int y) {
+   private void addExplosion(int type, int x, int y) {
       for(int i = 0; i < 20; ++i) {
-         if(this.pickups[i] == null) {
-            this.pickups[i] = new Bounds();
-            this.pickups[i].right = type;
-            this.pickups[i].left = x;
-            this.pickups[i].top = y;
+         if(this.explosions[i] == null) {
+            this.explosions[i] = new Bounds();
+            this.explosions[i].kind = type;
+            this.explosions[i].x = x;
+            this.explosions[i].y = y;
             // Bomb kinds record their slot in player.bombSlot so later code can reach the active
             // bomb.
             if(type == 2 || type == 6) {
@@ -4108,20 +4107,20 @@ final class TopGunCanvas extends Canvas implements Runnable {
       this.player.planeType = planeType;
    }
 
-   private void removeEnemyShot(int index) {
-      this.enemyShots[index] = null;
+   private void removeBackgroundTile(int index) {
+      this.backgroundTiles[index] = null;
    }
 
    private void removeProjectile(int index) {
-      this.projectiles[index].right = -1;
+      this.projectiles[index].type = -1;
    }
 
    private void removeEnemy(int index) {
       this.enemies[index] = null;
    }
 
-   private void removePickup(int index) {
-      this.pickups[index] = null;
+   private void removeExplosion(int index) {
+      this.explosions[index] = null;
    }
 
    private void insertHighScore() {
@@ -4547,12 +4546,12 @@ final class TopGunCanvas extends Canvas implements Runnable {
             this.cursor = 0;
          }
 
-         // Key 7 (code 55) drops a bomb. player.bombActive blocks another one until the bomb pickup
-         // expires.
+         // Key 7 (code 55) drops a bomb. player.bombActive blocks another one until the bomb
+         // explosion expires.
          if(!this.player.bombActive && keyCode == 55 && this.player.bombs >= 1) {
             --this.player.bombs;
             this.player.bombActive = true;
-            this.addPickup(2, 0, 0);
+            this.addExplosion(2, 0, 0);
             this.playSound(1);
          }
       } else if(this.gameState == 6) {

@@ -57,8 +57,8 @@ public class BossTest extends Phone {
 		int[] first = {0};
 		await("four frames of sweep, or 110 of the boss", () -> {
 			for (Rect shot : game.projectiles) {
-				if (shot.right >= 30 && shot.right <= 45) {
-					seen[shot.right] = true;
+				if (shot.type >= 30 && shot.type <= 45) {
+					seen[shot.type] = true;
 					first[0] = first[0] == 0 ? game.tick : first[0];
 				}
 			}
@@ -81,8 +81,8 @@ public class BossTest extends Phone {
 				y[timer] = game.player.y;
 			}
 			int explosions = 0;
-			for (Bounds pickup : game.pickups) {
-				explosions += pickup == null ? 0 : 1;
+			for (Bounds explosion : game.explosions) {
+				explosions += explosion == null ? 0 : 1;
 			}
 			peak = Math.max(peak, explosions);
 			Thread.yield();

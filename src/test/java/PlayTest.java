@@ -108,11 +108,11 @@ public class PlayTest extends Phone {
 		await("the main menu", () -> game.gameState == 9);
 	}
 
-	/** Player shots (visible) or enemy shots in flight. */
+	/** Player shots (fromPlayer) or enemy shots in flight. */
 	private static int shots(boolean fromPlayer) {
 		int shots = 0;
 		for (Rect shot : game.projectiles) {
-			if (shot.right != -1 && shot.visible == fromPlayer) {
+			if (shot.type != -1 && shot.fromPlayer == fromPlayer) {
 				++shots;
 			}
 		}
