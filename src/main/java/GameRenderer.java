@@ -62,8 +62,8 @@ final class GameRenderer {
 
     public static void loadTitleImages() {
         try {
-            TopGunCanvas.instance.cachedImageA = loadPngImage("paramount");
-            TopGunCanvas.instance.cachedImageB = loadPngImage("mforma1");
+            TopGunCanvas.instance.logoImage = loadPngImage("paramount");
+            TopGunCanvas.instance.splashImage = loadPngImage("mforma1");
             return;
         } catch (Exception ex) {
             return;
@@ -72,7 +72,7 @@ final class GameRenderer {
 
     public static void reloadMenuBackground() {
         try {
-            TopGunCanvas.instance.cachedImageB = loadPngImage("mforma1");
+            TopGunCanvas.instance.splashImage = loadPngImage("mforma1");
             Thread.sleep(20L);
             return;
         } catch (Exception ex) {
@@ -86,12 +86,12 @@ final class GameRenderer {
             TopGunCanvas.instance.fontImages[1] = loadPngImage("font2");
             TopGunCanvas.instance.fontImages[2] = loadPngImage("fontex");
             TopGunCanvas.instance.fontImages[3] = loadPngImage("font3");
-            TopGunCanvas.instance.openImage = loadPngImage("open");
-            TopGunCanvas.instance.explosionImages[5] = loadPngImage("fw1");
-            TopGunCanvas.instance.explosionImages[7] = loadPngImage("fw3");
-            TopGunCanvas.instance.scratchImageA = loadPngImage("ib2");
+            TopGunCanvas.instance.titleImage = loadPngImage("open");
+            TopGunCanvas.instance.shotImages[5] = loadPngImage("fw1");
+            TopGunCanvas.instance.shotImages[7] = loadPngImage("fw3");
+            TopGunCanvas.instance.portraitImage = loadPngImage("ib2");
             TopGunCanvas.instance.planeImage = loadPngImage("f14");
-            TopGunCanvas.instance.planeSaved = loadPngImage("f14-2");
+            TopGunCanvas.instance.icemanPlaneImage = loadPngImage("f14-2");
             return;
         } catch (Exception ex) {
             return;
@@ -106,73 +106,73 @@ final class GameRenderer {
             // A level other than 1, 2 or 3 loads none of the level-specific images, only the
             // shared set below. Slots a level does not assign keep whatever they held before.
             if (TopGunCanvas.instance.level == 1) {
-                TopGunCanvas.instance.enemyImages[0] = loadPngImage("bgsky");
-                TopGunCanvas.instance.enemyImages[1] = loadPngImage("bgcloud");
-                TopGunCanvas.instance.spriteSheet[0] = loadPngImage("e1-rot");
-                TopGunCanvas.instance.spriteSheet[1] = loadPngImage("e1-scr");
-                TopGunCanvas.instance.unusedImages[0] = loadPngImage("es3-b");
-                TopGunCanvas.instance.unusedImages[1] = loadPngImage("es3-h");
-                TopGunCanvas.instance.unusedImages[2] = loadPngImage("es3-f1");
-                TopGunCanvas.instance.unusedImages[3] = loadPngImage("es3-f2");
-                TopGunCanvas.instance.tempImages[0] = loadPngImage("e1-rot");
-                TopGunCanvas.instance.tempImages[2] = loadPngImage("e3-multi");
+                TopGunCanvas.instance.backgroundImages[0] = loadPngImage("bgsky");
+                TopGunCanvas.instance.backgroundImages[1] = loadPngImage("bgcloud");
+                TopGunCanvas.instance.enemyImages[0] = loadPngImage("e1-rot");
+                TopGunCanvas.instance.enemyImages[1] = loadPngImage("e1-scr");
+                TopGunCanvas.instance.bossImages[0] = loadPngImage("es3-b");
+                TopGunCanvas.instance.bossImages[1] = loadPngImage("es3-h");
+                TopGunCanvas.instance.bossImages[2] = loadPngImage("es3-f1");
+                TopGunCanvas.instance.bossImages[3] = loadPngImage("es3-f2");
+                TopGunCanvas.instance.enemyImageBackups[0] = loadPngImage("e1-rot");
+                TopGunCanvas.instance.enemyImageBackups[2] = loadPngImage("e3-multi");
             } else if (TopGunCanvas.instance.level == 2) {
-                TopGunCanvas.instance.enemyImages[0] = loadPngImage("bgsand");
-                TopGunCanvas.instance.enemyImages[2] = loadPngImage("bgrock");
-                TopGunCanvas.instance.enemyImages[3] = loadPngImage("bgrock2");
-                TopGunCanvas.instance.spriteSheet[0] = loadPngImage("e1-hel");
-                TopGunCanvas.instance.spriteSheet[1] = loadPngImage("e1-pro");
-                TopGunCanvas.instance.spriteSheet[2] = loadPngImage("e3-multi");
-                TopGunCanvas.instance.spriteSheet[3] = loadPngImage("e4-tank");
-                TopGunCanvas.instance.spriteSheet[4] = loadPngImage("e2-small");
-                TopGunCanvas.instance.explosionImages[3] = loadPngImage("ew4");
-                TopGunCanvas.instance.bulletImages[2] = loadPngImage("exp3");
-                TopGunCanvas.instance.unusedImages[0] = loadPngImage("es2-b");
-                TopGunCanvas.instance.unusedImages[1] = loadPngImage("es2-h");
-                TopGunCanvas.instance.unusedImages[2] = loadPngImage("es2-f");
+                TopGunCanvas.instance.backgroundImages[0] = loadPngImage("bgsand");
+                TopGunCanvas.instance.backgroundImages[2] = loadPngImage("bgrock");
+                TopGunCanvas.instance.backgroundImages[3] = loadPngImage("bgrock2");
+                TopGunCanvas.instance.enemyImages[0] = loadPngImage("e1-hel");
+                TopGunCanvas.instance.enemyImages[1] = loadPngImage("e1-pro");
+                TopGunCanvas.instance.enemyImages[2] = loadPngImage("e3-multi");
+                TopGunCanvas.instance.enemyImages[3] = loadPngImage("e4-tank");
+                TopGunCanvas.instance.enemyImages[4] = loadPngImage("e2-small");
+                TopGunCanvas.instance.shotImages[3] = loadPngImage("ew4");
+                TopGunCanvas.instance.explosionImages[2] = loadPngImage("exp3");
+                TopGunCanvas.instance.bossImages[0] = loadPngImage("es2-b");
+                TopGunCanvas.instance.bossImages[1] = loadPngImage("es2-h");
+                TopGunCanvas.instance.bossImages[2] = loadPngImage("es2-f");
             } else if (TopGunCanvas.instance.level == 3) {
-                TopGunCanvas.instance.enemyImages[0] = loadPngImage("bgsea");
-                TopGunCanvas.instance.enemyImages[1] = loadPngImage("bgsnow");
-                TopGunCanvas.instance.enemyImages[2] = loadPngImage("bgglacier");
-                TopGunCanvas.instance.enemyImages[3] = loadPngImage("bgglacier2");
-                TopGunCanvas.instance.spriteSheet[0] = loadPngImage("e1-rot");
-                TopGunCanvas.instance.spriteSheet[2] = loadPngImage("e3-multi");
-                TopGunCanvas.instance.bulletImages[2] = loadPngImage("exp3");
-                TopGunCanvas.instance.unusedImages[0] = loadPngImage("es3-b");
-                TopGunCanvas.instance.unusedImages[1] = loadPngImage("es3-h");
-                TopGunCanvas.instance.unusedImages[2] = loadPngImage("es3-f1");
-                TopGunCanvas.instance.unusedImages[3] = loadPngImage("es3-f2");
-                TopGunCanvas.instance.unusedImages[4] = loadPngImage("e3-dog");
-                TopGunCanvas.instance.tempImages[0] = loadPngImage("e1-rot");
-                TopGunCanvas.instance.tempImages[1] = loadPngImage("e1-scr");
-                TopGunCanvas.instance.tempImages[2] = loadPngImage("e3-multi");
-                TopGunCanvas.instance.tempImages[3] = loadPngImage("e4-sub");
+                TopGunCanvas.instance.backgroundImages[0] = loadPngImage("bgsea");
+                TopGunCanvas.instance.backgroundImages[1] = loadPngImage("bgsnow");
+                TopGunCanvas.instance.backgroundImages[2] = loadPngImage("bgglacier");
+                TopGunCanvas.instance.backgroundImages[3] = loadPngImage("bgglacier2");
+                TopGunCanvas.instance.enemyImages[0] = loadPngImage("e1-rot");
+                TopGunCanvas.instance.enemyImages[2] = loadPngImage("e3-multi");
+                TopGunCanvas.instance.explosionImages[2] = loadPngImage("exp3");
+                TopGunCanvas.instance.bossImages[0] = loadPngImage("es3-b");
+                TopGunCanvas.instance.bossImages[1] = loadPngImage("es3-h");
+                TopGunCanvas.instance.bossImages[2] = loadPngImage("es3-f1");
+                TopGunCanvas.instance.bossImages[3] = loadPngImage("es3-f2");
+                TopGunCanvas.instance.bossImages[4] = loadPngImage("e3-dog");
+                TopGunCanvas.instance.enemyImageBackups[0] = loadPngImage("e1-rot");
+                TopGunCanvas.instance.enemyImageBackups[1] = loadPngImage("e1-scr");
+                TopGunCanvas.instance.enemyImageBackups[2] = loadPngImage("e3-multi");
+                TopGunCanvas.instance.enemyImageBackups[3] = loadPngImage("e4-sub");
             }
-            TopGunCanvas.instance.shieldImage = loadPngImage("bs");
-            TopGunCanvas.instance.planeTurnImage = loadPngImage("op-f14");
-            TopGunCanvas.instance.explosionImages[0] = loadPngImage("ew1");
-            TopGunCanvas.instance.explosionImages[1] = loadPngImage("ew2");
-            TopGunCanvas.instance.explosionImages[2] = loadPngImage("ew3");
-            TopGunCanvas.instance.explosionImages[4] = loadPngImage("ew5");
-            TopGunCanvas.instance.explosionImages[5] = loadPngImage("fw1");
+            TopGunCanvas.instance.muzzleFlashImage = loadPngImage("bs");
+            TopGunCanvas.instance.planeHitImage = loadPngImage("op-f14");
+            TopGunCanvas.instance.shotImages[0] = loadPngImage("ew1");
+            TopGunCanvas.instance.shotImages[1] = loadPngImage("ew2");
+            TopGunCanvas.instance.shotImages[2] = loadPngImage("ew3");
+            TopGunCanvas.instance.shotImages[4] = loadPngImage("ew5");
+            TopGunCanvas.instance.shotImages[5] = loadPngImage("fw1");
             // Only one of fw2 / fw3 is loaded, chosen by planeType; the same 0/1 value selects the
             // HUD portrait in drawHud.
             if (TopGunCanvas.instance.player.planeType == 0) {
-                TopGunCanvas.instance.explosionImages[6] = loadPngImage("fw2");
+                TopGunCanvas.instance.shotImages[6] = loadPngImage("fw2");
             }
             if (TopGunCanvas.instance.player.planeType == 1) {
-                TopGunCanvas.instance.explosionImages[7] = loadPngImage("fw3");
+                TopGunCanvas.instance.shotImages[7] = loadPngImage("fw3");
             }
-            TopGunCanvas.instance.pickupImage = loadPngImage("hitmark");
-            TopGunCanvas.instance.bulletImages[0] = loadPngImage("exp");
-            TopGunCanvas.instance.fontImage = loadPngImage("item");
-            // fontImages[1], fontImages[2] and scratchImageA are also set by loadFontImages;
+            TopGunCanvas.instance.hitMarkImage = loadPngImage("hitmark");
+            TopGunCanvas.instance.explosionImages[0] = loadPngImage("exp");
+            TopGunCanvas.instance.itemImage = loadPngImage("item");
+            // fontImages[1], fontImages[2] and portraitImage are also set by loadFontImages;
             // calling this replaces them with newly created images.
             TopGunCanvas.instance.fontImages[1] = loadPngImage("font2");
             TopGunCanvas.instance.fontImages[2] = loadPngImage("fontex");
-            TopGunCanvas.instance.scratchImageA = loadPngImage("ib2");
-            TopGunCanvas.instance.scratchImageB = loadPngImage("ie");
-            TopGunCanvas.instance.scratchImageC = loadPngImage("x");
+            TopGunCanvas.instance.portraitImage = loadPngImage("ib2");
+            TopGunCanvas.instance.healthBarImage = loadPngImage("ie");
+            TopGunCanvas.instance.noBombImage = loadPngImage("x");
             return;
         } catch (Exception ex) {
             return;
@@ -180,51 +180,51 @@ final class GameRenderer {
     }
 
     public static void clearEnemyImages(boolean flag) {
-        // Clears indexes 0..4, so spriteSheet and unusedImages must have at least 5 slots. When
-        // flag is false, the backup sets in unusedImages and tempImages are kept so that
-        // copyEnemyImages and restoreEnemyImage can refill spriteSheet.
+        // Clears indexes 0..4, so enemyImages and bossImages must have at least 5 slots. When
+        // flag is false, the backup sets in bossImages and enemyImageBackups are kept so that
+        // copyEnemyImages and restoreEnemyImage can refill enemyImages.
         for (int i = 0; i <= 4; i++) {
-            TopGunCanvas.instance.spriteSheet[i] = null;
+            TopGunCanvas.instance.enemyImages[i] = null;
             if (flag) {
-                TopGunCanvas.instance.unusedImages[i] = null;
+                TopGunCanvas.instance.bossImages[i] = null;
             }
         }
 
         if (flag) {
-            for (int i = 0; i < TopGunCanvas.instance.tempImages.length; i++) {
-                TopGunCanvas.instance.tempImages[i] = null;
+            for (int i = 0; i < TopGunCanvas.instance.enemyImageBackups.length; i++) {
+                TopGunCanvas.instance.enemyImageBackups[i] = null;
             }
         }
     }
 
     public static void clearEnemyImage(int idx) {
-        TopGunCanvas.instance.spriteSheet[idx] = null;
+        TopGunCanvas.instance.enemyImages[idx] = null;
     }
 
     public static void restoreEnemyImage(int idx) {
-        // Copies whatever tempImages holds at idx, which may be null; level 2 in loadStageImages
-        // assigns no tempImages entries.
-        TopGunCanvas.instance.spriteSheet[idx] = TopGunCanvas.instance.tempImages[idx];
+        // Copies whatever enemyImageBackups holds at idx, which may be null; level 2 in
+        // loadStageImages assigns no enemyImageBackups entries.
+        TopGunCanvas.instance.enemyImages[idx] = TopGunCanvas.instance.enemyImageBackups[idx];
     }
 
     public static void copyEnemyImages() {
-        // Replaces the active spriteSheet entries with the unusedImages set for the current level.
+        // Replaces the active enemyImages entries with the bossImages set for the current level.
         // For level 2, slots 3 and 4 keep their current images.
         if (TopGunCanvas.instance.level == 1) {
-            TopGunCanvas.instance.spriteSheet[0] = TopGunCanvas.instance.unusedImages[0];
-            TopGunCanvas.instance.spriteSheet[1] = TopGunCanvas.instance.unusedImages[1];
-            TopGunCanvas.instance.spriteSheet[2] = TopGunCanvas.instance.unusedImages[2];
-            TopGunCanvas.instance.spriteSheet[3] = TopGunCanvas.instance.unusedImages[3];
+            TopGunCanvas.instance.enemyImages[0] = TopGunCanvas.instance.bossImages[0];
+            TopGunCanvas.instance.enemyImages[1] = TopGunCanvas.instance.bossImages[1];
+            TopGunCanvas.instance.enemyImages[2] = TopGunCanvas.instance.bossImages[2];
+            TopGunCanvas.instance.enemyImages[3] = TopGunCanvas.instance.bossImages[3];
         } else if (TopGunCanvas.instance.level == 2) {
-            TopGunCanvas.instance.spriteSheet[0] = TopGunCanvas.instance.unusedImages[0];
-            TopGunCanvas.instance.spriteSheet[1] = TopGunCanvas.instance.unusedImages[1];
-            TopGunCanvas.instance.spriteSheet[2] = TopGunCanvas.instance.unusedImages[2];
+            TopGunCanvas.instance.enemyImages[0] = TopGunCanvas.instance.bossImages[0];
+            TopGunCanvas.instance.enemyImages[1] = TopGunCanvas.instance.bossImages[1];
+            TopGunCanvas.instance.enemyImages[2] = TopGunCanvas.instance.bossImages[2];
         } else if (TopGunCanvas.instance.level == 3) {
-            TopGunCanvas.instance.spriteSheet[0] = TopGunCanvas.instance.unusedImages[0];
-            TopGunCanvas.instance.spriteSheet[1] = TopGunCanvas.instance.unusedImages[1];
-            TopGunCanvas.instance.spriteSheet[2] = TopGunCanvas.instance.unusedImages[2];
-            TopGunCanvas.instance.spriteSheet[3] = TopGunCanvas.instance.unusedImages[3];
-            TopGunCanvas.instance.spriteSheet[4] = TopGunCanvas.instance.unusedImages[4];
+            TopGunCanvas.instance.enemyImages[0] = TopGunCanvas.instance.bossImages[0];
+            TopGunCanvas.instance.enemyImages[1] = TopGunCanvas.instance.bossImages[1];
+            TopGunCanvas.instance.enemyImages[2] = TopGunCanvas.instance.bossImages[2];
+            TopGunCanvas.instance.enemyImages[3] = TopGunCanvas.instance.bossImages[3];
+            TopGunCanvas.instance.enemyImages[4] = TopGunCanvas.instance.bossImages[4];
         }
     }
 
@@ -513,21 +513,21 @@ final class GameRenderer {
     }
 
     public static void drawHud() {
-        // planeType picks between two portrait cutouts of scratchImageA. The planeType 0 cutout
+        // planeType picks between two portrait cutouts of portraitImage. The planeType 0 cutout
         // (width 14, offset 13) is the one drawn for pilot-select cursor 0, and the planeType 1
         // cutout (width 13, offset 0) is the one drawn for cursor 1.
         if (TopGunCanvas.instance.player.planeType == 1) {
-            drawImageClippedOffset(TopGunCanvas.instance.scratchImageA, 1, 1, 13, 15, 0, 0);
+            drawImageClippedOffset(TopGunCanvas.instance.portraitImage, 1, 1, 13, 15, 0, 0);
         } else if (TopGunCanvas.instance.player.planeType == 0) {
-            drawImageClippedOffset(TopGunCanvas.instance.scratchImageA, 1, 1, 14, 15, 13, 0);
+            drawImageClippedOffset(TopGunCanvas.instance.portraitImage, 1, 1, 14, 15, 13, 0);
         }
 
         if (TopGunCanvas.instance.player.bombs == 0) {
-            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.scratchImageC, 2, 3, 20);
+            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.noBombImage, 2, 3, 20);
         }
 
         drawSpriteText(new StringBuffer().append("x").append(String.valueOf(TopGunCanvas.instance.player.bombs)).toString(), 1, 16, 20);
-        TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.scratchImageB, 1, 25, 20);
+        TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.healthBarImage, 1, 25, 20);
 
         // At 30 or below, the fill is red on ticks where tick % 4 is 0 or 1, which gives two
         // frames on and two off.
@@ -574,7 +574,7 @@ final class GameRenderer {
         TopGunCanvas.instance.gfx.setClip(0, 0, 132, 176);
         // Anchor 0 is treated as TOP | LEFT. The clip was widened to 132 px just above so the
         // image is not cut at 124.
-        TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.cachedImageB, 0, 0, 0);
+        TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.splashImage, 0, 0, 0);
 
         Font font = Font.getFont(0, 0, 8);
         TopGunCanvas.instance.gfx.setFont(font);
@@ -609,7 +609,7 @@ final class GameRenderer {
         // only then advances to state 1. introOffset changes only here.
         if (TopGunCanvas.instance.subState == 0) {
             TopGunCanvas.instance.gfx.setClip(0, 0, 132, 176);
-            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.cachedImageB, 0, 0, 0);
+            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.splashImage, 0, 0, 0);
             introOffset -= 5;
             TopGunCanvas.instance.refresh();
 
@@ -628,7 +628,7 @@ final class GameRenderer {
             // The y argument parses as (176 - height) >> 1, because subtraction binds tighter than
             // the shift, so the image is centred vertically; with a 60 px tall image, y is 58.
             // Anchor 17 is HCENTER | TOP, so x = 62 centres it across the 124 px width.
-            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.cachedImageA, 62, 176 - TopGunCanvas.instance.cachedImageA.getHeight() >> 1, 17);
+            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.logoImage, 62, 176 - TopGunCanvas.instance.logoImage.getHeight() >> 1, 17);
             return;
         }
 
@@ -640,7 +640,7 @@ final class GameRenderer {
 
         if (TopGunCanvas.instance.subState == 25) {
             drawPanel(0, 0, 124, 176);
-            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.openImage, 0, 25, 20);
+            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.titleImage, 0, 25, 20);
         }
 
         // From 25 on, steps that are multiples of 8 draw the screen with the prompt, and steps
@@ -648,13 +648,13 @@ final class GameRenderer {
         // nothing.
         if (TopGunCanvas.instance.subState % 8 == 0) {
             drawPanel(0, 0, 124, 176);
-            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.openImage, 0, 25, 20);
+            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.titleImage, 0, 25, 20);
             drawSpriteText("aperte uma tecla", 62, 162, Graphics.HCENTER | Graphics.TOP);
         }
 
         if (TopGunCanvas.instance.subState % 8 == 4) {
             drawPanel(0, 0, 124, 176);
-            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.openImage, 0, 25, 20);
+            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.titleImage, 0, 25, 20);
         }
     }
 
@@ -738,7 +738,7 @@ final class GameRenderer {
         // get another repaint. Items are spaced 16 px from y 18.
         if (TopGunCanvas.instance.needRedraw) {
             drawPanel(0, 0, 124, 176);
-            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.openImage, 0, 25, 20);
+            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.titleImage, 0, 25, 20);
             drawPanel(10, 8, 104, 160);
 
             for (int idx = 0; idx < TopGunCanvas.instance.menuItems.length; idx++) {
@@ -788,11 +788,11 @@ final class GameRenderer {
             TopGunCanvas.instance.gfx.fillRect(65, 70, 15, 5);
             TopGunCanvas.instance.gfx.fillRect(65, 80, 10, 5);
             drawImageClipped(TopGunCanvas.instance.planeImage, 91, 90, 19, 20, 2);
-            drawImageClippedOffset(TopGunCanvas.instance.scratchImageA, 35, 90, 14, 15, 13, 0);
-            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.explosionImages[5], 95, 58, 20);
-            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.explosionImages[5], 95, 77, 20);
-            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.explosionImages[5], 104, 58, 20);
-            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.explosionImages[5], 104, 77, 20);
+            drawImageClippedOffset(TopGunCanvas.instance.portraitImage, 35, 90, 14, 15, 13, 0);
+            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.shotImages[5], 95, 58, 20);
+            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.shotImages[5], 95, 77, 20);
+            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.shotImages[5], 104, 58, 20);
+            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.shotImages[5], 104, 77, 20);
         } else if (TopGunCanvas.instance.cursor == 1) {
             TopGunCanvas.instance.gfx.setColor(0, 27, 163);
             TopGunCanvas.instance.gfx.fillRect(5, 34, 114, 17);
@@ -801,9 +801,9 @@ final class GameRenderer {
             TopGunCanvas.instance.gfx.fillRect(65, 60, 10, 5);
             TopGunCanvas.instance.gfx.fillRect(65, 70, 20, 5);
             TopGunCanvas.instance.gfx.fillRect(65, 80, 15, 5);
-            drawImageClippedOffset(TopGunCanvas.instance.explosionImages[7], 99, 55, 5, 48, 0, 0);
-            drawImageClipped(TopGunCanvas.instance.planeSaved, 91, 90, 19, 20, 2);
-            drawImageClippedOffset(TopGunCanvas.instance.scratchImageA, 35, 90, 13, 15, 0, 0);
+            drawImageClippedOffset(TopGunCanvas.instance.shotImages[7], 99, 55, 5, 48, 0, 0);
+            drawImageClipped(TopGunCanvas.instance.icemanPlaneImage, 91, 90, 19, 20, 2);
+            drawImageClippedOffset(TopGunCanvas.instance.portraitImage, 35, 90, 13, 15, 0, 0);
         }
 
         drawCursor(107, 38, null);

@@ -8,25 +8,25 @@ final class TopGunCanvas extends Canvas implements Runnable {
    /**
     * Indexed by the type of the scrolling entries in backgroundTiles, not by enemy type.
     */
-   public Image[] enemyImages = new Image[4];
-   public Image[] spriteSheet = new Image[5];
-   public Image[] unusedImages = new Image[5];
-   public Image[] tempImages = new Image[4];
-   public Image shieldImage;
+   public Image[] backgroundImages = new Image[4];
+   public Image[] enemyImages = new Image[5];
+   public Image[] bossImages = new Image[5];
+   public Image[] enemyImageBackups = new Image[4];
+   public Image muzzleFlashImage;
    public Image planeImage;
-   public Image planeTurnImage;
-   public Image planeSaved;
-   public Image[] explosionImages = new Image[8];
-   public Image pickupImage;
-   public Image[] bulletImages = new Image[3];
-   public Image fontImage;
+   public Image planeHitImage;
+   public Image icemanPlaneImage;
+   public Image[] shotImages = new Image[8];
+   public Image hitMarkImage;
+   public Image[] explosionImages = new Image[3];
+   public Image itemImage;
    public Image[] fontImages = new Image[4];
-   public Image scratchImageA;
-   public Image scratchImageB;
-   public Image scratchImageC;
-   public Image cachedImageA;
-   public Image cachedImageB;
-   public Image openImage;
+   public Image portraitImage;
+   public Image healthBarImage;
+   public Image noBombImage;
+   public Image logoImage;
+   public Image splashImage;
+   public Image titleImage;
    public Image backBuffer;
    public Graphics gfx;
    public boolean needRedraw = true;
@@ -171,7 +171,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
    public static int maxMenuIndex;
    /**
     * frameWidth, frameHeight, imageIndex, hitBoxIndex and enemyHitPoints are indexed by enemy type
-    * 0..42. imageIndex picks a spriteSheet entry; enemyHitPoints is the starting hitPoints that
+    * 0..42. imageIndex picks an enemyImages entry; enemyHitPoints is the starting hitPoints that
     * hits drain.
     */
    public static final byte[] frameWidth;
@@ -441,12 +441,12 @@ final class TopGunCanvas extends Canvas implements Runnable {
             // that indexes stepTable and the fire patterns.
             this.player = null;
             this.createPlayer(this.cursor);
-            this.openImage = null;
+            this.titleImage = null;
             if(this.player.planeType == 1) {
-               this.planeImage = this.planeSaved;
+               this.planeImage = this.icemanPlaneImage;
             }
 
-            this.planeSaved = null;
+            this.icemanPlaneImage = null;
             this.totalScore = 0;
             this.levelBonus = 0;
             this.level = 1;
@@ -461,8 +461,8 @@ final class TopGunCanvas extends Canvas implements Runnable {
                // Once started, subState counts up each pass. At 25 the two cached intro images are
                // dropped, and from 25 on keyPressed lets a key leave the intro.
                if(this.subState == 25) {
-                  this.cachedImageA = null;
-                  this.cachedImageB = null;
+                  this.logoImage = null;
+                  this.splashImage = null;
                }
             } else if(this.gameState == 9 || this.gameState == 11 || this.gameState == 20 || this.gameState == 14 || this.gameState == 10 || this.gameState == 15 || this.gameState == 6 || this.gameState == 19) {
                if(this.gameState == 9) {
@@ -952,7 +952,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
       }
 
       if(this.tick == 1300) {
-         this.enemyImages[1] = null;
+         this.backgroundImages[1] = null;
          GameRenderer.copyEnemyImages();
       }
 
@@ -2058,8 +2058,8 @@ final class TopGunCanvas extends Canvas implements Runnable {
       }
 
       GameRenderer.drawText(new StringBuffer().append("fase ").append(String.valueOf(this.level)).append(" vencida").toString(), 62, 6, 17);
-      GameRenderer.drawImageClippedOffset(this.fontImage, 38, 30, 20, 21, 46, 0);
-      GameRenderer.drawImageClippedOffset(this.fontImage, 37, 54, 19, 21, 86, 0);
+      GameRenderer.drawImageClippedOffset(this.itemImage, 38, 30, 20, 21, 46, 0);
+      GameRenderer.drawImageClippedOffset(this.itemImage, 37, 54, 19, 21, 86, 0);
       GameRenderer.drawSmallText(new StringBuffer().append(String.valueOf(this.player.health)).append("%").toString(), 66, 38, 20);
       GameRenderer.drawSmallText(new StringBuffer().append("x ").append(String.valueOf(this.player.bombs)).toString(), 66, 62, 20);
       GameRenderer.drawSmallText("efic\u00e1cia", 22, 81, 20);
@@ -2076,29 +2076,29 @@ final class TopGunCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Slices of fontImage at x 0, 23, 46, 66, 86 and 105. Their widths (23, 20, 19) match those
+    * Slices of itemImage at x 0, 23, 46, 66, 86 and 105. Their widths (23, 20, 19) match those
     * checkPlayerHits uses for the pickup box.
     */
    private void drawEffect() {
       if(this.effectTimer > 0) {
          switch(this.effectType) {
          case 1:
-            GameRenderer.drawImageClippedOffset(this.fontImage, this.effectX, this.effectY, 23, 21, 0, 0);
+            GameRenderer.drawImageClippedOffset(this.itemImage, this.effectX, this.effectY, 23, 21, 0, 0);
             break;
          case 2:
-            GameRenderer.drawImageClippedOffset(this.fontImage, this.effectX, this.effectY, 23, 21, 23, 0);
+            GameRenderer.drawImageClippedOffset(this.itemImage, this.effectX, this.effectY, 23, 21, 23, 0);
             break;
          case 3:
-            GameRenderer.drawImageClippedOffset(this.fontImage, this.effectX, this.effectY, 20, 21, 46, 0);
+            GameRenderer.drawImageClippedOffset(this.itemImage, this.effectX, this.effectY, 20, 21, 46, 0);
             break;
          case 4:
-            GameRenderer.drawImageClippedOffset(this.fontImage, this.effectX, this.effectY, 20, 21, 66, 0);
+            GameRenderer.drawImageClippedOffset(this.itemImage, this.effectX, this.effectY, 20, 21, 66, 0);
             break;
          case 5:
-            GameRenderer.drawImageClippedOffset(this.fontImage, this.effectX, this.effectY, 19, 21, 86, 0);
+            GameRenderer.drawImageClippedOffset(this.itemImage, this.effectX, this.effectY, 19, 21, 86, 0);
             break;
          case 6:
-            GameRenderer.drawImageClippedOffset(this.fontImage, this.effectX, this.effectY, 19, 21, 105, 0);
+            GameRenderer.drawImageClippedOffset(this.itemImage, this.effectX, this.effectY, 19, 21, 105, 0);
          }
 
       }
@@ -2108,7 +2108,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
       // Muzzle flash test, made after shotTimer has already advanced this frame: type 0 when it is
       // a multiple of 3, type 1 when it is 9k + 1.
       if(this.firing && this.endSequenceTimer < 20 && (this.player.planeType == 0 && this.tick >= 3 && this.shotTimer % 3 == 0 || this.player.planeType == 1 && this.tick >= 9 && this.shotTimer % 9 == 1)) {
-         GameRenderer.drawImageClipped(this.shieldImage, this.player.x + 1, this.player.y - 1, 17, 12, this.player.planeType);
+         GameRenderer.drawImageClipped(this.muzzleFlashImage, this.player.x + 1, this.player.y - 1, 17, 12, this.player.planeType);
       }
 
       // Vertical movement always shows the level frame.
@@ -2116,10 +2116,10 @@ final class TopGunCanvas extends Canvas implements Runnable {
          this.player.frame = 2;
       }
 
-      // Set to 1 by a hit. That frame draws planeTurnImage, frames 2..4 draw the normal plane, and
+      // Set to 1 by a hit. That frame draws planeHitImage, frames 2..4 draw the normal plane, and
       // 5 resets to 0. A new hit restarts it.
       if(this.explosionTimer >= 1) {
-         GameRenderer.drawImageClipped(this.explosionTimer == 1?this.planeTurnImage:this.planeImage, this.player.x, this.player.y, this.player.width, this.player.height, this.player.frame);
+         GameRenderer.drawImageClipped(this.explosionTimer == 1?this.planeHitImage:this.planeImage, this.player.x, this.player.y, this.player.width, this.player.height, this.player.frame);
          ++this.explosionTimer;
          if(this.explosionTimer == 5) {
             this.explosionTimer = 0;
@@ -2139,7 +2139,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
       if(this.level == 3) {
          for(int i = 0; i < 18; ++i) {
             if(this.enemies[i] != null && this.enemies[i].type != 17 && this.enemies[i].type != 18) {
-               GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].type]], this.enemies[i].x, this.enemies[i].y, frameWidth[this.enemies[i].type], frameHeight[this.enemies[i].type], this.enemies[i].frame);
+               GameRenderer.drawImageClipped(this.enemyImages[imageIndex[this.enemies[i].type]], this.enemies[i].x, this.enemies[i].y, frameWidth[this.enemies[i].type], frameHeight[this.enemies[i].type], this.enemies[i].frame);
             }
          }
 
@@ -2148,32 +2148,32 @@ final class TopGunCanvas extends Canvas implements Runnable {
          if(this.level == 2) {
             for(i = 0; i < 18; ++i) {
                if(this.enemies[i] != null && this.enemies[i].type >= 19 && this.enemies[i].type < 23) {
-                  GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].type]], this.enemies[i].x, this.enemies[i].y, frameWidth[this.enemies[i].type], frameHeight[this.enemies[i].type], this.enemies[i].frame);
+                  GameRenderer.drawImageClipped(this.enemyImages[imageIndex[this.enemies[i].type]], this.enemies[i].x, this.enemies[i].y, frameWidth[this.enemies[i].type], frameHeight[this.enemies[i].type], this.enemies[i].frame);
                }
             }
 
             for(i = 0; i < 18; ++i) {
                if(this.enemies[i] != null && this.enemies[i].type == 23) {
-                  GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].type]], this.enemies[i].x, this.enemies[i].y, frameWidth[this.enemies[i].type], frameHeight[this.enemies[i].type], this.enemies[i].frame);
+                  GameRenderer.drawImageClipped(this.enemyImages[imageIndex[this.enemies[i].type]], this.enemies[i].x, this.enemies[i].y, frameWidth[this.enemies[i].type], frameHeight[this.enemies[i].type], this.enemies[i].frame);
                }
             }
 
             for(i = 0; i < 18; ++i) {
                if(this.enemies[i] != null && (this.enemies[i].type < 19 || this.enemies[i].type > 23) && this.enemies[i].type != 28) {
-                  GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].type]], this.enemies[i].x, this.enemies[i].y, frameWidth[this.enemies[i].type], frameHeight[this.enemies[i].type], this.enemies[i].frame);
+                  GameRenderer.drawImageClipped(this.enemyImages[imageIndex[this.enemies[i].type]], this.enemies[i].x, this.enemies[i].y, frameWidth[this.enemies[i].type], frameHeight[this.enemies[i].type], this.enemies[i].frame);
                }
             }
 
             for(i = 0; i < 18; ++i) {
                if(this.enemies[i] != null && this.enemies[i].type == 28) {
-                  GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].type]], this.enemies[i].x, this.enemies[i].y, frameWidth[this.enemies[i].type], frameHeight[this.enemies[i].type], this.enemies[i].frame);
+                  GameRenderer.drawImageClipped(this.enemyImages[imageIndex[this.enemies[i].type]], this.enemies[i].x, this.enemies[i].y, frameWidth[this.enemies[i].type], frameHeight[this.enemies[i].type], this.enemies[i].frame);
                }
             }
 
          } else {
             for(i = 0; i < 18; ++i) {
                if(this.enemies[i] != null) {
-                  GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].type]], this.enemies[i].x, this.enemies[i].y, frameWidth[this.enemies[i].type], frameHeight[this.enemies[i].type], this.enemies[i].frame);
+                  GameRenderer.drawImageClipped(this.enemyImages[imageIndex[this.enemies[i].type]], this.enemies[i].x, this.enemies[i].y, frameWidth[this.enemies[i].type], frameHeight[this.enemies[i].type], this.enemies[i].frame);
                }
             }
 
@@ -2190,11 +2190,11 @@ final class TopGunCanvas extends Canvas implements Runnable {
       for(int i = 0; i < 20; ++i) {
          if(this.explosions[i] != null) {
             if(this.explosions[i].kind == 0) {
-               GameRenderer.drawImageClipped(this.pickupImage, this.explosions[i].x, this.explosions[i].y, 13, 13, this.explosions[i].frame);
+               GameRenderer.drawImageClipped(this.hitMarkImage, this.explosions[i].x, this.explosions[i].y, 13, 13, this.explosions[i].frame);
             }
 
             if(this.explosions[i].kind == 1) {
-               GameRenderer.drawImageClipped(this.bulletImages[0], this.explosions[i].x, this.explosions[i].y, 30, 39, this.explosions[i].frame);
+               GameRenderer.drawImageClipped(this.explosionImages[0], this.explosions[i].x, this.explosions[i].y, 30, 39, this.explosions[i].frame);
             }
 
             int j;
@@ -2207,44 +2207,44 @@ final class TopGunCanvas extends Canvas implements Runnable {
                case 2:
                   // Bomb frames draw rows of four 30 px explosions across the 124 px width.
                   for(j = 0; j <= 3; ++j) {
-                     GameRenderer.drawImageClipped(this.bulletImages[0], j * 30, 70, 30, 39, 0);
+                     GameRenderer.drawImageClipped(this.explosionImages[0], j * 30, 70, 30, 39, 0);
                   }
                   break;
                case 3:
                   for(j = 0; j <= 3; ++j) {
-                     GameRenderer.drawImageClipped(this.bulletImages[0], j * 30, 65, 30, 39, 1);
-                     GameRenderer.drawImageClipped(this.bulletImages[0], j * 30, 40, 30, 39, 0);
+                     GameRenderer.drawImageClipped(this.explosionImages[0], j * 30, 65, 30, 39, 1);
+                     GameRenderer.drawImageClipped(this.explosionImages[0], j * 30, 40, 30, 39, 0);
                   }
                   break;
                case 4:
                   for(j = 0; j <= 3; ++j) {
-                     GameRenderer.drawImageClipped(this.bulletImages[0], j * 30, 75, 30, 39, 2);
-                     GameRenderer.drawImageClipped(this.bulletImages[0], j * 30, 40, 30, 39, 1);
-                     GameRenderer.drawImageClipped(this.bulletImages[0], j * 30, 15, 30, 39, 0);
+                     GameRenderer.drawImageClipped(this.explosionImages[0], j * 30, 75, 30, 39, 2);
+                     GameRenderer.drawImageClipped(this.explosionImages[0], j * 30, 40, 30, 39, 1);
+                     GameRenderer.drawImageClipped(this.explosionImages[0], j * 30, 15, 30, 39, 0);
                   }
                   break;
                case 5:
                   for(j = 0; j <= 3; ++j) {
-                     GameRenderer.drawImageClipped(this.bulletImages[0], j * 30, 70, 30, 39, 3);
-                     GameRenderer.drawImageClipped(this.bulletImages[0], j * 30, 40, 30, 39, 2);
-                     GameRenderer.drawImageClipped(this.bulletImages[0], j * 30, 5, 30, 39, 1);
+                     GameRenderer.drawImageClipped(this.explosionImages[0], j * 30, 70, 30, 39, 3);
+                     GameRenderer.drawImageClipped(this.explosionImages[0], j * 30, 40, 30, 39, 2);
+                     GameRenderer.drawImageClipped(this.explosionImages[0], j * 30, 5, 30, 39, 1);
                   }
                   break;
                case 6:
                   for(j = 0; j <= 3; ++j) {
-                     GameRenderer.drawImageClipped(this.bulletImages[0], j * 30, 35, 30, 39, 3);
-                     GameRenderer.drawImageClipped(this.bulletImages[0], j * 30, 5, 30, 39, 2);
+                     GameRenderer.drawImageClipped(this.explosionImages[0], j * 30, 35, 30, 39, 3);
+                     GameRenderer.drawImageClipped(this.explosionImages[0], j * 30, 5, 30, 39, 2);
                   }
                   break;
                case 7:
                   for(j = 0; j <= 3; ++j) {
-                     GameRenderer.drawImageClipped(this.bulletImages[0], j * 30, 5, 30, 39, 3);
+                     GameRenderer.drawImageClipped(this.explosionImages[0], j * 30, 5, 30, 39, 3);
                   }
                }
             }
 
             if(this.explosions[i].kind == 3) {
-               GameRenderer.drawImageClipped(this.bulletImages[2], this.explosions[i].x, this.explosions[i].y, 29, 23, this.explosions[i].frame);
+               GameRenderer.drawImageClipped(this.explosionImages[2], this.explosions[i].x, this.explosions[i].y, 29, 23, this.explosions[i].frame);
             }
 
             if(this.explosions[i].kind == 4) {
@@ -2321,44 +2321,44 @@ final class TopGunCanvas extends Canvas implements Runnable {
          if(this.projectiles[i].type != -1) {
             switch(this.projectiles[i].type) {
             case 0:
-               this.gfx.drawImage(this.explosionImages[5], this.projectiles[i].x, this.projectiles[i].y, 20);
+               this.gfx.drawImage(this.shotImages[5], this.projectiles[i].x, this.projectiles[i].y, 20);
                break;
             case 1:
             case 6:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[6], this.projectiles[i].x, this.projectiles[i].y, 6, 14, 0, 0);
+               GameRenderer.drawImageClippedOffset(this.shotImages[6], this.projectiles[i].x, this.projectiles[i].y, 6, 14, 0, 0);
                break;
             case 2:
             case 4:
             case 5:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[6], this.projectiles[i].x, this.projectiles[i].y, 3, 14, 6, 0);
+               GameRenderer.drawImageClippedOffset(this.shotImages[6], this.projectiles[i].x, this.projectiles[i].y, 3, 14, 6, 0);
                break;
             case 3:
             case 7:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[6], this.projectiles[i].x, this.projectiles[i].y, 6, 14, 9, 0);
+               GameRenderer.drawImageClippedOffset(this.shotImages[6], this.projectiles[i].x, this.projectiles[i].y, 6, 14, 9, 0);
                break;
             case 8:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[7], this.projectiles[i].x, this.projectiles[i].y, 5, 48, 0, 0);
+               GameRenderer.drawImageClippedOffset(this.shotImages[7], this.projectiles[i].x, this.projectiles[i].y, 5, 48, 0, 0);
                break;
             case 9:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[7], this.projectiles[i].x, this.projectiles[i].y, 5, 37, 0, 48);
+               GameRenderer.drawImageClippedOffset(this.shotImages[7], this.projectiles[i].x, this.projectiles[i].y, 5, 37, 0, 48);
                break;
             case 10:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[7], this.projectiles[i].x, this.projectiles[i].y, 5, 23, 0, 85);
+               GameRenderer.drawImageClippedOffset(this.shotImages[7], this.projectiles[i].x, this.projectiles[i].y, 5, 23, 0, 85);
                break;
             case 11:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[4], this.projectiles[i].x, this.projectiles[i].y, 7, 8, 0, 0);
+               GameRenderer.drawImageClippedOffset(this.shotImages[4], this.projectiles[i].x, this.projectiles[i].y, 7, 8, 0, 0);
                break;
             case 12:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[4], this.projectiles[i].x, this.projectiles[i].y, 7, 8, 7, 0);
+               GameRenderer.drawImageClippedOffset(this.shotImages[4], this.projectiles[i].x, this.projectiles[i].y, 7, 8, 7, 0);
                break;
             case 13:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[4], this.projectiles[i].x, this.projectiles[i].y, 5, 8, 14, 0);
+               GameRenderer.drawImageClippedOffset(this.shotImages[4], this.projectiles[i].x, this.projectiles[i].y, 5, 8, 14, 0);
                break;
             case 14:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[4], this.projectiles[i].x, this.projectiles[i].y, 7, 8, 19, 0);
+               GameRenderer.drawImageClippedOffset(this.shotImages[4], this.projectiles[i].x, this.projectiles[i].y, 7, 8, 19, 0);
                break;
             case 15:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[4], this.projectiles[i].x, this.projectiles[i].y, 7, 8, 26, 0);
+               GameRenderer.drawImageClippedOffset(this.shotImages[4], this.projectiles[i].x, this.projectiles[i].y, 7, 8, 26, 0);
                break;
             case 16:
             case 17:
@@ -2369,22 +2369,22 @@ final class TopGunCanvas extends Canvas implements Runnable {
             case 22:
             case 23:
             case 24:
-               this.gfx.drawImage(this.explosionImages[2], this.projectiles[i].x, this.projectiles[i].y, 20);
+               this.gfx.drawImage(this.shotImages[2], this.projectiles[i].x, this.projectiles[i].y, 20);
                break;
             case 25:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[1], this.projectiles[i].x, this.projectiles[i].y, 9, 9, 0, 0);
+               GameRenderer.drawImageClippedOffset(this.shotImages[1], this.projectiles[i].x, this.projectiles[i].y, 9, 9, 0, 0);
                break;
             case 26:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[1], this.projectiles[i].x, this.projectiles[i].y, 8, 10, 9, 0);
+               GameRenderer.drawImageClippedOffset(this.shotImages[1], this.projectiles[i].x, this.projectiles[i].y, 8, 10, 9, 0);
                break;
             case 27:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[1], this.projectiles[i].x, this.projectiles[i].y, 7, 10, 17, 0);
+               GameRenderer.drawImageClippedOffset(this.shotImages[1], this.projectiles[i].x, this.projectiles[i].y, 7, 10, 17, 0);
                break;
             case 28:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[1], this.projectiles[i].x, this.projectiles[i].y, 8, 10, 24, 0);
+               GameRenderer.drawImageClippedOffset(this.shotImages[1], this.projectiles[i].x, this.projectiles[i].y, 8, 10, 24, 0);
                break;
             case 29:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[1], this.projectiles[i].x, this.projectiles[i].y, 9, 9, 32, 0);
+               GameRenderer.drawImageClippedOffset(this.shotImages[1], this.projectiles[i].x, this.projectiles[i].y, 9, 9, 32, 0);
                break;
             case 30:
             case 31:
@@ -2402,16 +2402,16 @@ final class TopGunCanvas extends Canvas implements Runnable {
             case 43:
             case 44:
             case 45:
-               this.gfx.drawImage(this.explosionImages[0], this.projectiles[i].x, this.projectiles[i].y, 20);
+               this.gfx.drawImage(this.shotImages[0], this.projectiles[i].x, this.projectiles[i].y, 20);
                break;
             case 46:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[3], this.projectiles[i].x, this.projectiles[i].y, 6, 9, 0, 0);
+               GameRenderer.drawImageClippedOffset(this.shotImages[3], this.projectiles[i].x, this.projectiles[i].y, 6, 9, 0, 0);
                break;
             case 47:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[3], this.projectiles[i].x, this.projectiles[i].y, 6, 16, 0, 9);
+               GameRenderer.drawImageClippedOffset(this.shotImages[3], this.projectiles[i].x, this.projectiles[i].y, 6, 16, 0, 9);
                break;
             case 48:
-               GameRenderer.drawImageClippedOffset(this.explosionImages[3], this.projectiles[i].x, this.projectiles[i].y, 6, 21, 0, 25);
+               GameRenderer.drawImageClippedOffset(this.shotImages[3], this.projectiles[i].x, this.projectiles[i].y, 6, 21, 0, 25);
                break;
             default:
                break;
@@ -2434,31 +2434,31 @@ final class TopGunCanvas extends Canvas implements Runnable {
          for(i = 0; i < 45; ++i) {
             if(this.backgroundTiles[i] != null) {
                ++this.tileCount;
-               if(this.enemyImages[this.backgroundTiles[i].type].getHeight() * -1 <= this.backgroundTiles[i].y && this.backgroundTiles[i].type != 2) {
+               if(this.backgroundImages[this.backgroundTiles[i].type].getHeight() * -1 <= this.backgroundTiles[i].y && this.backgroundTiles[i].type != 2) {
                   ++this.drawnTiles;
-                  this.gfx.drawImage(this.enemyImages[this.backgroundTiles[i].type], this.backgroundTiles[i].x, this.backgroundTiles[i].y, 20);
+                  this.gfx.drawImage(this.backgroundImages[this.backgroundTiles[i].type], this.backgroundTiles[i].x, this.backgroundTiles[i].y, 20);
                }
             }
          }
 
          for(i = 0; i < 18; ++i) {
             if(this.enemies[i] != null && (this.enemies[i].type == 17 || this.enemies[i].type == 18) && this.enemies[i].frame == 0) {
-               GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].type]], this.enemies[i].x, this.enemies[i].y, frameWidth[this.enemies[i].type], frameHeight[this.enemies[i].type], this.enemies[i].frame);
+               GameRenderer.drawImageClipped(this.enemyImages[imageIndex[this.enemies[i].type]], this.enemies[i].x, this.enemies[i].y, frameWidth[this.enemies[i].type], frameHeight[this.enemies[i].type], this.enemies[i].frame);
             }
          }
 
          for(i = 0; i < 18; ++i) {
             if(this.enemies[i] != null && (this.enemies[i].type == 17 || this.enemies[i].type == 18) && this.enemies[i].frame != 0) {
-               GameRenderer.drawImageClipped(this.spriteSheet[imageIndex[this.enemies[i].type]], this.enemies[i].x, this.enemies[i].y, frameWidth[this.enemies[i].type], frameHeight[this.enemies[i].type], this.enemies[i].frame);
+               GameRenderer.drawImageClipped(this.enemyImages[imageIndex[this.enemies[i].type]], this.enemies[i].x, this.enemies[i].y, frameWidth[this.enemies[i].type], frameHeight[this.enemies[i].type], this.enemies[i].frame);
             }
          }
 
          for(i = 0; i < 45; ++i) {
             if(this.backgroundTiles[i] != null) {
                ++this.tileCount;
-               if(this.enemyImages[this.backgroundTiles[i].type].getHeight() * -1 <= this.backgroundTiles[i].y && this.backgroundTiles[i].type == 2) {
+               if(this.backgroundImages[this.backgroundTiles[i].type].getHeight() * -1 <= this.backgroundTiles[i].y && this.backgroundTiles[i].type == 2) {
                   ++this.drawnTiles;
-                  this.gfx.drawImage(this.enemyImages[this.backgroundTiles[i].type], this.backgroundTiles[i].x, this.backgroundTiles[i].y, 20);
+                  this.gfx.drawImage(this.backgroundImages[this.backgroundTiles[i].type], this.backgroundTiles[i].x, this.backgroundTiles[i].y, 20);
                }
             }
          }
@@ -2468,9 +2468,9 @@ final class TopGunCanvas extends Canvas implements Runnable {
             if(this.backgroundTiles[i] != null) {
                ++this.tileCount;
                int top;
-               if((top = this.backgroundTiles[i].y) + this.enemyImages[this.backgroundTiles[i].type].getHeight() >= 0) {
+               if((top = this.backgroundTiles[i].y) + this.backgroundImages[this.backgroundTiles[i].type].getHeight() >= 0) {
                   ++this.drawnTiles;
-                  this.gfx.drawImage(this.enemyImages[this.backgroundTiles[i].type], this.backgroundTiles[i].x, top, 20);
+                  this.gfx.drawImage(this.backgroundImages[this.backgroundTiles[i].type], this.backgroundTiles[i].x, top, 20);
                }
             }
          }
@@ -3942,41 +3942,41 @@ final class TopGunCanvas extends Canvas implements Runnable {
    private void releaseImages() {
       int i;
       for(i = 0; i <= 3; ++i) {
-         this.enemyImages[i] = null;
+         this.backgroundImages[i] = null;
       }
 
       for(i = 0; i <= 4; ++i) {
-         this.spriteSheet[i] = null;
-         this.unusedImages[i] = null;
+         this.enemyImages[i] = null;
+         this.bossImages[i] = null;
       }
 
-      for(i = 0; i < this.tempImages.length; ++i) {
-         this.tempImages[i] = null;
+      for(i = 0; i < this.enemyImageBackups.length; ++i) {
+         this.enemyImageBackups[i] = null;
       }
 
       for(i = 0; i <= 7; ++i) {
-         this.explosionImages[i] = null;
+         this.shotImages[i] = null;
       }
 
       for(i = 0; i <= 2; ++i) {
-         this.bulletImages[i] = null;
+         this.explosionImages[i] = null;
       }
 
       for(i = 0; i < this.fontImages.length; ++i) {
          this.fontImages[i] = null;
       }
 
-      this.shieldImage = null;
-      this.planeTurnImage = null;
-      this.pickupImage = null;
-      this.fontImage = null;
-      this.scratchImageA = null;
-      this.scratchImageB = null;
-      this.scratchImageC = null;
+      this.muzzleFlashImage = null;
+      this.planeHitImage = null;
+      this.hitMarkImage = null;
+      this.itemImage = null;
+      this.portraitImage = null;
+      this.healthBarImage = null;
+      this.noBombImage = null;
    }
 
    /**
-    * type indexes enemyImages. step is pixels per frame, and repeat makes the entry wrap.
+    * type indexes backgroundImages. step is pixels per frame, and repeat makes the entry wrap.
     */
    private void addBackgroundTile(int type, int x, int y, int step, boolean repeat) {
       for(int i = 0; i < 45; ++i) {

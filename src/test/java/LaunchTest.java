@@ -8,8 +8,8 @@ public class LaunchTest extends Phone {
 	public void job01IntroShowsItsImagesThenAnyKeyOpensTheMenu() throws Exception {
 		start("10: 100");
 		await("the intro", () -> game.gameState == 8);
-		assertNotNull("title image", game.cachedImageB);
-		assertNotNull("intro panel image", game.openImage);
+		assertNotNull("title image", game.splashImage);
+		assertNotNull("intro panel image", game.titleImage);
 		key(FIRE);
 		assertEquals("a key before the prompt is ignored", 8, game.gameState);
 
