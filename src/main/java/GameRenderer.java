@@ -541,9 +541,9 @@ final class GameRenderer {
         // height is (100 - health) / 2, so health 60 covers 20 px and health 100 covers none.
         TopGunCanvas.instance.gfx.fillRect(3, 27, 3, (100 - TopGunCanvas.instance.player.health) / 2);
 
-        // On explosionTimer values 2 and 4 the whole bar is painted white, over the fill drawn
+        // On hitFlashTimer values 2 and 4 the whole bar is painted white, over the fill drawn
         // above.
-        if (TopGunCanvas.instance.explosionTimer == 2 || TopGunCanvas.instance.explosionTimer == 4) {
+        if (TopGunCanvas.instance.hitFlashTimer == 2 || TopGunCanvas.instance.hitFlashTimer == 4) {
             TopGunCanvas.instance.gfx.setColor(16777215);
             TopGunCanvas.instance.gfx.fillRect(3, 27, 3, 50);
         }
@@ -669,7 +669,7 @@ final class GameRenderer {
         TopGunCanvas.instance.gfx.fillRect(20, 33 + (TopGunCanvas.instance.cursor * 14), 83, 11);
         drawSpriteText("pausa", 62, 18, Graphics.HCENTER | Graphics.TOP);
         drawSpriteText("continuar", 27, 35, 20);
-        drawSpriteText(new StringBuffer().append("som: ").append(TopGunCanvas.instance.vibrateTemp ? "liga" : "desl.").toString(), 27, 49, 20);
+        drawSpriteText(new StringBuffer().append("som: ").append(TopGunCanvas.instance.pendingSound ? "liga" : "desl.").toString(), 27, 49, 20);
         drawSpriteText("menu", 27, 63, 20);
         drawSpriteText("deixar jogo", 27, 77, 20);
         TopGunCanvas.instance.drawSoftKeys(3, 4);
@@ -757,8 +757,8 @@ final class GameRenderer {
             TopGunCanvas.instance.gfx.fillRect(4, 4, 116, 8);
             drawText("opções", 62, 5, Graphics.HCENTER | Graphics.TOP);
             drawSpriteText("tiro autom.", 13, 46, 20);
-            drawSpriteText(TopGunCanvas.instance.soundOption ? "  - ligado" : "  - desligado", 13, 56, 20);
-            drawSpriteText(new StringBuffer().append("som - ").append(TopGunCanvas.instance.vibrateTemp ? "ligado" : "desligado").toString(), 13, 66, 20);
+            drawSpriteText(TopGunCanvas.instance.pendingAutoFire ? "  - ligado" : "  - desligado", 13, 56, 20);
+            drawSpriteText(new StringBuffer().append("som - ").append(TopGunCanvas.instance.pendingSound ? "ligado" : "desligado").toString(), 13, 66, 20);
             drawSpriteText("apagar recordes", 13, 76, 20);
             drawSpriteText("salvar", 13, 86, 20);
             TopGunCanvas.instance.drawSoftKeys(3, 6);

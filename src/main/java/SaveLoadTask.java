@@ -32,11 +32,11 @@ final class SaveLoadTask implements Runnable
 					{
 						if (rs.getNumRecords() > 0)
 						{
-							// Record 1 holds two bytes, sound then vibrate, and any nonzero byte
+							// Record 1 holds two bytes, auto-fire then sound, and any nonzero byte
 							// means on.
 							byte[] data = rs.getRecord(1);
-							TopGunCanvas.instance.soundOn = (data[0] == 0) ? false : true;
-							TopGunCanvas.instance.vibrateOption = (data[1] == 0) ? false : true;
+							TopGunCanvas.instance.autoFire = (data[0] == 0) ? false : true;
+							TopGunCanvas.instance.soundOn = (data[1] == 0) ? false : true;
 						}
 
 					}
@@ -99,8 +99,8 @@ final class SaveLoadTask implements Runnable
 					if ((rs = RecordStore.openRecordStore("Options", true)) != null)
 					{
 						byte[] data = new byte[2];
-						data[0] = (TopGunCanvas.instance.soundOn) ? (byte) 1 : (byte) 0;
-						data[1] = (TopGunCanvas.instance.vibrateOption) ? (byte) 1 : (byte) 0;
+						data[0] = (TopGunCanvas.instance.autoFire) ? (byte) 1 : (byte) 0;
+						data[1] = (TopGunCanvas.instance.soundOn) ? (byte) 1 : (byte) 0;
 												
 						// The first save adds the record, which gets ID 1, and later saves
 						// overwrite ID 1.

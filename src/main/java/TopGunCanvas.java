@@ -57,23 +57,23 @@ final class TopGunCanvas extends Canvas implements Runnable {
     * Frames since the level started. The level scripts and all enemy motion key on it.
     */
    public int tick = 0;
-   public int enemyKills = 0;
+   public int bossKills = 0;
    public int endSequenceTimer = 0;
    /**
     * When true, updatePlayfield sets firing on every frame. When false, the FIRE key starts a
     * short burst limited by fireCooldown.
     */
-   public boolean soundOn = true;
+   public boolean autoFire = true;
    /**
-    * soundOption and vibrateTemp are pending copies edited in the menus. They reach soundOn and
-    * vibrateOption only on confirm.
+    * pendingAutoFire and pendingSound are copies edited in the menus. They reach autoFire and
+    * soundOn only on confirm.
     */
-   public boolean soundOption = true;
+   public boolean pendingAutoFire = true;
    /**
     * playSound requests tracks only while this is true.
     */
-   public boolean vibrateOption = true;
-   public boolean vibrateTemp = true;
+   public boolean soundOn = true;
+   public boolean pendingSound = true;
    public int shotTimer = 0;
    public byte fireCooldown = 0;
    public boolean firing = false;
@@ -81,15 +81,15 @@ final class TopGunCanvas extends Canvas implements Runnable {
    public int frameCounter = 0;
    public int subState = 0;
    public boolean keyHeld = false;
-   public long pressStart;
+   public long playStart;
    /**
-    * effectType 1..6 selects the falling power-up image; the pairs 1/2, 3/4 and 5/6 swap every
-    * other tick to animate. effectTimer: 0 none, 1..3 rising, 4 falling, 5 collected.
+    * powerUpType 1..6 selects the falling power-up image; the pairs 1/2, 3/4 and 5/6 swap every
+    * other tick to animate. powerUpTimer: 0 none, 1..3 rising, 4 falling, 5 collected.
     */
-   public int effectType = 0;
-   public int effectTimer = 0;
-   public int effectX = 0;
-   public int effectY = 0;
+   public int powerUpType = 0;
+   public int powerUpTimer = 0;
+   public int powerUpX = 0;
+   public int powerUpY = 0;
    public int totalScore;
    public int levelBonus;
    public int kills;
@@ -110,11 +110,11 @@ final class TopGunCanvas extends Canvas implements Runnable {
    public PlaneState[] enemies = new PlaneState[18];
    public Bounds[] explosions = new Bounds[20];
    public GameConfig player;
-   public int explosionTimer = 0;
+   public int hitFlashTimer = 0;
    public TopGun2 midlet;
    public String version;
    public boolean playing = false;
-   MusicPlayer hud;
+   MusicPlayer music;
    boolean paused = false;
    int resumeDelay = 0;
    int pauseCountdown = 0;
@@ -168,7 +168,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
    public static final byte[] hitOffsetY;
    public static final byte[] hitWidth;
    public static final byte[] hitHeight;
-   public static int maxMenuIndex;
+   public static int maxOptionIndex;
    /**
     * frameWidth, frameHeight, imageIndex, hitBoxIndex and enemyHitPoints are indexed by enemy type
     * 0..42. imageIndex picks an enemyImages entry; enemyHitPoints is the starting hitPoints that
@@ -219,7 +219,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
       } catch (Exception e) {
       }
 
-      this.hud = new MusicPlayer();
+      this.music = new MusicPlayer();
    }
 
    private static int abs(int value) {
@@ -253,7 +253,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
          // The loop waits two 50 ms passes before acting on the countdown, and paint draws nothing
          // while it is above zero.
          this.pauseCountdown = 3;
-         if(this.vibrateOption) {
+         if(this.soundOn) {
             // When tracks are enabled, playback is stopped 10 loop passes after resuming.
             this.resumeDelay = 10;
          }
@@ -335,7 +335,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
                   this.player.frame = 2;
                }
 
-               this.vibrateTemp = this.vibrateOption;
+               this.pendingSound = this.soundOn;
                this.gameState = 12;
                this.needRedraw = true;
                this.cursor = 0;
@@ -347,7 +347,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
          if(this.resumeDelay > 0) {
             --this.resumeDelay;
             if(this.resumeDelay == 0) {
-               this.resetHud();
+               this.stopMusic();
                sleep(10);
             }
          }
@@ -369,8 +369,8 @@ final class TopGunCanvas extends Canvas implements Runnable {
          }
       }
 
-      this.resetHud();
-      this.hud.stop();
+      this.stopMusic();
+      this.music.stop();
       this.repaint();
       this.serviceRepaints();
       // Keeps the final screen up for three seconds before the MIDlet is destroyed.
@@ -378,13 +378,13 @@ final class TopGunCanvas extends Canvas implements Runnable {
       this.midlet.destroyApp(true);
    }
 
-   private void resetHud() {
-      this.hud.stopPlayback();
+   private void stopMusic() {
+      this.music.stopPlayback();
    }
 
    private void playSound(int track) {
-      if(track >= 0 && this.vibrateOption) {
-         this.hud.requestTrack(track);
+      if(track >= 0 && this.soundOn) {
+         this.music.requestTrack(track);
       }
 
    }
@@ -423,11 +423,11 @@ final class TopGunCanvas extends Canvas implements Runnable {
             this.player.direction = 0;
             this.player.phase = 0;
             this.player.frame = 2;
-            this.effectType = 0;
-            this.effectTimer = 0;
+            this.powerUpType = 0;
+            this.powerUpTimer = 0;
             this.kills = 0;
             this.levelBonus = 0;
-            this.enemyKills = 0;
+            this.bossKills = 0;
             this.endSequenceTimer = 0;
             this.firing = false;
             // Type 0 starts at 3, already a multiple of 3, so its first firing frame shoots. Type
@@ -504,7 +504,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
                   this.drawProjectiles();
                   this.drawExplosions();
                   this.drawPlayer();
-                  this.drawEffect();
+                  this.drawPowerUp();
                   GameRenderer.drawHud();
                   GameRenderer.drawPauseMenu();
                   this.needRedraw = false;
@@ -516,7 +516,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
                   this.drawProjectiles();
                   this.drawExplosions();
                   this.drawPlayer();
-                  this.drawEffect();
+                  this.drawPowerUp();
                   GameRenderer.drawHud();
                   GameRenderer.drawConfirmDialog(false, this.gameState == 26);
                   this.needRedraw = false;
@@ -528,7 +528,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             } else if(this.gameState == 3) {
                if(!this.playing) {
                   this.playing = true;
-                  this.pressStart = System.currentTimeMillis();
+                  this.playStart = System.currentTimeMillis();
                }
 
                if(this.level == 1) {
@@ -564,12 +564,12 @@ final class TopGunCanvas extends Canvas implements Runnable {
                   this.updateEnemies();
                   this.moveProjectiles();
                   this.updateExplosions();
-                  this.updateEffect();
+                  this.updatePowerUp();
                   this.drawBackground();
                   this.drawEnemies();
                   this.drawProjectiles();
                   this.drawExplosions();
-                  this.drawEffect();
+                  this.drawPowerUp();
                   GameRenderer.drawHud();
                   GameRenderer.drawSpriteText("fim de jogo", 62, 50, 17);
                   if(this.frameCounter % 8 >= 0 && this.frameCounter % 8 <= 3) {
@@ -1572,7 +1572,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
     */
    private void updatePlayfield() {
       if(this.tick > 0) {
-         if(this.soundOn) {
+         if(this.autoFire) {
             this.firing = true;
          }
 
@@ -1581,11 +1581,11 @@ final class TopGunCanvas extends Canvas implements Runnable {
          this.moveProjectiles();
          this.updateExplosions();
          this.movePlayer();
-         this.updateEffect();
+         this.updatePowerUp();
          // Firing stops once the end sequence reaches 20, when the plane is flown off screen.
          if(this.firing && this.endSequenceTimer < 20) {
             this.fireEnemyShots();
-            if(!this.soundOn) {
+            if(!this.autoFire) {
                // Manual burst: one press fires on fireCooldown 1, 2 and 3 for type 0 (3 % 3 == 0
                // ends it), and on 1 through 9 for type 1. keyPressed only starts a new burst once
                // fireCooldown is back to 0.
@@ -1608,7 +1608,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
          this.drawProjectiles();
          this.drawExplosions();
          this.drawPlayer();
-         this.drawEffect();
+         this.drawPowerUp();
          GameRenderer.drawHud();
          // The level number shows for ticks 10..20.
          if(this.tick >= 10 && this.tick <= 20) {
@@ -2079,26 +2079,26 @@ final class TopGunCanvas extends Canvas implements Runnable {
     * Slices of itemImage at x 0, 23, 46, 66, 86 and 105. Their widths (23, 20, 19) match those
     * checkPlayerHits uses for the pickup box.
     */
-   private void drawEffect() {
-      if(this.effectTimer > 0) {
-         switch(this.effectType) {
+   private void drawPowerUp() {
+      if(this.powerUpTimer > 0) {
+         switch(this.powerUpType) {
          case 1:
-            GameRenderer.drawImageClippedOffset(this.itemImage, this.effectX, this.effectY, 23, 21, 0, 0);
+            GameRenderer.drawImageClippedOffset(this.itemImage, this.powerUpX, this.powerUpY, 23, 21, 0, 0);
             break;
          case 2:
-            GameRenderer.drawImageClippedOffset(this.itemImage, this.effectX, this.effectY, 23, 21, 23, 0);
+            GameRenderer.drawImageClippedOffset(this.itemImage, this.powerUpX, this.powerUpY, 23, 21, 23, 0);
             break;
          case 3:
-            GameRenderer.drawImageClippedOffset(this.itemImage, this.effectX, this.effectY, 20, 21, 46, 0);
+            GameRenderer.drawImageClippedOffset(this.itemImage, this.powerUpX, this.powerUpY, 20, 21, 46, 0);
             break;
          case 4:
-            GameRenderer.drawImageClippedOffset(this.itemImage, this.effectX, this.effectY, 20, 21, 66, 0);
+            GameRenderer.drawImageClippedOffset(this.itemImage, this.powerUpX, this.powerUpY, 20, 21, 66, 0);
             break;
          case 5:
-            GameRenderer.drawImageClippedOffset(this.itemImage, this.effectX, this.effectY, 19, 21, 86, 0);
+            GameRenderer.drawImageClippedOffset(this.itemImage, this.powerUpX, this.powerUpY, 19, 21, 86, 0);
             break;
          case 6:
-            GameRenderer.drawImageClippedOffset(this.itemImage, this.effectX, this.effectY, 19, 21, 105, 0);
+            GameRenderer.drawImageClippedOffset(this.itemImage, this.powerUpX, this.powerUpY, 19, 21, 105, 0);
          }
 
       }
@@ -2118,11 +2118,11 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
       // Set to 1 by a hit. That frame draws planeHitImage, frames 2..4 draw the normal plane, and
       // 5 resets to 0. A new hit restarts it.
-      if(this.explosionTimer >= 1) {
-         GameRenderer.drawImageClipped(this.explosionTimer == 1?this.planeHitImage:this.planeImage, this.player.x, this.player.y, this.player.width, this.player.height, this.player.frame);
-         ++this.explosionTimer;
-         if(this.explosionTimer == 5) {
-            this.explosionTimer = 0;
+      if(this.hitFlashTimer >= 1) {
+         GameRenderer.drawImageClipped(this.hitFlashTimer == 1?this.planeHitImage:this.planeImage, this.player.x, this.player.y, this.player.width, this.player.height, this.player.frame);
+         ++this.hitFlashTimer;
+         if(this.hitFlashTimer == 5) {
+            this.hitFlashTimer = 0;
          }
       } else {
          GameRenderer.drawImageClipped(this.planeImage, this.player.x, this.player.y, this.player.width, this.player.height, this.player.frame);
@@ -2491,7 +2491,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
          // Only enemy shots (fromPlayer false) count. Each one costs its stored damage and frees its
          // slot.
          if(this.projectiles[i].type != -1 && !this.projectiles[i].fromPlayer && rectsOverlap(playerX, playerY, playerHitSize[this.player.frame], playerHitSize[this.player.frame], this.projectiles[i].x + hitOffsetX[this.projectiles[i].type], this.projectiles[i].y + hitOffsetY[this.projectiles[i].type], hitWidth[this.projectiles[i].type], hitHeight[this.projectiles[i].type])) {
-            this.explosionTimer = 1;
+            this.hitFlashTimer = 1;
             this.player.health -= this.projectiles[i].damage;
             this.playSound(4);
             this.removeProjectile(i);
@@ -2502,7 +2502,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
          // Types 17..23 never collide with the plane. A collision costs 10 health and 20 enemy
          // hit points on every frame the boxes overlap.
          if(this.enemies[i] != null && this.enemies[i].type != 17 && this.enemies[i].type != 18 && this.enemies[i].type != 19 && this.enemies[i].type != 20 && this.enemies[i].type != 21 && this.enemies[i].type != 22 && this.enemies[i].type != 23 && rectsOverlap(playerX, playerY, playerHitSize[this.player.frame], playerHitSize[this.player.frame], this.enemies[i].x + enemyHitOffsetX[hitBoxIndex[this.enemies[i].type]][this.enemies[i].frame], this.enemies[i].y + enemyHitOffsetY[hitBoxIndex[this.enemies[i].type]][this.enemies[i].frame], enemyHitWidth[hitBoxIndex[this.enemies[i].type]][this.enemies[i].frame], enemyHitHeight[hitBoxIndex[this.enemies[i].type]][this.enemies[i].frame])) {
-            this.explosionTimer = 1;
+            this.hitFlashTimer = 1;
             this.player.health -= 10;
             this.enemies[i].hitPoints -= 20;
             this.playSound(4);
@@ -2512,22 +2512,22 @@ final class TopGunCanvas extends Canvas implements Runnable {
          }
       }
 
-      if(this.effectTimer > 3) {
+      if(this.powerUpTimer > 3) {
          int width = 0;
-         if(this.effectType == 1 || this.effectType == 2) {
+         if(this.powerUpType == 1 || this.powerUpType == 2) {
             width = 23;
-         } else if(this.effectType == 3 || this.effectType == 4) {
+         } else if(this.powerUpType == 3 || this.powerUpType == 4) {
             width = 20;
-         } else if(this.effectType == 5 || this.effectType == 6) {
+         } else if(this.powerUpType == 5 || this.powerUpType == 6) {
             width = 19;
          }
 
-         // Collectable only while effectTimer is 4 (falling). Setting 5 starts the fly-off and
+         // Collectable only while powerUpTimer is 4 (falling). Setting 5 starts the fly-off and
          // blocks a second pickup.
-         if(rectsOverlap(playerX, playerY, playerHitSize[this.player.frame], playerHitSize[this.player.frame], this.effectX, this.effectY, width, 19) && this.effectTimer < 5) {
+         if(rectsOverlap(playerX, playerY, playerHitSize[this.player.frame], playerHitSize[this.player.frame], this.powerUpX, this.powerUpY, width, 19) && this.powerUpTimer < 5) {
             this.playSound(2);
-            this.effectTimer = 5;
-            switch(this.effectType) {
+            this.powerUpTimer = 5;
+            switch(this.powerUpType) {
             case 1:
             case 2:
                // weaponLevel caps at 3, the highest fire pattern, and health caps at 100. Bombs have
@@ -2580,12 +2580,12 @@ final class TopGunCanvas extends Canvas implements Runnable {
       case 1:
       case 3:
          // Parts 9/10 (31/32) leave a wreck of type +2 in their place, carrying the same spawn
-         // tick so the wreck keeps the part's timing. The second part kill (enemyKills 2) spawns
+         // tick so the wreck keeps the part's timing. The second part kill (bossKills 2) spawns
          // the core, type 8 or 30, 51 px above the fallen part.
          if(enemy.type == 9 || enemy.type == 10 || enemy.type == 31 || enemy.type == 32) {
             this.addEnemyAt(enemy.type + 2, enemy.x, enemy.y, 1, enemy.spawnTick);
-            ++this.enemyKills;
-            if(this.enemyKills == 2) {
+            ++this.bossKills;
+            if(this.bossKills == 2) {
                if(enemy.type == 9) {
                   this.addEnemyAt(8, enemy.x + 5, enemy.y - 51, 0, enemy.spawnTick);
                }
@@ -2614,11 +2614,11 @@ final class TopGunCanvas extends Canvas implements Runnable {
             break;
          }
 
-         ++this.enemyKills;
+         ++this.bossKills;
          // The third kill ends the level: every enemy starts dying, enemy shots are cleared, and
          // the end sequence begins. The extra increment to 4 keeps this branch from running again
-         // and stops the boss fire that checks enemyKills < 3.
-         if(this.enemyKills == 3) {
+         // and stops the boss fire that checks bossKills < 3.
+         if(this.bossKills == 3) {
             this.addExplosion(4, 0, 0);
             playExplosion = false;
             this.playSound(5);
@@ -2635,7 +2635,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
                }
             }
 
-            ++this.enemyKills;
+            ++this.bossKills;
             ++this.endSequenceTimer;
          }
          break;
@@ -2644,8 +2644,8 @@ final class TopGunCanvas extends Canvas implements Runnable {
          // position of the first type 39 found.
          if(enemy.type == 40 || enemy.type == 41) {
             this.addEnemyAt(42, enemy.x, enemy.y, 1, 0);
-            ++this.enemyKills;
-            if(this.enemyKills == 2) {
+            ++this.bossKills;
+            if(this.bossKills == 2) {
                for(i = 0; i < 18; ++i) {
                   if(this.enemies[i] != null && this.enemies[i].type == 39) {
                      this.addEnemy(38, this.enemies[i].x, this.enemies[i].y);
@@ -2659,8 +2659,8 @@ final class TopGunCanvas extends Canvas implements Runnable {
          }
 
          if(enemy.type == 38) {
-            ++this.enemyKills;
-            if(this.enemyKills == 3) {
+            ++this.bossKills;
+            if(this.bossKills == 3) {
                playExplosion = false;
                this.playSound(5);
                this.addExplosion(4, 0, 0);
@@ -2677,7 +2677,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
                   }
                }
 
-               ++this.enemyKills;
+               ++this.bossKills;
                ++this.endSequenceTimer;
             }
          }
@@ -2687,11 +2687,11 @@ final class TopGunCanvas extends Canvas implements Runnable {
       }
 
       if(enemy.bonus > 0) {
-         // bonus 1, 2 or 3 becomes effectType 1, 3 or 5: a weapon, health or bomb power-up.
-         this.effectType = enemy.bonus * 2 - 1;
-         this.effectTimer = 1;
-         this.effectX = enemy.x;
-         this.effectY = enemy.y;
+         // bonus 1, 2 or 3 becomes powerUpType 1, 3 or 5: a weapon, health or bomb power-up.
+         this.powerUpType = enemy.bonus * 2 - 1;
+         this.powerUpTimer = 1;
+         this.powerUpX = enemy.x;
+         this.powerUpY = enemy.y;
       }
 
       enemy.deathFrame = 1;
@@ -3354,9 +3354,9 @@ final class TopGunCanvas extends Canvas implements Runnable {
             this.drawEnemyFlyby(11, -5, index, (this.tick - enemy.spawnTick - 65) / 70 * 70 + 65);
          }
 
-         // Wrecks keep firing a four-shot fan every 28 ticks until the core is killed (enemyKills
+         // Wrecks keep firing a four-shot fan every 28 ticks until the core is killed (bossKills
          // reaches 3).
-         if((enemy.type == 11 || enemy.type == 12 || enemy.type == 33 || enemy.type == 34) && this.enemyKills < 3) {
+         if((enemy.type == 11 || enemy.type == 12 || enemy.type == 33 || enemy.type == 34) && this.bossKills < 3) {
             int step = (this.tick - enemy.spawnTick) % 28;
             if(step == 25) {
                this.addProjectile(15, enemy.x + 15, enemy.y + 5, 12, false);
@@ -3371,7 +3371,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
          // Core pattern per 54 ticks: three-shot spreads on steps 6 and 18, two-shot spreads on 12
          // and 24.
-         if((enemy.type == 8 || enemy.type == 30) && this.enemyKills < 3) {
+         if((enemy.type == 8 || enemy.type == 30) && this.bossKills < 3) {
             int step = (this.tick - enemy.spawnTick) % 54;
             if(step == 6 || step == 18) {
                this.addProjectile(25, enemy.x + 10, enemy.y + 4, 15, false);
@@ -3796,7 +3796,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             }
          }
 
-         if(enemy.type == 42 && this.enemyKills < 3 && this.tick >= enemy.spawnTick + 25 && (this.tick - enemy.spawnTick) % 25 == 0) {
+         if(enemy.type == 42 && this.bossKills < 3 && this.tick >= enemy.spawnTick + 25 && (this.tick - enemy.spawnTick) % 25 == 0) {
             this.addProjectile(25, enemy.x + 10, enemy.y + 4, 12, false);
             this.addProjectile(27, enemy.x + 10, enemy.y + 4, 12, false);
             this.addProjectile(29, enemy.x + 10, enemy.y + 4, 12, false);
@@ -3804,7 +3804,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             this.addProjectile(28, enemy.x + 10, enemy.y + 4, 12, false);
          }
 
-         if(enemy.type == 38 && this.enemyKills < 3 && this.tick >= enemy.spawnTick + 25) {
+         if(enemy.type == 38 && this.bossKills < 3 && this.tick >= enemy.spawnTick + 25) {
             // The sweep restarts every 106 ticks from 25 after spawn, because start is rounded
             // down to the cycle. Example: 131 ticks after spawn gives base spawnTick + 131, so the
             // twelve shots fall on 131..153.
@@ -3859,48 +3859,48 @@ final class TopGunCanvas extends Canvas implements Runnable {
     * Rises 9 px over three frames, then falls 1 px per frame until past the bottom. Once
     * collected, it moves 9 px left and 5 px up per frame until off the left edge.
     */
-   private void updateEffect() {
-      if(this.effectTimer > 0) {
-         switch(this.effectTimer) {
+   private void updatePowerUp() {
+      if(this.powerUpTimer > 0) {
+         switch(this.powerUpTimer) {
          case 1:
          case 2:
          case 3:
-            this.effectY -= 3;
-            ++this.effectTimer;
+            this.powerUpY -= 3;
+            ++this.powerUpTimer;
             break;
          case 4:
-            ++this.effectY;
-            if(this.effectY > 176) {
-               this.effectTimer = 0;
+            ++this.powerUpY;
+            if(this.powerUpY > 176) {
+               this.powerUpTimer = 0;
             }
             break;
          case 5:
-            this.effectY -= 5;
-            this.effectX -= 9;
-            if(this.effectX < -23) {
-               this.effectTimer = 0;
+            this.powerUpY -= 5;
+            this.powerUpX -= 9;
+            if(this.powerUpX < -23) {
+               this.powerUpTimer = 0;
             }
          }
 
          if(this.tick % 2 == 0) {
-            switch(this.effectType) {
+            switch(this.powerUpType) {
             case 1:
-               this.effectType = 2;
+               this.powerUpType = 2;
                break;
             case 2:
-               this.effectType = 1;
+               this.powerUpType = 1;
                break;
             case 3:
-               this.effectType = 4;
+               this.powerUpType = 4;
                break;
             case 4:
-               this.effectType = 3;
+               this.powerUpType = 3;
                break;
             case 5:
-               this.effectType = 6;
+               this.powerUpType = 6;
                break;
             case 6:
-               this.effectType = 5;
+               this.powerUpType = 5;
             }
          }
       }
@@ -4296,16 +4296,16 @@ final class TopGunCanvas extends Canvas implements Runnable {
             this.cursor = 1 - this.cursor;
          }
       } else if(this.gameState == 14) {
-         // The cursor wraps over 0..maxMenuIndex. LEFT/RIGHT toggle the pending settings and back
+         // The cursor wraps over 0..maxOptionIndex. LEFT/RIGHT toggle the pending settings and back
          // discards them. Select on 2 opens the erase dialog; select on 3 applies the settings.
          if(action == 1) {
             --this.cursor;
             if(this.cursor < 0) {
-               this.cursor = maxMenuIndex;
+               this.cursor = maxOptionIndex;
             }
          } else if(action == 6) {
             ++this.cursor;
-            if(this.cursor > maxMenuIndex) {
+            if(this.cursor > maxOptionIndex) {
                this.cursor = 0;
             }
          } else if(action != 8 && keyCode != -1) {
@@ -4315,27 +4315,27 @@ final class TopGunCanvas extends Canvas implements Runnable {
                this.needRedraw = true;
             } else if(action == 5 || action == 2) {
                if(this.cursor == 0) {
-                  this.soundOption = !this.soundOption;
+                  this.pendingAutoFire = !this.pendingAutoFire;
                   this.needRedraw = true;
                } else if(this.cursor == 1) {
-                  this.vibrateTemp = !this.vibrateTemp;
+                  this.pendingSound = !this.pendingSound;
                   this.needRedraw = true;
                }
             }
          } else {
             switch(this.cursor) {
             case 0:
-               this.soundOption = !this.soundOption;
+               this.pendingAutoFire = !this.pendingAutoFire;
                break;
             case 1:
-               this.vibrateTemp = !this.vibrateTemp;
+               this.pendingSound = !this.pendingSound;
                break;
             case 2:
                this.gameState = 25;
                return;
             case 3:
-               this.soundOn = this.soundOption;
-               this.vibrateOption = this.vibrateTemp;
+               this.autoFire = this.pendingAutoFire;
+               this.soundOn = this.pendingSound;
                GameRenderer.startStoryModeAlt();
                this.cursor = 2;
                this.gameState = 9;
@@ -4374,8 +4374,8 @@ final class TopGunCanvas extends Canvas implements Runnable {
             break;
          case 2:
             this.cursor = 0;
-            this.soundOption = this.soundOn;
-            this.vibrateTemp = this.vibrateOption;
+            this.pendingAutoFire = this.autoFire;
+            this.pendingSound = this.soundOn;
             this.needRedraw = true;
             this.gameState = 14;
             break;
@@ -4410,8 +4410,8 @@ final class TopGunCanvas extends Canvas implements Runnable {
             if(keyCode == 35 || keyCode == -4) {
                this.needRedraw = true;
                this.gameState = 3;
-               if(this.vibrateOption != this.vibrateTemp) {
-                  this.vibrateOption = this.vibrateTemp;
+               if(this.soundOn != this.pendingSound) {
+                  this.soundOn = this.pendingSound;
                   GameRenderer.startStoryModeAlt();
                }
 
@@ -4421,7 +4421,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             if(action == 2 || action == 5) {
                this.needRedraw = true;
                if(this.cursor == 1) {
-                  this.vibrateTemp = !this.vibrateTemp;
+                  this.pendingSound = !this.pendingSound;
                }
             }
 
@@ -4430,8 +4430,8 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
          this.needRedraw = true;
          // Choosing any item except the toggle applies a changed setting.
-         if(this.cursor != 1 && this.vibrateOption != this.vibrateTemp) {
-            this.vibrateOption = this.vibrateTemp;
+         if(this.cursor != 1 && this.soundOn != this.pendingSound) {
+            this.soundOn = this.pendingSound;
             GameRenderer.startStoryModeAlt();
          }
 
@@ -4440,7 +4440,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             this.gameState = 3;
             break;
          case 1:
-            this.vibrateTemp = !this.vibrateTemp;
+            this.pendingSound = !this.pendingSound;
             return;
          case 2:
             this.needRedraw = true;
@@ -4503,7 +4503,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
          // ignore input for two seconds when a key was held across the level start
          if(this.keyHeld) {
-            if(System.currentTimeMillis() - this.pressStart < 2000L) {
+            if(System.currentTimeMillis() - this.playStart < 2000L) {
                return;
             }
 
@@ -4531,7 +4531,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             break;
          case 8:
             // Only in manual fire mode, and only after the previous burst has ended.
-            if(!this.soundOn && this.fireCooldown == 0) {
+            if(!this.autoFire && this.fireCooldown == 0) {
                this.firing = true;
                ++this.shotTimer;
                this.fireCooldown = 1;
@@ -4539,10 +4539,10 @@ final class TopGunCanvas extends Canvas implements Runnable {
          }
 
          if(keyCode == 35 || keyCode == -4) {
-            this.resetHud();
+            this.stopMusic();
             this.gameState = 12;
             this.needRedraw = true;
-            this.vibrateTemp = this.vibrateOption;
+            this.pendingSound = this.soundOn;
             this.cursor = 0;
          }
 
@@ -4656,7 +4656,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
       hitWidth = new byte[]{2, 4, 3, 4, 3, 3, 4, 4, 3, 4, 5, 3, 3, 3, 3, 3, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 4, 3, 4};
       hitHeight = new byte[]{6, 6, 6, 6, 6, 6, 6, 6, 20, 12, 11, 3, 3, 3, 3, 3, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 7, 5, 7};
       // Options cursor range 0..3.
-      maxMenuIndex = 3;
+      maxOptionIndex = 3;
       frameWidth = new byte[]{20, 20, 19, 19, 34, 34, 86, 44, 44, 27, 27, 27, 27, 19, 19, 34, 34, 27, 27, 28, 28, 28, 28, 18, 17, 17, 17, 17, 19, 44, 44, 27, 27, 27, 27, 37, 37, 79, 40, 40, 31, 31, 31};
       frameHeight = new byte[]{21, 21, 19, 19, 47, 47, 41, 48, 48, 20, 20, 20, 20, 19, 19, 47, 47, 78, 78, 28, 28, 28, 28, 19, 22, 22, 22, 22, 19, 48, 48, 20, 20, 20, 20, 47, 47, 66, 60, 60, 36, 36, 36};
       imageIndex = new byte[]{1, 1, 0, 0, 2, 2, 0, 1, 1, 2, 3, 2, 3, 0, 0, 2, 2, 3, 3, 3, 3, 3, 3, 4, 0, 0, 0, 0, 1, 1, 1, 2, 3, 2, 3, 4, 4, 0, 1, 1, 2, 2, 2};

@@ -55,15 +55,15 @@ public class MenuTest extends Phone {
 		key(DOWN);
 		assertEquals(0, game.cursor);
 		key(RIGHT);
-		assertFalse(game.soundOption);
-		assertTrue("auto-fire stays on while pending", game.soundOn);
+		assertFalse(game.pendingAutoFire);
+		assertTrue("auto-fire stays on while pending", game.autoFire);
 		key(BACK);
 		await("the main menu", () -> game.gameState == 9);
-		assertTrue("back discards", game.soundOn);
+		assertTrue("back discards", game.autoFire);
 
 		setOptions(false, false);
+		assertFalse(game.autoFire);
 		assertFalse(game.soundOn);
-		assertFalse(game.vibrateOption);
 		await("Options saved as 0 0", () -> Arrays.equals(new byte[] {0, 0}, record("Options")));
 
 		setOptions(true, true);

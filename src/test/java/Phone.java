@@ -120,12 +120,12 @@ abstract class Phone {
 	static void setOptions(boolean autoFire, boolean sound) {
 		menu(2);
 		await("options", () -> game.gameState == 14);
-		assertEquals("pending values start from the applied ones", game.soundOn, game.soundOption);
-		if (game.soundOption != autoFire) {
+		assertEquals("pending values start from the applied ones", game.autoFire, game.pendingAutoFire);
+		if (game.pendingAutoFire != autoFire) {
 			key(SELECT);
 		}
 		key(DOWN);
-		if (game.vibrateTemp != sound) {
+		if (game.pendingSound != sound) {
 			key(LEFT);
 		}
 		key(DOWN);
@@ -192,7 +192,7 @@ abstract class Phone {
 
 	/** Flies into the falling power-up. */
 	static void collect() {
-		drive("the power-up", () -> game.effectTimer == 0 || game.effectTimer == 5, () -> steer(game.effectX, game.effectY));
+		drive("the power-up", () -> game.powerUpTimer == 0 || game.powerUpTimer == 5, () -> steer(game.powerUpX, game.powerUpY));
 	}
 
 	static void await(String what, Condition condition) {

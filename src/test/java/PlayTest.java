@@ -77,7 +77,7 @@ public class PlayTest extends Phone {
 	@Test
 	public void job05AutoFireKillsAndEachSmallEnemyScoresFifty() {
 		newGame(0);
-		assertTrue("auto-fire is on by default", game.soundOn);
+		assertTrue("auto-fire is on by default", game.autoFire);
 		await("a kill", () -> game.kills > 0);
 		assertEquals(50 * game.kills, game.totalScore);
 		quitToMenu();
@@ -176,17 +176,17 @@ public class PlayTest extends Phone {
 	public void job08CarriersDropWeaponBombAndCappedHealth() {
 		newGame(0);
 		skipTo(715);
-		fight("the weapon carrier", () -> game.effectTimer > 0);
+		fight("the weapon carrier", () -> game.powerUpTimer > 0);
 		collect();
 		assertEquals(1, game.player.weaponLevel);
 
 		skipTo(880);
-		fight("the bomb carrier", () -> game.effectType >= 5 && game.effectTimer > 0 && game.effectTimer < 5);
+		fight("the bomb carrier", () -> game.powerUpType >= 5 && game.powerUpTimer > 0 && game.powerUpTimer < 5);
 		collect();
 		assertEquals(1, game.player.bombs);
 
 		skipTo(940);
-		fight("the health carrier", () -> game.effectType >= 3 && game.effectType <= 4 && game.effectTimer > 0 && game.effectTimer < 5);
+		fight("the health carrier", () -> game.powerUpType >= 3 && game.powerUpType <= 4 && game.powerUpTimer > 0 && game.powerUpTimer < 5);
 		game.player.health = 90;
 		collect();
 		assertEquals("health stops at 100", 100, game.player.health);
@@ -200,12 +200,12 @@ public class PlayTest extends Phone {
 		await("the pause menu", () -> game.gameState == 12);
 		key(DOWN);
 		key(SELECT);
-		assertFalse("som is pending", game.vibrateTemp);
-		assertTrue(game.vibrateOption);
+		assertFalse("som is pending", game.pendingSound);
+		assertTrue(game.soundOn);
 		key(UP);
 		key(SELECT);
 		assertEquals("continuar", 3, game.gameState);
-		assertFalse("and applies som", game.vibrateOption);
+		assertFalse("and applies som", game.soundOn);
 
 		key(BACK);
 		await("the pause menu", () -> game.gameState == 12);
@@ -213,7 +213,7 @@ public class PlayTest extends Phone {
 		key(SELECT);
 		key(BACK);
 		assertEquals(3, game.gameState);
-		assertTrue(game.vibrateOption);
+		assertTrue(game.soundOn);
 
 		key(POUND);
 		key(DOWN);
@@ -235,12 +235,12 @@ public class PlayTest extends Phone {
 	@Test
 	public void job18MusicFollowsEventsStopsOnPauseAndStaysOffWithSoundOff() {
 		newGame(0);
-		await("the level track", () -> game.hud.currentTrack == 6);
+		await("the level track", () -> game.music.currentTrack == 6);
 		await("a kill", () -> game.kills > 0);
-		await("the explosion track", () -> game.hud.currentTrack == 0);
+		await("the explosion track", () -> game.music.currentTrack == 0);
 		key(POUND);
-		assertEquals(-1, game.hud.currentTrack);
-		assertFalse(game.hud.playing);
+		assertEquals(-1, game.music.currentTrack);
+		assertFalse(game.music.playing);
 
 		key(DOWN);
 		key(SELECT);
@@ -248,20 +248,20 @@ public class PlayTest extends Phone {
 		key(SELECT);
 		int kills = game.kills;
 		await("another kill", () -> game.kills > kills);
-		assertEquals(-1, game.hud.pendingTrack);
-		assertEquals(-1, game.hud.currentTrack);
+		assertEquals(-1, game.music.pendingTrack);
+		assertEquals(-1, game.music.currentTrack);
 
 		key(POUND);
 		key(DOWN);
 		key(SELECT);
 		key(BACK);
-		assertTrue(game.vibrateOption);
+		assertTrue(game.soundOn);
 		quitToMenu();
 	}
 
 	@Test
 	public void musicReplacesOnlyWithEqualOrHigherPriority() {
-		MusicPlayer music = game.hud;
+		MusicPlayer music = game.music;
 		music.stopPlayback();
 		music.requestTrack(4);
 		await("track 4", () -> music.currentTrack == 4 && music.pendingTrack == -1);

@@ -33,16 +33,16 @@ public class RestartTest extends Phone {
 		key(SELECT);
 		assertEquals(22, game.gameState);
 		assertTrue("after three seconds", awaitDestroyed() >= 2500);
-		assertFalse(game.hud.running);
-		assertEquals(-1, game.hud.currentTrack);
+		assertFalse(game.music.running);
+		assertEquals(-1, game.music.currentTrack);
 	}
 
 	@Test
 	public void job20SettingsAndScoresSurviveARestart() throws Exception {
 		startAtMenu();
 		setOptions(false, false);
+		assertFalse(game.autoFire);
 		assertFalse(game.soundOn);
-		assertFalse(game.vibrateOption);
 
 		gameOverWith(5000);
 		await("initials", () -> game.gameState == 19);
@@ -57,6 +57,6 @@ public class RestartTest extends Phone {
 		awaitDestroyed();
 
 		startAtMenu();
-		await("the saved table and options loaded", () -> game.highScores[0] == 5000 && !game.soundOn && !game.vibrateOption);
+		await("the saved table and options loaded", () -> game.highScores[0] == 5000 && !game.autoFire && !game.soundOn);
 	}
 }
