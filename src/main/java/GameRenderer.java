@@ -179,18 +179,18 @@ final class GameRenderer {
         }
     }
 
-    public static void clearEnemyImages(boolean flag) {
+    public static void clearEnemyImages(boolean withBackups) {
         // Clears indexes 0..4, so enemyImages and bossImages must have at least 5 slots. When
-        // flag is false, the backup sets in bossImages and enemyImageBackups are kept so that
-        // copyEnemyImages and restoreEnemyImage can refill enemyImages.
+        // withBackups is false, the backup sets in bossImages and enemyImageBackups are kept so
+        // that copyEnemyImages and restoreEnemyImage can refill enemyImages.
         for (int i = 0; i <= 4; i++) {
             TopGunCanvas.instance.enemyImages[i] = null;
-            if (flag) {
+            if (withBackups) {
                 TopGunCanvas.instance.bossImages[i] = null;
             }
         }
 
-        if (flag) {
+        if (withBackups) {
             for (int i = 0; i < TopGunCanvas.instance.enemyImageBackups.length; i++) {
                 TopGunCanvas.instance.enemyImageBackups[i] = null;
             }
@@ -675,13 +675,13 @@ final class GameRenderer {
         TopGunCanvas.instance.drawSoftKeys(3, 4);
     }
 
-    public static void drawConfirmDialog(boolean flag, boolean flag2) {
+    public static void drawConfirmDialog(boolean fullPanel, boolean returnToMenu) {
         int dx = 0;
         int dy = 0;
 
         // With the full panel, text shifts 5 left and 5 down, so the centre x of 67 + dx becomes
         // 62, the screen middle. Without it, the text is drawn over whatever is already on screen.
-        if (flag) {
+        if (fullPanel) {
             drawPanel(0, 0, 124, 176);
             dx = -5;
             dy = 5;
@@ -689,9 +689,9 @@ final class GameRenderer {
 
         drawSpriteText("Está certo", 67 + dx, 18 + dy, Graphics.HCENTER | Graphics.TOP);
 
-        // flag2 picks the three-line return-to-menu prompt; otherwise the two-line quit prompt is
-        // drawn.
-        if (!flag2) {
+        // returnToMenu picks the three-line return-to-menu prompt; otherwise the two-line quit
+        // prompt is drawn.
+        if (!returnToMenu) {
             drawSpriteText("de que quer", 67 + dx, 32 + dy, Graphics.HCENTER | Graphics.TOP);
             drawSpriteText("Sair?", 67 + dx, 46 + dy, Graphics.HCENTER | Graphics.TOP);
         } else {
@@ -943,22 +943,21 @@ final class GameRenderer {
         TopGunCanvas.instance.drawSoftKeys(0, 4);
     }
 
-    public static void startStoryMode() {
+    public static void saveHighScores() {
         // The created task is not kept, so any effect comes from its constructor. The first flag
-        // differs between the story and arcade starters, and the second between the normal and
-        // alternate variants.
+        // picks save or load, and the second the options store or the high-score store.
         new SaveLoadTask(true, false);
     }
 
-    public static void startArcadeMode() {
+    public static void loadHighScores() {
         new SaveLoadTask(false, false);
     }
 
-    public static void startStoryModeAlt() {
+    public static void saveOptions() {
         new SaveLoadTask(true, true);
     }
 
-    public static void startArcadeModeAlt() {
+    public static void loadOptions() {
         new SaveLoadTask(false, true);
     }
 

@@ -196,7 +196,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
       // TopGunCanvas.instance gets this object.
       instance = this;
       GameRenderer.initRandom();
-      GameRenderer.startArcadeModeAlt();
+      GameRenderer.loadOptions();
 
       try {
          this.midlet = midlet;
@@ -272,7 +272,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
       this.gfx.fillRect(0, 0, 132, 176);
       this.gfx.translate(4, 0);
       this.gfx.setClip(0, 0, 124, 176);
-      GameRenderer.startArcadeMode();
+      GameRenderer.loadHighScores();
       new Thread(this).start();
    }
 
@@ -294,7 +294,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
       this.highScoreNames[5][0] = 66; this.highScoreNames[5][1] = 82; this.highScoreNames[5][2] = 68;
       this.highScoreNames[6][0] = 71; this.highScoreNames[6][1] = 85; this.highScoreNames[6][2] = 90;
       this.highScoreNames[7][0] = 67; this.highScoreNames[7][1] = 72; this.highScoreNames[7][2] = 82;
-      GameRenderer.startStoryMode();
+      GameRenderer.saveHighScores();
    }
 
    /**
@@ -884,7 +884,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
       }
 
       if(this.tick == 726) {
-         this.addEnemyWithHold(5, 15, -47, 1);
+         this.addEnemyWithBonus(5, 15, -47, 1);
       }
 
       if(this.tick == 776) {
@@ -908,7 +908,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
       }
 
       if(this.tick == 895) {
-         this.addEnemyWithHold(5, 15, -47, 3);
+         this.addEnemyWithBonus(5, 15, -47, 3);
       }
 
       if(this.tick == 950) {
@@ -940,7 +940,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
       }
 
       if(this.tick == 1026) {
-         this.addEnemyWithHold(5, 75, -47, 2);
+         this.addEnemyWithBonus(5, 75, -47, 2);
       }
 
       if(this.tick == 1135) {
@@ -1130,7 +1130,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
       }
 
       if(this.tick == 877) {
-         this.addEnemyWithHold(22, 34, -28, 3);
+         this.addEnemyWithBonus(22, 34, -28, 3);
       }
 
       if(this.tick == 70) {
@@ -1278,11 +1278,11 @@ final class TopGunCanvas extends Canvas implements Runnable {
       }
 
       if(this.tick == 620) {
-         this.addEnemyWithHold(4, 52, -47, 1);
+         this.addEnemyWithBonus(4, 52, -47, 1);
       }
 
       if(this.tick == 981) {
-         this.addEnemyWithHold(15, 32, -47, 2);
+         this.addEnemyWithBonus(15, 32, -47, 2);
       }
 
       if(this.tick == 1260) {
@@ -1451,7 +1451,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
       }
 
       if(this.tick == 500) {
-         this.addEnemyWithHold(16, 110, -46, 1);
+         this.addEnemyWithBonus(16, 110, -46, 1);
       }
 
       if(this.tick == 634) {
@@ -1463,7 +1463,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
       }
 
       if(this.tick == 764) {
-         this.addEnemyWithHold(15, -20, -46, 3);
+         this.addEnemyWithBonus(15, -20, -46, 3);
       }
 
       if(this.tick == 925) {
@@ -1471,7 +1471,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
       }
 
       if(this.tick == 975) {
-         this.addEnemyWithHold(16, 90, -47, 2);
+         this.addEnemyWithBonus(16, 90, -47, 2);
       }
 
       if(this.tick == 300) {
@@ -1584,7 +1584,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
          this.updatePowerUp();
          // Firing stops once the end sequence reaches 20, when the plane is flown off screen.
          if(this.firing && this.endSequenceTimer < 20) {
-            this.fireEnemyShots();
+            this.firePlayerShots();
             if(!this.autoFire) {
                // Manual burst: one press fires on fireCooldown 1, 2 and 3 for type 0 (3 % 3 == 0
                // ends it), and on 1 through 9 for type 1. keyPressed only starts a new burst once
@@ -1662,13 +1662,13 @@ final class TopGunCanvas extends Canvas implements Runnable {
       ++this.tick;
    }
 
-   private void drawEnemyHit(int index, int delay) {
+   private void fireAimedShot(int index, int delay) {
       // Fires one aimed shot exactly delay ticks after spawn. Sectors map to types 16..24, whose
       // direction tables run from (5,0) through (0,5) to (-5,0). An enemy overlapping the player
       // horizontally gives sector 5 and does not fire.
       if(this.tick == this.enemies[index].spawnTick + delay) {
          int type;
-         switch(this.classifyHit(this.player.x, this.player.y, this.player.width, this.player.height, this.enemies[index].x, this.enemies[index].y, frameWidth[this.enemies[index].type], frameHeight[this.enemies[index].type])) {
+         switch(this.sectorOf(this.player.x, this.player.y, this.player.width, this.player.height, this.enemies[index].x, this.enemies[index].y, frameWidth[this.enemies[index].type], frameHeight[this.enemies[index].type])) {
          case 1:
             type = 16;
             break;
@@ -1713,9 +1713,9 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
    /**
     * Emits a twelve-shot sweep, two ticks apart, from spawnTick + start: types 44, 45, then 30..39.
-    * drawEnemyFlyby runs the same types in reverse, so the two sweeps rotate opposite ways.
+    * fireReverseSweep runs the same types in reverse, so the two sweeps rotate opposite ways.
     */
-   private void drawEnemyShot(int offsetX, int offsetY, int index, int start) {
+   private void fireSweep(int offsetX, int offsetY, int index, int start) {
       int base = this.enemies[index].spawnTick + start;
       int type;
       if(this.tick == base) {
@@ -1749,7 +1749,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
       this.addProjectile(type, this.enemies[index].x + offsetX, this.enemies[index].y + offsetY, 8, false);
    }
 
-   private void drawEnemyFlyby(int offsetX, int offsetY, int index, int start) {
+   private void fireReverseSweep(int offsetX, int offsetY, int index, int start) {
       int base = this.enemies[index].spawnTick + start;
       int type;
       if(this.tick == base) {
@@ -1784,7 +1784,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
    }
 
    // Sector of the second rectangle relative to the first, used to pick an aimed shot direction.
-   private int classifyHit(int x, int y, int width, int height, int otherX, int otherY, int otherWidth, int otherHeight) {
+   private int sectorOf(int x, int y, int width, int height, int otherX, int otherY, int otherWidth, int otherHeight) {
       // Sectors from the first box's view. If the other box is wholly to the left: 1 when beside
       // it, 2, 3 or 4 when above it, 11 when below it. Above, 2 means the horizontal gap is
       // larger, 4 means the vertical gap is larger, and 3 means they are within 4 px of each
@@ -1832,9 +1832,9 @@ final class TopGunCanvas extends Canvas implements Runnable {
       return result;
    }
 
-   // Finer variant of classifyHit with sixteen sectors.
-   private int classifyHitDetail(int x, int y, int width, int height, int otherX, int otherY, int otherWidth, int otherHeight) {
-      // Same layout as classifyHit, but boxes below are split as well: 14/15/16 on the left,
+   // Finer variant of sectorOf with sixteen sectors.
+   private int fineSectorOf(int x, int y, int width, int height, int otherX, int otherY, int otherWidth, int otherHeight) {
+      // Same layout as sectorOf, but boxes below are split as well: 14/15/16 on the left,
       // 12/11/10 on the right. With horizontal overlap, a box above gives 5 and a box below gives
       // 13. Callers add 29 to get projectile types 30..45, whose direction tables point from the
       // other box toward the first.
@@ -1908,7 +1908,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
     * piercing type 10 on every ninth value, plus paired shots by weaponLevel. The tick >= 3 / 9
     * tests hold back the first volley.
     */
-   private void fireEnemyShots() {
+   private void firePlayerShots() {
       if(this.player.planeType == 0 && this.tick >= 3) {
          if(this.shotTimer % 3 == 0) {
             this.addProjectile(0, this.player.x + 1, this.player.y - 5, 1, true);
@@ -3053,7 +3053,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
          }
 
          // Fires its aimed shot 31 ticks after spawn.
-         this.drawEnemyHit(index, 31);
+         this.fireAimedShot(index, 31);
          if(this.tick == enemy.spawnTick || this.tick == enemy.spawnTick + 25) {
             enemy.frame = 0;
          }
@@ -3191,7 +3191,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
                this.addProjectile(25, enemy.x + 11, enemy.y + 20, 12, false);
             }
 
-            this.drawEnemyFlyby(11, -5, index, 20);
+            this.fireReverseSweep(11, -5, index, 20);
          }
 
          // After the entry curve the enemy holds still. From tick 35 it moves up 1 px per tick,
@@ -3333,7 +3333,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
                this.addProjectile(23, enemy.x, enemy.y, 10, false);
             }
 
-            this.drawEnemyShot(11, -5, index, (this.tick - enemy.spawnTick - 65) / 70 * 70 + 65);
+            this.fireSweep(11, -5, index, (this.tick - enemy.spawnTick - 65) / 70 * 70 + 65);
          }
 
          if((enemy.type == 10 || enemy.type == 32) && this.tick >= enemy.spawnTick + 30) {
@@ -3351,7 +3351,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
                this.addProjectile(23, enemy.x + 20, enemy.y, 10, false);
             }
 
-            this.drawEnemyFlyby(11, -5, index, (this.tick - enemy.spawnTick - 65) / 70 * 70 + 65);
+            this.fireReverseSweep(11, -5, index, (this.tick - enemy.spawnTick - 65) / 70 * 70 + 65);
          }
 
          // Wrecks keep firing a four-shot fan every 28 ticks until the core is killed (bossKills
@@ -3411,7 +3411,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
          }
 
          // Fires its aimed shot 18 ticks after spawn.
-         this.drawEnemyHit(index, 18);
+         this.fireAimedShot(index, 18);
          if(this.tick < enemy.spawnTick + 15) {
             enemy.x += 3 * dir;
             enemy.y += 3;
@@ -3484,7 +3484,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
          // On the first tick, attaches a turret (type 23) bound to this slot.
          if(this.tick == enemy.spawnTick) {
             enemy.frame = 2;
-            this.addEnemyWithTarget(23, enemy.x + 5, enemy.y + 4, index);
+            this.addEnemyWithHost(23, enemy.x + 5, enemy.y + 4, index);
          }
 
          if(this.tick == enemy.spawnTick + 68) {
@@ -3525,7 +3525,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
          }
 
          if(this.tick == enemy.spawnTick) {
-            this.addEnemyWithTarget(23, enemy.x + 5, enemy.y + 4, index);
+            this.addEnemyWithHost(23, enemy.x + 5, enemy.y + 4, index);
          }
 
          if(this.tick == enemy.spawnTick || this.tick == enemy.spawnTick + 42 || this.tick == enemy.spawnTick + 127) {
@@ -3568,10 +3568,10 @@ final class TopGunCanvas extends Canvas implements Runnable {
             // Example: player box at (50,140), enemy 18x19 at (10,20). The gaps are 22 and 101,
             // far more vertical, so the sector is 4. That gives type 33, which moves 1 px right
             // and 3 px down per frame toward the player.
-            this.addProjectile(30 + (this.classifyHitDetail(this.player.x, this.player.y, this.player.width, this.player.height, enemy.x, enemy.y, frameWidth[enemy.type], frameHeight[enemy.type]) - 1), enemy.x + 11, enemy.y + 11, 8, false);
+            this.addProjectile(30 + (this.fineSectorOf(this.player.x, this.player.y, this.player.width, this.player.height, enemy.x, enemy.y, frameWidth[enemy.type], frameHeight[enemy.type]) - 1), enemy.x + 11, enemy.y + 11, 8, false);
          }
 
-         switch(this.classifyHitDetail(this.player.x, this.player.y, this.player.width, this.player.height, enemy.x, enemy.y, frameWidth[enemy.type], frameHeight[enemy.type])) {
+         switch(this.fineSectorOf(this.player.x, this.player.y, this.player.width, this.player.height, enemy.x, enemy.y, frameWidth[enemy.type], frameHeight[enemy.type])) {
          case 1:
             enemy.frame = 4;
             break;
@@ -3622,11 +3622,11 @@ final class TopGunCanvas extends Canvas implements Runnable {
       case 25:
          // Fires an aimed shot every 35 ticks, starting 17 ticks after spawn.
          if(this.tick >= enemy.spawnTick + 17 && (this.tick - (enemy.spawnTick + 17)) % 35 == 0) {
-            this.addProjectile(30 + (this.classifyHitDetail(this.player.x, this.player.y, this.player.width, this.player.height, enemy.x, enemy.y, frameWidth[enemy.type], frameHeight[enemy.type]) - 1), enemy.x + 11, enemy.y + 11, 8, false);
+            this.addProjectile(30 + (this.fineSectorOf(this.player.x, this.player.y, this.player.width, this.player.height, enemy.x, enemy.y, frameWidth[enemy.type], frameHeight[enemy.type]) - 1), enemy.x + 11, enemy.y + 11, 8, false);
          }
 
          if(this.tick == enemy.spawnTick) {
-            this.addEnemyWithTarget(28, enemy.x - 1, enemy.y - 2, index);
+            this.addEnemyWithHost(28, enemy.x - 1, enemy.y - 2, index);
          }
 
          if(enemy.type == 25) {
@@ -3656,11 +3656,11 @@ final class TopGunCanvas extends Canvas implements Runnable {
       case 26:
       case 27:
          if(this.tick >= enemy.spawnTick + 16 && (this.tick - (enemy.spawnTick + 16)) % 35 == 0) {
-            this.addProjectile(30 + (this.classifyHitDetail(this.player.x, this.player.y, this.player.width, this.player.height, enemy.x, enemy.y, frameWidth[enemy.type], frameHeight[enemy.type]) - 1), enemy.x + 11, enemy.y + 11, 8, false);
+            this.addProjectile(30 + (this.fineSectorOf(this.player.x, this.player.y, this.player.width, this.player.height, enemy.x, enemy.y, frameWidth[enemy.type], frameHeight[enemy.type]) - 1), enemy.x + 11, enemy.y + 11, 8, false);
          }
 
          if(this.tick == enemy.spawnTick) {
-            this.addEnemyWithTarget(28, enemy.x - 1, enemy.y - 2, index);
+            this.addEnemyWithHost(28, enemy.x - 1, enemy.y - 2, index);
          }
 
          if(enemy.type == 27) {
@@ -3792,7 +3792,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             }
 
             if(this.tick >= enemy.spawnTick + start && (this.tick - enemy.spawnTick - start) % 35 == 0) {
-               this.addProjectile(30 + (this.classifyHitDetail(this.player.x, this.player.y, this.player.width, this.player.height, enemy.x, enemy.y, frameWidth[enemy.type], frameHeight[enemy.type]) - 1), enemy.x + 11, enemy.y + 11, 8, false);
+               this.addProjectile(30 + (this.fineSectorOf(this.player.x, this.player.y, this.player.width, this.player.height, enemy.x, enemy.y, frameWidth[enemy.type], frameHeight[enemy.type]) - 1), enemy.x + 11, enemy.y + 11, 8, false);
             }
          }
 
@@ -3808,7 +3808,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             // The sweep restarts every 106 ticks from 25 after spawn, because start is rounded
             // down to the cycle. Example: 131 ticks after spawn gives base spawnTick + 131, so the
             // twelve shots fall on 131..153.
-            this.drawEnemyShot(20, 5, index, (this.tick - enemy.spawnTick - 25) / 106 * 106 + 25);
+            this.fireSweep(20, 5, index, (this.tick - enemy.spawnTick - 25) / 106 * 106 + 25);
             int step = (this.tick - enemy.spawnTick - 25) % 106;
             if(step == 42 || step == 44 || step == 46) {
                this.addProjectile(15, enemy.x + 15, enemy.y, 12, false);
@@ -4049,7 +4049,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
    }
 
-   private void addEnemyWithTarget(int type, int x, int y, int target) {
+   private void addEnemyWithHost(int type, int x, int y, int host) {
       for(int i = 0; i < 18; ++i) {
          if(this.enemies[i] == null) {
             this.enemies[i] = new PlaneState();
@@ -4058,7 +4058,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             this.enemies[i].y = y;
             this.enemies[i].hitPoints = enemyHitPoints[type];
             this.enemies[i].spawnTick = this.tick;
-            this.enemies[i].hostIndex = target;
+            this.enemies[i].hostIndex = host;
             return;
          }
       }
@@ -4068,7 +4068,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
    /**
     * bonus is the power-up dropped on death: 1 weapon, 2 health, 3 bomb.
     */
-   private void addEnemyWithHold(int type, int x, int y, int bonus) {
+   private void addEnemyWithBonus(int type, int x, int y, int bonus) {
       for(int i = 0; i < 18; ++i) {
          if(this.enemies[i] == null) {
             this.enemies[i] = new PlaneState();
@@ -4251,7 +4251,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             }
          } else if(action == 8 || keyCode == -1) {
             if(this.cursor == 3) {
-               GameRenderer.startStoryMode();
+               GameRenderer.saveHighScores();
                this.cursor = 0;
                this.subState = 1;
                this.gameState = 20;
@@ -4336,7 +4336,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             case 3:
                this.autoFire = this.pendingAutoFire;
                this.soundOn = this.pendingSound;
-               GameRenderer.startStoryModeAlt();
+               GameRenderer.saveOptions();
                this.cursor = 2;
                this.gameState = 9;
                break;
@@ -4412,7 +4412,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
                this.gameState = 3;
                if(this.soundOn != this.pendingSound) {
                   this.soundOn = this.pendingSound;
-                  GameRenderer.startStoryModeAlt();
+                  GameRenderer.saveOptions();
                }
 
                return;
@@ -4432,7 +4432,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
          // Choosing any item except the toggle applies a changed setting.
          if(this.cursor != 1 && this.soundOn != this.pendingSound) {
             this.soundOn = this.pendingSound;
-            GameRenderer.startStoryModeAlt();
+            GameRenderer.saveOptions();
          }
 
          switch(this.cursor) {
