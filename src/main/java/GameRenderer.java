@@ -242,15 +242,15 @@ final class GameRenderer {
         TopGunCanvas.instance.gfx.setClip(x, y, width, height);
         // Treats the image as a row of equal-width frames. Shifting it left by width*frame puts
         // frame n under the clip window; with width 7 and frame 3 it is drawn at x-21, showing
-        // columns 21..27. Anchor 20 is TOP | LEFT.
-        TopGunCanvas.instance.gfx.drawImage(image, x - (width * frame), y, 20);
+        // columns 21..27.
+        TopGunCanvas.instance.gfx.drawImage(image, x - (width * frame), y, Graphics.TOP | Graphics.LEFT);
         // Resets to the fixed full-screen clip, not to whatever clip was set before the call.
         TopGunCanvas.instance.gfx.setClip(0, 0, 124, 176);
     }
 
     public static void drawImageClippedOffset(Image image, int x, int y, int width, int height, int offsetX, int offsetY) {
         TopGunCanvas.instance.gfx.setClip(x, y, width, height);
-        TopGunCanvas.instance.gfx.drawImage(image, x - offsetX, y - offsetY, 20);
+        TopGunCanvas.instance.gfx.drawImage(image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT);
         TopGunCanvas.instance.gfx.setClip(0, 0, 124, 176);
     }
 
@@ -259,7 +259,7 @@ final class GameRenderer {
         // must reset it. The null path uses the shared gfx and restores the full-screen clip.
         if (graphics != null) {
             graphics.setClip(x, y, 6, 9);
-            graphics.drawImage(TopGunCanvas.instance.fontImages[2], x, y, 20);
+            graphics.drawImage(TopGunCanvas.instance.fontImages[2], x, y, Graphics.TOP | Graphics.LEFT);
         } else {
             drawImageClippedOffset(TopGunCanvas.instance.fontImages[2], x, y, 6, 9, 0, 0);
         }
@@ -523,11 +523,11 @@ final class GameRenderer {
         }
 
         if (TopGunCanvas.instance.player.bombs == 0) {
-            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.noBombImage, 2, 3, 20);
+            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.noBombImage, 2, 3, Graphics.TOP | Graphics.LEFT);
         }
 
-        drawSpriteText(new StringBuffer().append("x").append(String.valueOf(TopGunCanvas.instance.player.bombs)).toString(), 1, 16, 20);
-        TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.healthBarImage, 1, 25, 20);
+        drawSpriteText(new StringBuffer().append("x").append(String.valueOf(TopGunCanvas.instance.player.bombs)).toString(), 1, 16, Graphics.TOP | Graphics.LEFT);
+        TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.healthBarImage, 1, 25, Graphics.TOP | Graphics.LEFT);
 
         // At 30 or below, the fill is red on ticks where tick % 4 is 0 or 1, which gives two
         // frames on and two off.
@@ -576,13 +576,13 @@ final class GameRenderer {
         // image is not cut at 124.
         TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.splashImage, 0, 0, 0);
 
-        Font font = Font.getFont(0, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         TopGunCanvas.instance.gfx.setFont(font);
         int maxWidth;
 
         // When both combined lines fit within 124 px, there are two lines, one at the top and one
         // at the bottom. Otherwise each of the four strings gets its own line, stacked by one font
-        // height. Font.getFont(0, 0, 8) is the system face, plain style, small size.
+        // height.
         if ((maxWidth = Math.max(font.stringWidth(new StringBuffer().append(copyrightLine).append(" ").append(publisherLine).toString()),
                 font.stringWidth(new StringBuffer().append(websiteLine).append(extraFooter).toString()))) < 124) {
             TopGunCanvas.instance.gfx.drawString(new StringBuffer().append(copyrightLine).append(" ").append(publisherLine).toString(),
@@ -627,8 +627,8 @@ final class GameRenderer {
         if (TopGunCanvas.instance.subState == 8) {
             // The y argument parses as (176 - height) >> 1, because subtraction binds tighter than
             // the shift, so the image is centred vertically; with a 60 px tall image, y is 58.
-            // Anchor 17 is HCENTER | TOP, so x = 62 centres it across the 124 px width.
-            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.logoImage, 62, 176 - TopGunCanvas.instance.logoImage.getHeight() >> 1, 17);
+            // With the HCENTER anchor, x = 62 centres it across the 124 px width.
+            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.logoImage, 62, 176 - TopGunCanvas.instance.logoImage.getHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
             return;
         }
 
@@ -640,7 +640,7 @@ final class GameRenderer {
 
         if (TopGunCanvas.instance.subState == 25) {
             drawPanel(0, 0, 124, 176);
-            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.titleImage, 0, 25, 20);
+            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.titleImage, 0, 25, Graphics.TOP | Graphics.LEFT);
         }
 
         // From 25 on, steps that are multiples of 8 draw the screen with the prompt, and steps
@@ -648,13 +648,13 @@ final class GameRenderer {
         // nothing.
         if (TopGunCanvas.instance.subState % 8 == 0) {
             drawPanel(0, 0, 124, 176);
-            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.titleImage, 0, 25, 20);
+            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.titleImage, 0, 25, Graphics.TOP | Graphics.LEFT);
             drawSpriteText("aperte uma tecla", 62, 162, Graphics.HCENTER | Graphics.TOP);
         }
 
         if (TopGunCanvas.instance.subState % 8 == 4) {
             drawPanel(0, 0, 124, 176);
-            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.titleImage, 0, 25, 20);
+            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.titleImage, 0, 25, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -668,10 +668,10 @@ final class GameRenderer {
         TopGunCanvas.instance.gfx.setColor(78, 85, 137);
         TopGunCanvas.instance.gfx.fillRect(20, 33 + (TopGunCanvas.instance.cursor * 14), 83, 11);
         drawSpriteText("pausa", 62, 18, Graphics.HCENTER | Graphics.TOP);
-        drawSpriteText("continuar", 27, 35, 20);
-        drawSpriteText(new StringBuffer().append("som: ").append(TopGunCanvas.instance.pendingSound ? "liga" : "desl.").toString(), 27, 49, 20);
-        drawSpriteText("menu", 27, 63, 20);
-        drawSpriteText("deixar jogo", 27, 77, 20);
+        drawSpriteText("continuar", 27, 35, Graphics.TOP | Graphics.LEFT);
+        drawSpriteText(new StringBuffer().append("som: ").append(TopGunCanvas.instance.pendingSound ? "liga" : "desl.").toString(), 27, 49, Graphics.TOP | Graphics.LEFT);
+        drawSpriteText("menu", 27, 63, Graphics.TOP | Graphics.LEFT);
+        drawSpriteText("deixar jogo", 27, 77, Graphics.TOP | Graphics.LEFT);
         TopGunCanvas.instance.drawSoftKeys(3, 4);
     }
 
@@ -717,19 +717,19 @@ final class GameRenderer {
         drawText("Parabéns", 62, 50 - TopGunCanvas.instance.subState, Graphics.HCENTER | Graphics.TOP);
         drawText("Missão", 62, 70 - TopGunCanvas.instance.subState, Graphics.HCENTER | Graphics.TOP);
         drawText("Completa", 62, 85 - TopGunCanvas.instance.subState, Graphics.HCENTER | Graphics.TOP);
-        drawSmallText("Produtor", 5, 130 - TopGunCanvas.instance.subState, 20);
-        drawSmallText(" Doe,John", 5, 140 - TopGunCanvas.instance.subState, 20);
-        drawSmallText("Designer do Jogo", 5, 155 - TopGunCanvas.instance.subState, 20);
-        drawSmallText("Artista Gráfico", 5, 165 - TopGunCanvas.instance.subState, 20);
-        drawSmallText(" Roe,Jane", 5, 175 - TopGunCanvas.instance.subState, 20);
-        drawSmallText("Programador", 5, 190 - TopGunCanvas.instance.subState, 20);
-        drawSmallText(" Lee,Sam", 5, 200 - TopGunCanvas.instance.subState, 20);
-        drawSmallText("Programador", 5, 215 - TopGunCanvas.instance.subState, 20);
-        drawSmallText("do Engine", 5, 225 - TopGunCanvas.instance.subState, 20);
-        drawSmallText(" Fox,Alex", 5, 235 - TopGunCanvas.instance.subState, 20);
-        drawSmallText("Designer de", 5, 250 - TopGunCanvas.instance.subState, 20);
-        drawSmallText("Script", 5, 260 - TopGunCanvas.instance.subState, 20);
-        drawSmallText(" Ray,Chris", 5, 270 - TopGunCanvas.instance.subState, 20);
+        drawSmallText("Produtor", 5, 130 - TopGunCanvas.instance.subState, Graphics.TOP | Graphics.LEFT);
+        drawSmallText(" Doe,John", 5, 140 - TopGunCanvas.instance.subState, Graphics.TOP | Graphics.LEFT);
+        drawSmallText("Designer do Jogo", 5, 155 - TopGunCanvas.instance.subState, Graphics.TOP | Graphics.LEFT);
+        drawSmallText("Artista Gráfico", 5, 165 - TopGunCanvas.instance.subState, Graphics.TOP | Graphics.LEFT);
+        drawSmallText(" Roe,Jane", 5, 175 - TopGunCanvas.instance.subState, Graphics.TOP | Graphics.LEFT);
+        drawSmallText("Programador", 5, 190 - TopGunCanvas.instance.subState, Graphics.TOP | Graphics.LEFT);
+        drawSmallText(" Lee,Sam", 5, 200 - TopGunCanvas.instance.subState, Graphics.TOP | Graphics.LEFT);
+        drawSmallText("Programador", 5, 215 - TopGunCanvas.instance.subState, Graphics.TOP | Graphics.LEFT);
+        drawSmallText("do Engine", 5, 225 - TopGunCanvas.instance.subState, Graphics.TOP | Graphics.LEFT);
+        drawSmallText(" Fox,Alex", 5, 235 - TopGunCanvas.instance.subState, Graphics.TOP | Graphics.LEFT);
+        drawSmallText("Designer de", 5, 250 - TopGunCanvas.instance.subState, Graphics.TOP | Graphics.LEFT);
+        drawSmallText("Script", 5, 260 - TopGunCanvas.instance.subState, Graphics.TOP | Graphics.LEFT);
+        drawSmallText(" Ray,Chris", 5, 270 - TopGunCanvas.instance.subState, Graphics.TOP | Graphics.LEFT);
         drawSmallText("www.acmegames.example", 62, 300 - TopGunCanvas.instance.subState, Graphics.HCENTER | Graphics.TOP);
     }
 
@@ -738,11 +738,11 @@ final class GameRenderer {
         // get another repaint. Items are spaced 16 px from y 18.
         if (TopGunCanvas.instance.needRedraw) {
             drawPanel(0, 0, 124, 176);
-            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.titleImage, 0, 25, 20);
+            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.titleImage, 0, 25, Graphics.TOP | Graphics.LEFT);
             drawPanel(10, 8, 104, 160);
 
             for (int idx = 0; idx < TopGunCanvas.instance.menuItems.length; idx++) {
-                drawText(TopGunCanvas.instance.menuItems[idx], 30, 18 + (idx * 16), 20);
+                drawText(TopGunCanvas.instance.menuItems[idx], 30, 18 + (idx * 16), Graphics.TOP | Graphics.LEFT);
             }
 
             TopGunCanvas.instance.drawSoftKeys(3, 0);
@@ -756,11 +756,11 @@ final class GameRenderer {
             TopGunCanvas.instance.gfx.setColor(56, 106, 187);
             TopGunCanvas.instance.gfx.fillRect(4, 4, 116, 8);
             drawText("opções", 62, 5, Graphics.HCENTER | Graphics.TOP);
-            drawSpriteText("tiro autom.", 13, 46, 20);
-            drawSpriteText(TopGunCanvas.instance.pendingAutoFire ? "  - ligado" : "  - desligado", 13, 56, 20);
-            drawSpriteText(new StringBuffer().append("som - ").append(TopGunCanvas.instance.pendingSound ? "ligado" : "desligado").toString(), 13, 66, 20);
-            drawSpriteText("apagar recordes", 13, 76, 20);
-            drawSpriteText("salvar", 13, 86, 20);
+            drawSpriteText("tiro autom.", 13, 46, Graphics.TOP | Graphics.LEFT);
+            drawSpriteText(TopGunCanvas.instance.pendingAutoFire ? "  - ligado" : "  - desligado", 13, 56, Graphics.TOP | Graphics.LEFT);
+            drawSpriteText(new StringBuffer().append("som - ").append(TopGunCanvas.instance.pendingSound ? "ligado" : "desligado").toString(), 13, 66, Graphics.TOP | Graphics.LEFT);
+            drawSpriteText("apagar recordes", 13, 76, Graphics.TOP | Graphics.LEFT);
+            drawSpriteText("salvar", 13, 86, Graphics.TOP | Graphics.LEFT);
             TopGunCanvas.instance.drawSoftKeys(3, 6);
             TopGunCanvas.instance.needRedraw = false;
         }
@@ -773,9 +773,9 @@ final class GameRenderer {
         drawText("escolha piloto", 62, 6, Graphics.HCENTER | Graphics.TOP);
         TopGunCanvas.instance.gfx.setColor(0);
         TopGunCanvas.instance.gfx.fillRect(4, 33, 116, 83);
-        drawSpriteText("controle", 9, 59, 20);
-        drawSpriteText("poder", 9, 69, 20);
-        drawSpriteText("especial", 9, 79, 20);
+        drawSpriteText("controle", 9, 59, Graphics.TOP | Graphics.LEFT);
+        drawSpriteText("poder", 9, 69, Graphics.TOP | Graphics.LEFT);
+        drawSpriteText("especial", 9, 79, Graphics.TOP | Graphics.LEFT);
 
         // cursor values 0 and 1 each draw their own name, stat bars and sprites. Any other value
         // leaves the black box empty apart from the labels and cursor glyphs.
@@ -789,10 +789,10 @@ final class GameRenderer {
             TopGunCanvas.instance.gfx.fillRect(65, 80, 10, 5);
             drawImageClipped(TopGunCanvas.instance.planeImage, 91, 90, 19, 20, 2);
             drawImageClippedOffset(TopGunCanvas.instance.portraitImage, 35, 90, 14, 15, 13, 0);
-            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.shotImages[5], 95, 58, 20);
-            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.shotImages[5], 95, 77, 20);
-            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.shotImages[5], 104, 58, 20);
-            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.shotImages[5], 104, 77, 20);
+            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.shotImages[5], 95, 58, Graphics.TOP | Graphics.LEFT);
+            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.shotImages[5], 95, 77, Graphics.TOP | Graphics.LEFT);
+            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.shotImages[5], 104, 58, Graphics.TOP | Graphics.LEFT);
+            TopGunCanvas.instance.gfx.drawImage(TopGunCanvas.instance.shotImages[5], 104, 77, Graphics.TOP | Graphics.LEFT);
         } else if (TopGunCanvas.instance.cursor == 1) {
             TopGunCanvas.instance.gfx.setColor(0, 27, 163);
             TopGunCanvas.instance.gfx.fillRect(5, 34, 114, 17);
@@ -822,7 +822,7 @@ final class GameRenderer {
         // Shows page subState in 8-line pages. The bound on helpLines.length lets the last page be
         // partial, and a page past the end draws no lines.
         for (int i = TopGunCanvas.instance.subState * 8; i < (TopGunCanvas.instance.subState + 1) * 8 && i < TopGunCanvas.helpLines.length; i++) {
-            drawSpriteText(TopGunCanvas.helpLines[i], 8, y, 20);
+            drawSpriteText(TopGunCanvas.helpLines[i], 8, y, Graphics.TOP | Graphics.LEFT);
             y += 10;
         }
         TopGunCanvas.instance.drawSoftKeys(5, 4);
@@ -836,59 +836,59 @@ final class GameRenderer {
         int offset = 0;
 
         if (TopGunCanvas.instance.subState == 0) {
-            drawSmallText("Copyright 2005", 6, 26, 20);
+            drawSmallText("Copyright 2005", 6, 26, Graphics.TOP | Graphics.LEFT);
             // offset counts the lines already drawn, so the next block continues 10 px below. Page
             // 0 ends at y 96 with the optional unusedText line, and page 1 continues at 66.
             offset++;
-            drawSmallText("Globex", 6, 36, 20);
+            drawSmallText("Globex", 6, 36, Graphics.TOP | Graphics.LEFT);
             offset++;
-            drawSmallText("Studios", 6, 46, 20);
+            drawSmallText("Studios", 6, 46, Graphics.TOP | Graphics.LEFT);
             offset++;
-            drawSmallText("Todos direitos", 6, 56, 20);
+            drawSmallText("Todos direitos", 6, 56, Graphics.TOP | Graphics.LEFT);
             offset++;
-            drawSmallText("reservados.", 6, 66, 20);
+            drawSmallText("reservados.", 6, 66, Graphics.TOP | Graphics.LEFT);
             offset++;
         }
 
         if (TopGunCanvas.instance.subState == 0) {
-            drawSmallText("Desenvolvido por", 6, 26 + offset * 10, 20);
+            drawSmallText("Desenvolvido por", 6, 26 + offset * 10, Graphics.TOP | Graphics.LEFT);
             offset++;
-            drawSmallText("Acme Games", 6, 26 + offset * 10, 20);
+            drawSmallText("Acme Games", 6, 26 + offset * 10, Graphics.TOP | Graphics.LEFT);
             offset++;
             if (TopGunCanvas.unusedText != null) {
-                drawSmallText(TopGunCanvas.unusedText, 6, 26 + offset * 10, 20);
+                drawSmallText(TopGunCanvas.unusedText, 6, 26 + offset * 10, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         offset = 0;
 
         if (TopGunCanvas.instance.subState == 1) {
-            drawSmallText("Produtor", 6, 26, 20);
+            drawSmallText("Produtor", 6, 26, Graphics.TOP | Graphics.LEFT);
             offset++;
-            drawSmallText(" Doe,John", 6, 36, 20);
+            drawSmallText(" Doe,John", 6, 36, Graphics.TOP | Graphics.LEFT);
             offset++;
-            drawSmallText("Designer do Jogo", 6, 46, 20);
+            drawSmallText("Designer do Jogo", 6, 46, Graphics.TOP | Graphics.LEFT);
             offset++;
-            drawSmallText(" Roe,Jane", 6, 56, 20);
+            drawSmallText(" Roe,Jane", 6, 56, Graphics.TOP | Graphics.LEFT);
             offset++;
         }
 
         if (TopGunCanvas.instance.subState == 1) {
-            drawSmallText("Artista Gráfico", 6, 26 + offset * 10, 20);
+            drawSmallText("Artista Gráfico", 6, 26 + offset * 10, Graphics.TOP | Graphics.LEFT);
             offset++;
-            drawSmallText(" Roe,Jane", 6, 26 + offset * 10, 20);
+            drawSmallText(" Roe,Jane", 6, 26 + offset * 10, Graphics.TOP | Graphics.LEFT);
             offset++;
-            drawSmallText("Programador", 6, 26 + offset * 10, 20);
+            drawSmallText("Programador", 6, 26 + offset * 10, Graphics.TOP | Graphics.LEFT);
             offset++;
-            drawSmallText(" Lee,Sam", 6, 26 + offset * 10, 20);
+            drawSmallText(" Lee,Sam", 6, 26 + offset * 10, Graphics.TOP | Graphics.LEFT);
         }
 
         if (TopGunCanvas.instance.subState == 2) {
-            drawSmallText(TopGunCanvas.instance.version, 6, 26, 20);
-            drawSmallText("", 6, 36, 20);
-            drawSmallText("help@acmegames.example", 6, 46, 20);
-            drawSmallText("www.acmegames.example/", 6, 56, 20);
-            drawSmallText(" ", 6, 66, 20);
+            drawSmallText(TopGunCanvas.instance.version, 6, 26, Graphics.TOP | Graphics.LEFT);
+            drawSmallText("", 6, 36, Graphics.TOP | Graphics.LEFT);
+            drawSmallText("help@acmegames.example", 6, 46, Graphics.TOP | Graphics.LEFT);
+            drawSmallText("www.acmegames.example/", 6, 56, Graphics.TOP | Graphics.LEFT);
+            drawSmallText(" ", 6, 66, Graphics.TOP | Graphics.LEFT);
         }
 
         TopGunCanvas.instance.drawSoftKeys(5, 4);
@@ -906,19 +906,19 @@ final class GameRenderer {
             TopGunCanvas.instance.gfx.fillRect(4, 4, 116, 17);
             drawText("recordes", 62, 6, Graphics.HCENTER | Graphics.TOP);
             for (int i = 0; i <= 7; i++) {
-                drawSpriteText(String.valueOf(i + 1), 8, 31 + (i * 10), 20);
+                drawSpriteText(String.valueOf(i + 1), 8, 31 + (i * 10), Graphics.TOP | Graphics.LEFT);
             }
             for (int i = 0; i <= 7; i++) {
                 // Each name entry holds three character codes, shown as a 3-letter tag.
-                drawSpriteText(new StringBuffer().append(String.valueOf((char) TopGunCanvas.instance.highScoreNames[i][0])).append(String.valueOf((char) TopGunCanvas.instance.highScoreNames[i][1])).append(String.valueOf((char) TopGunCanvas.instance.highScoreNames[i][2])).toString(), 20, 31 + (i * 10), 20);
+                drawSpriteText(new StringBuffer().append(String.valueOf((char) TopGunCanvas.instance.highScoreNames[i][0])).append(String.valueOf((char) TopGunCanvas.instance.highScoreNames[i][1])).append(String.valueOf((char) TopGunCanvas.instance.highScoreNames[i][2])).toString(), 20, 31 + (i * 10), Graphics.TOP | Graphics.LEFT);
             }
             for (int i = 0; i <= 7; i++) {
-                drawSpriteText(new StringBuffer().append("lv").append(String.valueOf(TopGunCanvas.instance.highScoreLevels[i])).toString(), 44, 31 + (i * 10), 20);
+                drawSpriteText(new StringBuffer().append("lv").append(String.valueOf(TopGunCanvas.instance.highScoreLevels[i])).toString(), 44, 31 + (i * 10), Graphics.TOP | Graphics.LEFT);
             }
             for (int i = 0; i <= 7; i++) {
                 // Right-aligns scores assuming at most 5 digits at 6 px each; 1234 is drawn at 79
                 // + 6 = 85. A longer score starts left of 79.
-                drawSpriteText(String.valueOf(TopGunCanvas.instance.highScores[i]), 79 + (6 * (5 - String.valueOf(TopGunCanvas.instance.highScores[i]).length())), 31 + (i * 10), 20);
+                drawSpriteText(String.valueOf(TopGunCanvas.instance.highScores[i]), 79 + (6 * (5 - String.valueOf(TopGunCanvas.instance.highScores[i]).length())), 31 + (i * 10), Graphics.TOP | Graphics.LEFT);
             }
         }
         if (TopGunCanvas.instance.subState == -1) {
@@ -927,16 +927,16 @@ final class GameRenderer {
             TopGunCanvas.instance.gfx.fillRect(4, 4, 116, 17);
             drawText("recordes", 62, 6, Graphics.HCENTER | Graphics.TOP);
             for (int i = 0; i <= 7; i++) {
-                drawSpriteText(String.valueOf(i + 1), 8, 31 + ((i - 0) * 10), 20);
+                drawSpriteText(String.valueOf(i + 1), 8, 31 + ((i - 0) * 10), Graphics.TOP | Graphics.LEFT);
             }
             for (int i = 0; i <= 7; i++) {
-                drawSpriteText(new StringBuffer().append(String.valueOf((char) TopGunCanvas.instance.highScoreNames[i][0])).append(String.valueOf((char) TopGunCanvas.instance.highScoreNames[i][1])).append(String.valueOf((char) TopGunCanvas.instance.highScoreNames[i][2])).toString(), 20, 31 + ((i - 0) * 10), 20);
+                drawSpriteText(new StringBuffer().append(String.valueOf((char) TopGunCanvas.instance.highScoreNames[i][0])).append(String.valueOf((char) TopGunCanvas.instance.highScoreNames[i][1])).append(String.valueOf((char) TopGunCanvas.instance.highScoreNames[i][2])).toString(), 20, 31 + ((i - 0) * 10), Graphics.TOP | Graphics.LEFT);
             }
             for (int i = 0; i <= 7; i++) {
-                drawSpriteText(new StringBuffer().append("lv").append(String.valueOf(TopGunCanvas.instance.highScoreLevels[i])).toString(), 44, 31 + ((i - 0) * 10), 20);
+                drawSpriteText(new StringBuffer().append("lv").append(String.valueOf(TopGunCanvas.instance.highScoreLevels[i])).toString(), 44, 31 + ((i - 0) * 10), Graphics.TOP | Graphics.LEFT);
             }
             for (int i = 0; i <= 7; i++) {
-                drawSpriteText(String.valueOf(TopGunCanvas.instance.highScores[i]), 79 + (6 * (5 - String.valueOf(TopGunCanvas.instance.highScores[i]).length())), 31 + ((i - 0) * 10), 20);
+                drawSpriteText(String.valueOf(TopGunCanvas.instance.highScores[i]), 79 + (6 * (5 - String.valueOf(TopGunCanvas.instance.highScores[i]).length())), 31 + ((i - 0) * 10), Graphics.TOP | Graphics.LEFT);
             }
 
         }

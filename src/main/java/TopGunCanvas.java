@@ -571,9 +571,9 @@ final class TopGunCanvas extends Canvas implements Runnable {
                   this.drawExplosions();
                   this.drawPowerUp();
                   GameRenderer.drawHud();
-                  GameRenderer.drawSpriteText("fim de jogo", 62, 50, 17);
+                  GameRenderer.drawSpriteText("fim de jogo", 62, 50, Graphics.HCENTER | Graphics.TOP);
                   if(this.frameCounter % 8 >= 0 && this.frameCounter % 8 <= 3) {
-                     GameRenderer.drawSpriteText("aperte uma tecla", 62, 70, 17);
+                     GameRenderer.drawSpriteText("aperte uma tecla", 62, 70, Graphics.HCENTER | Graphics.TOP);
                   }
 
                   this.drawSoftKeys(0, 0);
@@ -1612,7 +1612,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
          GameRenderer.drawHud();
          // The level number shows for ticks 10..20.
          if(this.tick >= 10 && this.tick <= 20) {
-            GameRenderer.drawSpriteText(new StringBuffer().append("fase ").append(String.valueOf(this.level)).toString(), 62, 88, 17);
+            GameRenderer.drawSpriteText(new StringBuffer().append("fase ").append(String.valueOf(this.level)).toString(), 62, 88, Graphics.HCENTER | Graphics.TOP);
          }
 
          // endSequenceTimer is 0 during play and set to 1 by killEnemy on the final kill. From
@@ -1996,13 +1996,13 @@ final class TopGunCanvas extends Canvas implements Runnable {
       if(leftLabel != null) {
          this.gfx.setColor(16777215);
          this.gfx.fillRect(0, 167, 7 * leftLabel.length() + 2, 9);
-         GameRenderer.drawSpriteText(leftLabel, 1, 168, 20);
+         GameRenderer.drawSpriteText(leftLabel, 1, 168, Graphics.TOP | Graphics.LEFT);
       }
 
       if(rightLabel != null) {
          this.gfx.setColor(16777215);
          this.gfx.fillRect(124 - 7 * rightLabel.length() - 2, 167, 7 * rightLabel.length() + 2, 9);
-         GameRenderer.drawSpriteText(rightLabel, 124 - 7 * rightLabel.length() - 1, 168, 20);
+         GameRenderer.drawSpriteText(rightLabel, 124 - 7 * rightLabel.length() - 1, 168, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -2010,9 +2010,9 @@ final class TopGunCanvas extends Canvas implements Runnable {
    private void drawInitials() {
       GameRenderer.drawPanel(0, 0, 124, 176);
       // Shows slot + 1, so slot 0 reads as place 1.
-      GameRenderer.drawSmallText(new StringBuffer().append(String.valueOf(this.highScoreSlot + 1)).append("@ ").append(String.valueOf(this.highScores[this.highScoreSlot])).append(" pontos").toString(), 62, 31, 17);
-      GameRenderer.drawSmallText("coloque", 62, 41, 17);
-      GameRenderer.drawSmallText("suas iniciais", 62, 51, 17);
+      GameRenderer.drawSmallText(new StringBuffer().append(String.valueOf(this.highScoreSlot + 1)).append("@ ").append(String.valueOf(this.highScores[this.highScoreSlot])).append(" pontos").toString(), 62, 31, Graphics.HCENTER | Graphics.TOP);
+      GameRenderer.drawSmallText("coloque", 62, 41, Graphics.HCENTER | Graphics.TOP);
+      GameRenderer.drawSmallText("suas iniciais", 62, 51, Graphics.HCENTER | Graphics.TOP);
       this.gfx.setColor(16777215);
       // Boxes sit at x 39 + 11 × cursor. Position 3 frames the confirm mark at 74.
       if(this.cursor == 0) {
@@ -2031,9 +2031,9 @@ final class TopGunCanvas extends Canvas implements Runnable {
          this.gfx.drawRect(72, 69, 11, 15);
       }
 
-      GameRenderer.drawSmallText(String.valueOf((char)this.highScoreNames[this.highScoreSlot][0]), 44, 72, 17);
-      GameRenderer.drawSmallText(String.valueOf((char)this.highScoreNames[this.highScoreSlot][1]), 55, 72, 17);
-      GameRenderer.drawSmallText(String.valueOf((char)this.highScoreNames[this.highScoreSlot][2]), 66, 72, 17);
+      GameRenderer.drawSmallText(String.valueOf((char)this.highScoreNames[this.highScoreSlot][0]), 44, 72, Graphics.HCENTER | Graphics.TOP);
+      GameRenderer.drawSmallText(String.valueOf((char)this.highScoreNames[this.highScoreSlot][1]), 55, 72, Graphics.HCENTER | Graphics.TOP);
+      GameRenderer.drawSmallText(String.valueOf((char)this.highScoreNames[this.highScoreSlot][2]), 66, 72, Graphics.HCENTER | Graphics.TOP);
       GameRenderer.drawCursor(74, 71, (Graphics)null);
       this.drawSoftKeys(3, 0);
    }
@@ -2057,19 +2057,19 @@ final class TopGunCanvas extends Canvas implements Runnable {
          enemyCount = 63;
       }
 
-      GameRenderer.drawText(new StringBuffer().append("fase ").append(String.valueOf(this.level)).append(" vencida").toString(), 62, 6, 17);
+      GameRenderer.drawText(new StringBuffer().append("fase ").append(String.valueOf(this.level)).append(" vencida").toString(), 62, 6, Graphics.HCENTER | Graphics.TOP);
       GameRenderer.drawImageClippedOffset(this.itemImage, 38, 30, 20, 21, 46, 0);
       GameRenderer.drawImageClippedOffset(this.itemImage, 37, 54, 19, 21, 86, 0);
-      GameRenderer.drawSmallText(new StringBuffer().append(String.valueOf(this.player.health)).append("%").toString(), 66, 38, 20);
-      GameRenderer.drawSmallText(new StringBuffer().append("x ").append(String.valueOf(this.player.bombs)).toString(), 66, 62, 20);
-      GameRenderer.drawSmallText("efic\u00e1cia", 22, 81, 20);
-      GameRenderer.drawSmallText("b\u00f4nus", 22, 91, 20);
-      GameRenderer.drawSmallText("total", 22, 101, 20);
-      GameRenderer.drawSmallText(new StringBuffer().append(String.valueOf(this.kills * 100 / enemyCount)).append("%").toString(), 118, 81, 24);
-      GameRenderer.drawSmallText(String.valueOf(this.levelBonus), 118, 91, 24);
-      GameRenderer.drawSmallText(String.valueOf(this.totalScore), 118, 101, 24);
+      GameRenderer.drawSmallText(new StringBuffer().append(String.valueOf(this.player.health)).append("%").toString(), 66, 38, Graphics.TOP | Graphics.LEFT);
+      GameRenderer.drawSmallText(new StringBuffer().append("x ").append(String.valueOf(this.player.bombs)).toString(), 66, 62, Graphics.TOP | Graphics.LEFT);
+      GameRenderer.drawSmallText("efic\u00e1cia", 22, 81, Graphics.TOP | Graphics.LEFT);
+      GameRenderer.drawSmallText("b\u00f4nus", 22, 91, Graphics.TOP | Graphics.LEFT);
+      GameRenderer.drawSmallText("total", 22, 101, Graphics.TOP | Graphics.LEFT);
+      GameRenderer.drawSmallText(new StringBuffer().append(String.valueOf(this.kills * 100 / enemyCount)).append("%").toString(), 118, 81, Graphics.RIGHT | Graphics.TOP);
+      GameRenderer.drawSmallText(String.valueOf(this.levelBonus), 118, 91, Graphics.RIGHT | Graphics.TOP);
+      GameRenderer.drawSmallText(String.valueOf(this.totalScore), 118, 101, Graphics.RIGHT | Graphics.TOP);
       if(this.frameCounter % 8 >= 0 && this.frameCounter % 8 <= 3) {
-         GameRenderer.drawSpriteText("aperte uma tecla", 62, 162, 17);
+         GameRenderer.drawSpriteText("aperte uma tecla", 62, 162, Graphics.HCENTER | Graphics.TOP);
       }
 
       this.drawSoftKeys(0, 0);
@@ -2321,7 +2321,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
          if(this.projectiles[i].type != -1) {
             switch(this.projectiles[i].type) {
             case 0:
-               this.gfx.drawImage(this.shotImages[5], this.projectiles[i].x, this.projectiles[i].y, 20);
+               this.gfx.drawImage(this.shotImages[5], this.projectiles[i].x, this.projectiles[i].y, Graphics.TOP | Graphics.LEFT);
                break;
             case 1:
             case 6:
@@ -2369,7 +2369,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             case 22:
             case 23:
             case 24:
-               this.gfx.drawImage(this.shotImages[2], this.projectiles[i].x, this.projectiles[i].y, 20);
+               this.gfx.drawImage(this.shotImages[2], this.projectiles[i].x, this.projectiles[i].y, Graphics.TOP | Graphics.LEFT);
                break;
             case 25:
                GameRenderer.drawImageClippedOffset(this.shotImages[1], this.projectiles[i].x, this.projectiles[i].y, 9, 9, 0, 0);
@@ -2402,7 +2402,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             case 43:
             case 44:
             case 45:
-               this.gfx.drawImage(this.shotImages[0], this.projectiles[i].x, this.projectiles[i].y, 20);
+               this.gfx.drawImage(this.shotImages[0], this.projectiles[i].x, this.projectiles[i].y, Graphics.TOP | Graphics.LEFT);
                break;
             case 46:
                GameRenderer.drawImageClippedOffset(this.shotImages[3], this.projectiles[i].x, this.projectiles[i].y, 6, 9, 0, 0);
@@ -2436,7 +2436,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
                ++this.tileCount;
                if(this.backgroundImages[this.backgroundTiles[i].type].getHeight() * -1 <= this.backgroundTiles[i].y && this.backgroundTiles[i].type != 2) {
                   ++this.drawnTiles;
-                  this.gfx.drawImage(this.backgroundImages[this.backgroundTiles[i].type], this.backgroundTiles[i].x, this.backgroundTiles[i].y, 20);
+                  this.gfx.drawImage(this.backgroundImages[this.backgroundTiles[i].type], this.backgroundTiles[i].x, this.backgroundTiles[i].y, Graphics.TOP | Graphics.LEFT);
                }
             }
          }
@@ -2458,7 +2458,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
                ++this.tileCount;
                if(this.backgroundImages[this.backgroundTiles[i].type].getHeight() * -1 <= this.backgroundTiles[i].y && this.backgroundTiles[i].type == 2) {
                   ++this.drawnTiles;
-                  this.gfx.drawImage(this.backgroundImages[this.backgroundTiles[i].type], this.backgroundTiles[i].x, this.backgroundTiles[i].y, 20);
+                  this.gfx.drawImage(this.backgroundImages[this.backgroundTiles[i].type], this.backgroundTiles[i].x, this.backgroundTiles[i].y, Graphics.TOP | Graphics.LEFT);
                }
             }
          }
@@ -2470,7 +2470,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
                int top;
                if((top = this.backgroundTiles[i].y) + this.backgroundImages[this.backgroundTiles[i].type].getHeight() >= 0) {
                   ++this.drawnTiles;
-                  this.gfx.drawImage(this.backgroundImages[this.backgroundTiles[i].type], this.backgroundTiles[i].x, top, 20);
+                  this.gfx.drawImage(this.backgroundImages[this.backgroundTiles[i].type], this.backgroundTiles[i].x, top, Graphics.TOP | Graphics.LEFT);
                }
             }
          }
@@ -4180,16 +4180,16 @@ final class TopGunCanvas extends Canvas implements Runnable {
     */
    public final synchronized void keyPressed(int keyCode) {
       int action = 0;
-      if(keyCode == 50) {
-         action = 1;
-      } else if(keyCode == 56) {
-         action = 6;
-      } else if(keyCode == 52) {
-         action = 2;
-      } else if(keyCode == 54) {
-         action = 5;
-      } else if(keyCode == 53) {
-         action = 8;
+      if(keyCode == KEY_NUM2) {
+         action = UP;
+      } else if(keyCode == KEY_NUM8) {
+         action = DOWN;
+      } else if(keyCode == KEY_NUM4) {
+         action = LEFT;
+      } else if(keyCode == KEY_NUM6) {
+         action = RIGHT;
+      } else if(keyCode == KEY_NUM5) {
+         action = FIRE;
       } else if(keyCode != -1 && keyCode != -4) {
          try {
             action = this.getGameAction(keyCode);
@@ -4221,7 +4221,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
          // Each initial cycles through two code ranges. UP steps down, wrapping 65 to 57 and 48 to
          // 90. DOWN and select step up, wrapping 57 to 65 and 90 to 48. Cursor 3 is the confirm
          // position.
-         if(action == 1) {
+         if(action == UP) {
             if(this.cursor <= 2) {
                if(this.highScoreNames[this.highScoreSlot][this.cursor] == 65) {
                   this.highScoreNames[this.highScoreSlot][this.cursor] = 57;
@@ -4231,7 +4231,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
                   --this.highScoreNames[this.highScoreSlot][this.cursor];
                }
             }
-         } else if(action == 6) {
+         } else if(action == DOWN) {
             if(this.cursor <= 2) {
                if(this.highScoreNames[this.highScoreSlot][this.cursor] == 57) {
                   this.highScoreNames[this.highScoreSlot][this.cursor] = 65;
@@ -4241,15 +4241,15 @@ final class TopGunCanvas extends Canvas implements Runnable {
                   ++this.highScoreNames[this.highScoreSlot][this.cursor];
                }
             }
-         } else if(action == 2) {
+         } else if(action == LEFT) {
             if(this.cursor > 0) {
                --this.cursor;
             }
-         } else if(action == 5) {
+         } else if(action == RIGHT) {
             if(this.cursor < 3) {
                ++this.cursor;
             }
-         } else if(action == 8 || keyCode == -1) {
+         } else if(action == FIRE || keyCode == -1) {
             if(this.cursor == 3) {
                GameRenderer.saveHighScores();
                this.cursor = 0;
@@ -4264,56 +4264,56 @@ final class TopGunCanvas extends Canvas implements Runnable {
             }
          }
       } else if(this.gameState == 15) {
-         if(action == 8 || keyCode == -1) {
+         if(action == FIRE || keyCode == -1) {
             this.subState = (this.subState + 1) % 3;
          } else if(keyCode == -4) {
             this.gameState = 9;
             this.needRedraw = true;
          }
       } else if(this.gameState == 20) {
-         if(action == 8 || keyCode == -1) {
+         if(action == FIRE || keyCode == -1) {
             this.subState = (this.subState + 1) % 2;
          } else if(keyCode == -4) {
             this.gameState = 9;
             this.needRedraw = true;
          }
       } else if(this.gameState == 10) {
-         if(action == 8 || keyCode == -1) {
+         if(action == FIRE || keyCode == -1) {
             this.subState = (this.subState + 1) % 2;
          } else if(keyCode == -4) {
             this.gameState = 9;
             this.needRedraw = true;
          }
       } else if(this.gameState == 11) {
-         if(action == 8 || keyCode == -1) {
+         if(action == FIRE || keyCode == -1) {
             this.gameState = 18;
          } else if(keyCode == -4) {
             this.cursor = 0;
             this.gameState = 9;
             this.needRedraw = true;
-         } else if(action == 1 || action == 2 || action == 6 || action == 5) {
+         } else if(action == UP || action == LEFT || action == DOWN || action == RIGHT) {
             // Two pilots, so the cursor toggles between 0 and 1.
             this.cursor = 1 - this.cursor;
          }
       } else if(this.gameState == 14) {
          // The cursor wraps over 0..maxOptionIndex. LEFT/RIGHT toggle the pending settings and back
          // discards them. Select on 2 opens the erase dialog; select on 3 applies the settings.
-         if(action == 1) {
+         if(action == UP) {
             --this.cursor;
             if(this.cursor < 0) {
                this.cursor = maxOptionIndex;
             }
-         } else if(action == 6) {
+         } else if(action == DOWN) {
             ++this.cursor;
             if(this.cursor > maxOptionIndex) {
                this.cursor = 0;
             }
-         } else if(action != 8 && keyCode != -1) {
+         } else if(action != FIRE && keyCode != -1) {
             if(keyCode == -4) {
                this.cursor = 2;
                this.gameState = 9;
                this.needRedraw = true;
-            } else if(action == 5 || action == 2) {
+            } else if(action == RIGHT || action == LEFT) {
                if(this.cursor == 0) {
                   this.pendingAutoFire = !this.pendingAutoFire;
                   this.needRedraw = true;
@@ -4347,19 +4347,19 @@ final class TopGunCanvas extends Canvas implements Runnable {
             this.needRedraw = true;
          }
       } else if(this.gameState == 9) {
-         if(action == 1) {
+         if(action == UP) {
             // Adding length - 1 rather than subtracting 1 keeps the index non-negative: from 0 it
             // goes to 5.
             this.cursor = (this.cursor + (this.menuItems.length - 1)) % this.menuItems.length;
             return;
          }
 
-         if(action == 6) {
+         if(action == DOWN) {
             this.cursor = (this.cursor + 1) % this.menuItems.length;
             return;
          }
 
-         if(action != 8 && keyCode != -1) {
+         if(action != FIRE && keyCode != -1) {
             return;
          }
 
@@ -4394,20 +4394,20 @@ final class TopGunCanvas extends Canvas implements Runnable {
             return;
          }
       } else if(this.gameState == 12) {
-         if(action == 1) {
+         if(action == UP) {
             this.cursor = (this.cursor + 3) % 4;
             this.needRedraw = true;
             return;
          }
 
-         if(action == 6) {
+         if(action == DOWN) {
             this.cursor = (this.cursor + 1) % 4;
             this.needRedraw = true;
             return;
          }
 
-         if(action != 8 && keyCode != -1) {
-            if(keyCode == 35 || keyCode == -4) {
+         if(action != FIRE && keyCode != -1) {
+            if(keyCode == KEY_POUND || keyCode == -4) {
                this.needRedraw = true;
                this.gameState = 3;
                if(this.soundOn != this.pendingSound) {
@@ -4418,7 +4418,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
                return;
             }
 
-            if(action == 2 || action == 5) {
+            if(action == LEFT || action == RIGHT) {
                this.needRedraw = true;
                if(this.cursor == 1) {
                   this.pendingSound = !this.pendingSound;
@@ -4517,19 +4517,19 @@ final class TopGunCanvas extends Canvas implements Runnable {
          }
 
          switch(action) {
-         case 1:
+         case UP:
             this.player.direction = 3;
             break;
-         case 2:
+         case LEFT:
             this.player.direction = 1;
             break;
-         case 5:
+         case RIGHT:
             this.player.direction = 2;
             break;
-         case 6:
+         case DOWN:
             this.player.direction = 4;
             break;
-         case 8:
+         case FIRE:
             // Only in manual fire mode, and only after the previous burst has ended.
             if(!this.autoFire && this.fireCooldown == 0) {
                this.firing = true;
@@ -4538,7 +4538,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
             }
          }
 
-         if(keyCode == 35 || keyCode == -4) {
+         if(keyCode == KEY_POUND || keyCode == -4) {
             this.stopMusic();
             this.gameState = 12;
             this.needRedraw = true;
@@ -4548,7 +4548,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
          // Key 7 (code 55) drops a bomb. player.bombActive blocks another one until the bomb
          // explosion expires.
-         if(!this.player.bombActive && keyCode == 55 && this.player.bombs >= 1) {
+         if(!this.player.bombActive && keyCode == KEY_NUM7 && this.player.bombs >= 1) {
             --this.player.bombs;
             this.player.bombActive = true;
             this.addExplosion(2, 0, 0);
@@ -4605,7 +4605,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
          GameRenderer.drawTitleScreen();
       }
 
-      graphics.drawImage(this.backBuffer, 0, 0, 20);
+      graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
       // The menu pointer is drawn straight to the screen when no full redraw is pending. Its x
       // wobbles with frameCounter % 3: main menu x 18, 21 or 24, at y 19 + 16 × cursor.
       if(!this.needRedraw) {
