@@ -64,9 +64,7 @@ final class GameRenderer {
         try {
             TopGunCanvas.instance.logoImage = loadPngImage("paramount");
             TopGunCanvas.instance.splashImage = loadPngImage("mforma1");
-            return;
         } catch (Exception ex) {
-            return;
         }
     }
 
@@ -74,9 +72,7 @@ final class GameRenderer {
         try {
             TopGunCanvas.instance.splashImage = loadPngImage("mforma1");
             Thread.sleep(20L);
-            return;
         } catch (Exception ex) {
-            return;
         }
     }
 
@@ -92,9 +88,7 @@ final class GameRenderer {
             TopGunCanvas.instance.portraitImage = loadPngImage("ib2");
             TopGunCanvas.instance.planeImage = loadPngImage("f14");
             TopGunCanvas.instance.icemanPlaneImage = loadPngImage("f14-2");
-            return;
         } catch (Exception ex) {
-            return;
         }
     }
 
@@ -173,9 +167,7 @@ final class GameRenderer {
             TopGunCanvas.instance.portraitImage = loadPngImage("ib2");
             TopGunCanvas.instance.healthBarImage = loadPngImage("ie");
             TopGunCanvas.instance.noBombImage = loadPngImage("x");
-            return;
         } catch (Exception ex) {
-            return;
         }
     }
 
@@ -578,13 +570,12 @@ final class GameRenderer {
 
         Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         TopGunCanvas.instance.gfx.setFont(font);
-        int maxWidth;
 
         // When both combined lines fit within 124 px, there are two lines, one at the top and one
         // at the bottom. Otherwise each of the four strings gets its own line, stacked by one font
         // height.
-        if ((maxWidth = Math.max(font.stringWidth(new StringBuffer().append(copyrightLine).append(" ").append(publisherLine).toString()),
-                font.stringWidth(new StringBuffer().append(websiteLine).append(extraFooter).toString()))) < 124) {
+        if (Math.max(font.stringWidth(new StringBuffer().append(copyrightLine).append(" ").append(publisherLine).toString()),
+                font.stringWidth(new StringBuffer().append(websiteLine).append(extraFooter).toString())) < 124) {
             TopGunCanvas.instance.gfx.drawString(new StringBuffer().append(copyrightLine).append(" ").append(publisherLine).toString(),
                     62, 4, Graphics.HCENTER | Graphics.TOP);
             TopGunCanvas.instance.gfx.drawString(new StringBuffer().append(websiteLine).append(extraFooter).toString(),
@@ -927,16 +918,16 @@ final class GameRenderer {
             TopGunCanvas.instance.gfx.fillRect(4, 4, 116, 17);
             drawText("recordes", 62, 6, Graphics.HCENTER | Graphics.TOP);
             for (int i = 0; i <= 7; i++) {
-                drawSpriteText(String.valueOf(i + 1), 8, 31 + ((i - 0) * 10), Graphics.TOP | Graphics.LEFT);
+                drawSpriteText(String.valueOf(i + 1), 8, 31 + (i * 10), Graphics.TOP | Graphics.LEFT);
             }
             for (int i = 0; i <= 7; i++) {
-                drawSpriteText(new StringBuffer().append(String.valueOf((char) TopGunCanvas.instance.highScoreNames[i][0])).append(String.valueOf((char) TopGunCanvas.instance.highScoreNames[i][1])).append(String.valueOf((char) TopGunCanvas.instance.highScoreNames[i][2])).toString(), 20, 31 + ((i - 0) * 10), Graphics.TOP | Graphics.LEFT);
+                drawSpriteText(new StringBuffer().append(String.valueOf((char) TopGunCanvas.instance.highScoreNames[i][0])).append(String.valueOf((char) TopGunCanvas.instance.highScoreNames[i][1])).append(String.valueOf((char) TopGunCanvas.instance.highScoreNames[i][2])).toString(), 20, 31 + (i * 10), Graphics.TOP | Graphics.LEFT);
             }
             for (int i = 0; i <= 7; i++) {
-                drawSpriteText(new StringBuffer().append("lv").append(String.valueOf(TopGunCanvas.instance.highScoreLevels[i])).toString(), 44, 31 + ((i - 0) * 10), Graphics.TOP | Graphics.LEFT);
+                drawSpriteText(new StringBuffer().append("lv").append(String.valueOf(TopGunCanvas.instance.highScoreLevels[i])).toString(), 44, 31 + (i * 10), Graphics.TOP | Graphics.LEFT);
             }
             for (int i = 0; i <= 7; i++) {
-                drawSpriteText(String.valueOf(TopGunCanvas.instance.highScores[i]), 79 + (6 * (5 - String.valueOf(TopGunCanvas.instance.highScores[i]).length())), 31 + ((i - 0) * 10), Graphics.TOP | Graphics.LEFT);
+                drawSpriteText(String.valueOf(TopGunCanvas.instance.highScores[i]), 79 + (6 * (5 - String.valueOf(TopGunCanvas.instance.highScores[i]).length())), 31 + (i * 10), Graphics.TOP | Graphics.LEFT);
             }
 
         }

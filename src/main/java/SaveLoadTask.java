@@ -35,8 +35,8 @@ final class SaveLoadTask implements Runnable
 							// Record 1 holds two bytes, auto-fire then sound, and any nonzero byte
 							// means on.
 							byte[] data = rs.getRecord(1);
-							TopGunCanvas.instance.autoFire = (data[0] == 0) ? false : true;
-							TopGunCanvas.instance.soundOn = (data[1] == 0) ? false : true;
+							TopGunCanvas.instance.autoFire = data[0] != 0;
+							TopGunCanvas.instance.soundOn = data[1] != 0;
 						}
 
 					}
@@ -56,9 +56,7 @@ final class SaveLoadTask implements Runnable
 					{
 						if (rs.getNumRecords() > 0)
 						{
-							byte[] data = null;
-							
-							data = rs.getRecord(1);
+							byte[] data = rs.getRecord(1);
 	
 							int offset = 0;
 		
@@ -75,7 +73,7 @@ final class SaveLoadTask implements Runnable
 								int most = (data[offset] & 0xff) << 8;
 								int least = data[offset + 1] & 0xff;
 								
-								TopGunCanvas.instance.highScores[i] = (short) (((short) most & 0xff00) | ((short) least & 0xff));
+								TopGunCanvas.instance.highScores[i] = (short) (most | least);
 							
 								offset += 2;
 							}
@@ -141,11 +139,11 @@ final class SaveLoadTask implements Runnable
 		
 						for (int i = 0; i < 8; ++i)
 						{
-							data[offset++] = (byte) TopGunCanvas.instance.highScoreNames[i][0];
-							data[offset++] = (byte) TopGunCanvas.instance.highScoreNames[i][1];
-							data[offset++] = (byte) TopGunCanvas.instance.highScoreNames[i][2];
+							data[offset++] = TopGunCanvas.instance.highScoreNames[i][0];
+							data[offset++] = TopGunCanvas.instance.highScoreNames[i][1];
+							data[offset++] = TopGunCanvas.instance.highScoreNames[i][2];
 							
-							data[offset++] = (byte) TopGunCanvas.instance.highScoreLevels[i];
+							data[offset++] = TopGunCanvas.instance.highScoreLevels[i];
 							
 							// High byte first, matching the load order.
 							data[offset++] = (byte) ((TopGunCanvas.instance.highScores[i] >> 8) & 0xff);

@@ -302,7 +302,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
     */
    public static void sleep(int millis) {
       try {
-         Thread.sleep((long)millis);
+         Thread.sleep(millis);
       } catch (InterruptedException e) {
       }
 
@@ -2034,7 +2034,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
       GameRenderer.drawSmallText(String.valueOf((char)this.highScoreNames[this.highScoreSlot][0]), 44, 72, Graphics.HCENTER | Graphics.TOP);
       GameRenderer.drawSmallText(String.valueOf((char)this.highScoreNames[this.highScoreSlot][1]), 55, 72, Graphics.HCENTER | Graphics.TOP);
       GameRenderer.drawSmallText(String.valueOf((char)this.highScoreNames[this.highScoreSlot][2]), 66, 72, Graphics.HCENTER | Graphics.TOP);
-      GameRenderer.drawCursor(74, 71, (Graphics)null);
+      GameRenderer.drawCursor(74, 71, null);
       this.drawSoftKeys(3, 0);
    }
 
@@ -2467,10 +2467,9 @@ final class TopGunCanvas extends Canvas implements Runnable {
          for(i = 0; i < 45; ++i) {
             if(this.backgroundTiles[i] != null) {
                ++this.tileCount;
-               int top;
-               if((top = this.backgroundTiles[i].y) + this.backgroundImages[this.backgroundTiles[i].type].getHeight() >= 0) {
+               if(this.backgroundTiles[i].y + this.backgroundImages[this.backgroundTiles[i].type].getHeight() >= 0) {
                   ++this.drawnTiles;
-                  this.gfx.drawImage(this.backgroundImages[this.backgroundTiles[i].type], this.backgroundTiles[i].x, top, Graphics.TOP | Graphics.LEFT);
+                  this.gfx.drawImage(this.backgroundImages[this.backgroundTiles[i].type], this.backgroundTiles[i].x, this.backgroundTiles[i].y, Graphics.TOP | Graphics.LEFT);
                }
             }
          }
@@ -3694,14 +3693,14 @@ final class TopGunCanvas extends Canvas implements Runnable {
          }
          break;
       case 28:
-         // Cycles frames 0..3 and tracks its host (slot in timer) at (-2,-4). It is removed once
+         // Cycles frames 0..3 and tracks its host (slot in hostIndex) at (-2,-4). It is removed once
          // the host slot is empty.
          enemy.frame = (this.tick - enemy.spawnTick) % 4;
          if(this.enemies[enemy.hostIndex] == null) {
             this.removeEnemy(index);
          } else {
-            enemy.x = this.enemies[enemy.hostIndex].x - 1 - 1;
-            enemy.y = this.enemies[enemy.hostIndex].y - 2 - 2;
+            enemy.x = this.enemies[enemy.hostIndex].x - 2;
+            enemy.y = this.enemies[enemy.hostIndex].y - 4;
          }
          break;
       case 37:
@@ -4646,7 +4645,6 @@ final class TopGunCanvas extends Canvas implements Runnable {
    }
 
    static {
-      byte[] unusedSizes = new byte[]{11, 11, 11, 11, 11};
       projectileDx = new byte[]{0, -2, 0, 2, -1, 1, -3, 3, 0, 0, 0, -4, -3, 0, 3, 4, 5, 4, 3, 2, 0, -2, -3, -4, -5, -4, -2, 0, 2, 4, 3, 3, 2, 1, 0, -1, -2, -3, -3, -3, -2, -1, 0, 1, 2, 3, 0, 0, 0};
       projectileDy = new byte[]{-8, -6, -8, -6, -7, -7, -6, -6, -16, -13, -10, 4, 6, 6, 5, 4, 0, 2, 3, 4, 5, 4, 3, 2, 0, 4, 5, 6, 5, 4, 0, 1, 2, 3, 3, 3, 2, 1, 0, -1, -2, -3, -3, -3, -2, -1, 2, 4, 6};
       projectileMinX = new byte[]{2, 6, 3, 6, 3, 3, 6, 6, 5, 5, 5, 7, 7, 5, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 9, 8, 7, 8, 9, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 6, 6, 6};
