@@ -68,7 +68,7 @@ final class GameRenderer {
         }
     }
 
-    public static void reloadMenuBackground() {
+    public static void reloadSplashImage() {
         try {
             TopGunCanvas.instance.splashImage = loadPngImage("mforma1");
             Thread.sleep(20L);

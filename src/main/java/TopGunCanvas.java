@@ -4470,7 +4470,7 @@ final class TopGunCanvas extends Canvas implements Runnable {
                return;
             }
 
-            GameRenderer.reloadMenuBackground();
+            GameRenderer.reloadSplashImage();
             this.gameState = 22;
             return;
          }
