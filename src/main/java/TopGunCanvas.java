@@ -1649,8 +1649,8 @@ final class TopGunCanvas extends Canvas implements Runnable {
             }
 
             // All three enemyCount values are 100, so the kill term is kills × 10 (multiplied
-            // before the integer division). Example: health 60, 1 bomb and 80 kills give 600 + 200 +
-            // 800 = 1600.
+            // before the integer division). Example: health 60, 1 bomb and 80 kills give 600 +
+            // 200 + 800 = 1600.
             this.levelBonus = this.player.health * 10 + this.player.bombs * 200 + this.kills * 1000 / enemyCount;
             this.totalScore += this.levelBonus;
             this.gameState = 6;
@@ -2487,8 +2487,8 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
       int i;
       for(i = 0; i < 40; ++i) {
-         // Only enemy shots (fromPlayer false) count. Each one costs its stored damage and frees its
-         // slot.
+         // Only enemy shots (fromPlayer false) count. Each one costs its stored damage and frees
+         // its slot.
          if(this.projectiles[i].type != -1 && !this.projectiles[i].fromPlayer && rectsOverlap(playerX, playerY, playerHitSize[this.player.frame], playerHitSize[this.player.frame], this.projectiles[i].x + hitOffsetX[this.projectiles[i].type], this.projectiles[i].y + hitOffsetY[this.projectiles[i].type], hitWidth[this.projectiles[i].type], hitHeight[this.projectiles[i].type])) {
             this.hitFlashTimer = 1;
             this.player.health -= this.projectiles[i].damage;
@@ -2529,8 +2529,8 @@ final class TopGunCanvas extends Canvas implements Runnable {
             switch(this.powerUpType) {
             case 1:
             case 2:
-               // weaponLevel caps at 3, the highest fire pattern, and health caps at 100. Bombs have
-               // no cap.
+               // weaponLevel caps at 3, the highest fire pattern, and health caps at 100. Bombs
+               // have no cap.
                if(this.player.weaponLevel < 3) {
                   ++this.player.weaponLevel;
                }
@@ -2775,7 +2775,8 @@ final class TopGunCanvas extends Canvas implements Runnable {
       }
 
       // Player shots (fromPlayer true) are tested against enemies with hit points left. Each shot
-      // damages at most one enemy per frame. Types 8, 9 and 10 continue after a hit; all others are freed.
+      // damages at most one enemy per frame. Types 8, 9 and 10 continue after a hit; all others
+      // are freed.
       for(i = 0; i < 40; ++i) {
          if(this.projectiles[i].type != -1 && this.projectiles[i].fromPlayer) {
             for(int j = 0; j < 18; ++j) {
@@ -2943,8 +2944,8 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
    /**
     * deathFrame 0 means alive and scripted by moveEnemy; deathFrame >= 1 counts the death. Large
-    * types are removed at deathFrame 7, others at 4. Types 17 and 19..22 instead show wreck frame 4 and scroll
-    * down 1 px per frame until past the bottom.
+    * types are removed at deathFrame 7, others at 4. Types 17 and 19..22 instead show wreck frame
+    * 4 and scroll down 1 px per frame until past the bottom.
     */
    private void updateEnemies() {
       for(int i = 0; i < 18; ++i) {
@@ -2976,8 +2977,8 @@ final class TopGunCanvas extends Canvas implements Runnable {
 
    /**
     * Lifetimes by kind: 0 ends at frame 2, 5 at 3, 1 and 3 at 4, 4 at 6, and 2 (bomb) at 9. Kind 2
-    * also clears player.bombActive, allowing another bomb. The return means at most one explosion is
-    * removed per frame.
+    * also clears player.bombActive, allowing another bomb. The return means at most one explosion
+    * is removed per frame.
     */
    private void updateExplosions() {
       for(int i = 0; i < 20; ++i) {
@@ -3693,8 +3694,8 @@ final class TopGunCanvas extends Canvas implements Runnable {
          }
          break;
       case 28:
-         // Cycles frames 0..3 and tracks its host (slot in hostIndex) at (-2,-4). It is removed once
-         // the host slot is empty.
+         // Cycles frames 0..3 and tracks its host (slot in hostIndex) at (-2,-4). It is removed
+         // once the host slot is empty.
          enemy.frame = (this.tick - enemy.spawnTick) % 4;
          if(this.enemies[enemy.hostIndex] == null) {
             this.removeEnemy(index);
