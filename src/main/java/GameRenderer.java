@@ -24,20 +24,20 @@ final class GameRenderer {
     }
 
     /**
-     * Returns a value below the bound i. Apart from i == 0, initRandom must have run first,
+     * Returns a value below bound. Apart from bound == 0, initRandom must have run first,
      * because random starts out null.
      */
-    public static int nextRandom(int i) {
+    public static int nextRandom(int bound) {
         int result;
         // A bound of zero returns 0 without touching the generator, which avoids a division by
         // zero in the % below.
-        if (i == 0) {
+        if (bound == 0) {
             result = 0;
         } else {
             randomValue = random.nextInt();
-            // Folding a negative draw to positive before % keeps the result in 0..i-1 for a
-            // positive i; for example, a draw of -17 with i = 5 gives 2.
-            result = (randomValue < 0 ? randomValue * -1 : randomValue) % i;
+            // Folding a negative draw to positive before % keeps the result in 0..bound-1 for a
+            // positive bound; for example, a draw of -17 with bound 5 gives 2.
+            result = (randomValue < 0 ? randomValue * -1 : randomValue) % bound;
         }
         // randomValue is overwritten with the reduced result, not the raw draw, so afterwards it
         // holds the last value handed out.
